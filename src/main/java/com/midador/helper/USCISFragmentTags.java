@@ -1,0 +1,31 @@
+package com.midador.helper;
+
+/**
+ * Identifiers for fragments and dialogs. Renaming a constant changes its name(), and with it any
+ * tag derived from it.
+ */
+public enum USCISFragmentTags {
+
+    PROGRESS_DIALOG_TAG,
+    NOTIFICATION_DIALOG_TAG,
+    RATE_APP_DIALOG_TAG,
+    CASE_RESULT_FRAGMENT,
+    TERMS_AGREEMENT_FRAGMENT,
+    PD_RESULT_FRAGMENT,
+    PD_EDIT_FRAGMENT,
+    FRAGMENT_UPDATE,
+    FRAGMENT_OLDER_BULLEIN,
+    FRAGMENT_OTHER_NOTIFICATION,
+    FRAGMENT_ADD,
+    FRAGMENT_News,
+    FRAGMENT_EMAIL_REG,
+    FRAGMENT_PD_ADD,
+    FRAGMENT_INITIAL_ADD,
+    FRAGMENT_DATA_TAG,
+    IMAGE_DIALOG_TAG,
+    VIEWPAGER_FRAGMENT_TAG,
+    NEWSFEED_FRAGMENT_TAG,
+    ALL_ALERTS_DIALOG_FRAGMENT_TAG,
+    FRAGMENT_LOGIN_TAG
+
+}

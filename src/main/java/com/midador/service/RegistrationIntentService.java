@@ -1,0 +1,7 @@
+package com.midador.service;
+
+/**
+ * Declares no members and extends no Android service class.
+ */
+public class RegistrationIntentService {
+}

@@ -1,0 +1,134 @@
+package com.midador.service;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.britebex.bo.GenericResponse;
+import com.midador.helper.AsyncTaskResult;
+import com.midador.ui.task.serverupload.PostNewAccountTask;
+import com.midador.ui.task.serverupload.UpdatePushKeyOnServerTask;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Keeps the stored push token in step with Firebase and registers the device's topic subscriptions
+ * on every token refresh.
+ */
+public class USCISInstanceIDService extends FirebaseInstanceIdService {
+
+    private static final String TAG = "USCISInstanceIDService";
+
+    /**
+     * These strings must stay equal to NotificationTopics and to the literals in subscribeTopics,
+     * or a topic is silently skipped.
+     */
+    private static final String[] TOPICS = {"global", "test", "news", "vb", "similar_case"};
+
+    @Override
+    public void onTokenRefresh() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        String pushToken = preferences.getString("pushToken", "");
+        try {
+            String token = FirebaseInstanceId.getInstance().getToken();
+            String deviceID = FirebaseInstanceId.getInstance().getId();
+
+            // On first use (nothing stored) the token is saved and a new account is posted.
+            if (StringUtils.isEmpty(pushToken)) {
+                //no token stored yet
+                preferences.edit().putString("pushToken", token).apply();
+                sendRegistrationToServer(deviceID, token);
+            } else{
+                // On a changed token, sentTokenToUSCISServer is cleared first. It is set to true
+                // again only by a successful update response.
+                if (!pushToken.equals(token)) {
+                    preferences.edit().putString("pushToken", token).apply();
+                    preferences.edit().putBoolean("sentTokenToUSCISServer", false).apply();
+                    sendUpdateToServer(deviceID, token);
+                } else {
+                    // On an unchanged token, the account post is retried; it is skipped once
+                    // sentAccountToServer is true.
+                    sendRegistrationToServer(deviceID, token);
+                }
+            }
+            // Any exception thrown above also skips the topic subscription.
+            subscribeTopics();
+        } catch (Exception ignore) {
+
+        }
+    }
+
+
+    private void sendRegistrationToServer(String deviceID, String token) {
+        boolean sentAccountToServer = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getBoolean("sentAccountToServer", false);
+        if (!sentAccountToServer) {
+            new PostNewAccountTask(getApplicationContext()).execute(deviceID, token);
+        }
+    }
+
+    private void sendUpdateToServer(String deviceID, String token) {
+        new UpdatePushKeyOnServerTask(getApplicationContext()) {
+            @Override
+            protected void onPostExecute(AsyncTaskResult asyncTaskResult) {
+                super.onPostExecute(asyncTaskResult);
+                // A null response or a response without success leaves the flag false.
+                GenericResponse genericResponse = (GenericResponse)asyncTaskResult.getResult();
+                if (genericResponse != null) {
+                    if (genericResponse.isSuccess()) {
+                        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(USCISInstanceIDService.this.getApplicationContext());
+                        preferences.edit().putBoolean("sentTokenToUSCISServer", true).apply();
+                    }
+                }
+            }
+        }.execute(deviceID, token);
+    }
+
+    /**
+     * This method only subscribes. A preference that is turned off does not unsubscribe a topic
+     * here.
+     */
+    private void subscribeTopics() {
+
+        FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
+
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
+
+        for (String topic : TOPICS) {
+            if ("news".equals(topic)) {
+                boolean newsInterested = settings.getBoolean("newsNotificationKey", true);
+                if (newsInterested) {
+                    firebaseMessaging.subscribeToTopic(topic);
+                }
+            }
+
+            if ("vb".equals(topic)) {
+                boolean vbInterested = settings.getBoolean("visaBulletinNotificationKey", true);
+                if (vbInterested) {
+                    firebaseMessaging.subscribeToTopic(topic);
+                }
+            }
+
+            if ("similar_case".equals(topic)) {
+                boolean similarCaseInterested = settings.getBoolean("similarCaseNotificationKey", true);
+                if (similarCaseInterested) {
+                    firebaseMessaging.subscribeToTopic(topic);
+                }
+            }
+
+            // global and test are subscribed to unconditionally.
+            if ("global".equals(topic) || "test".equals(topic)) {
+                firebaseMessaging.subscribeToTopic(topic);
+            }
+        }
+    }
+
+    public static class NotificationTopics {
+        public static final String GLOBAL = "global";
+        public static final String TEST = "test";
+        public static final String NEWS = "news";
+        public static final String VISA_BULLETIN = "vb";
+        public static final String SIMILAR_CASE = "similar_case";
+    }
+}
