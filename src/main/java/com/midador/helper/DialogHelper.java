@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.veldebex.immigration.uscis.casestatus.R;
 import com.midador.ui.dialog.DialogRateFragment;
 import com.midador.ui.fragments.NotificationDialogFragment;

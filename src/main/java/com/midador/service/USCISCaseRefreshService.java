@@ -60,12 +60,12 @@ public class USCISCaseRefreshService extends IntentService {
         }
 
         @Override
-        protected void onPostExecute(List<AsyncTaskResult<CaseData>> listAsyncTaskResult) {
+        protected void onPostExecute(List<AsyncTaskResult> listAsyncTaskResult) {
             // Only the first result is read, so the list must hold at least one entry.
             if(listAsyncTaskResult.get(0).getError() != null) {
                 USCISBroadcastReceiver.broadcastDownloadFailed(mCaseNumber, listAsyncTaskResult.get(0).getError(), mContext);
             } else {
-                CaseData data = listAsyncTaskResult.get(0).getResult();
+                CaseData data = (CaseData) listAsyncTaskResult.get(0).getResult();
                 // The alert broadcast and notification go out before the completion broadcast, so
                 // listeners see the alert first.
                 if(CaseAlertUtil.isNewAlertPresent(data)) {
@@ -78,7 +78,7 @@ public class USCISCaseRefreshService extends IntentService {
         }
 
         @Override
-        protected void onCancelled(List<AsyncTaskResult<CaseData>> listAsyncTaskResult) {
+        protected void onCancelled(List<AsyncTaskResult> listAsyncTaskResult) {
             // A cancelled AsyncTask skips onPostExecute. Its listeners therefore receive a
             // cancellation instead of a completion or failure.
             super.onCancelled(listAsyncTaskResult);

@@ -75,9 +75,9 @@ public class USCISUploadToServerService extends IntentService {
         // false and a later run retries.
         new UpdatePushKeyOnServerTask(getApplicationContext()) {
             @Override
-            protected void onPostExecute(AsyncTaskResult<GenericResponse> result) {
+            protected void onPostExecute(AsyncTaskResult result) {
                 super.onPostExecute(result);
-                GenericResponse genericResponse = result.getResult();
+                GenericResponse genericResponse = (GenericResponse) result.getResult();
                 if (genericResponse != null) {
                     if (genericResponse.isSuccess()) {
                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(USCISUploadToServerService.this.getApplicationContext());

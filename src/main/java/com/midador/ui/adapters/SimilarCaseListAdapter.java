@@ -27,7 +27,7 @@ import com.github.mikephil.charting.utils.ColorTemplate;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.veldebex.immigration.uscis.casestatus.R;
 import com.britebex.bo.SimilarCase;
 import com.midador.helper.USCISColorPallete;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.veldebex.immigration.uscis.casestatus.R;
 import com.britebex.bo.GETSimilarCaseResponse;
 import com.britebex.bo.SimilarCase;

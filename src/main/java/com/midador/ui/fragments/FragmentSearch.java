@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.veldebex.immigration.uscis.casestatus.AnalyticsApplication;
 import com.veldebex.immigration.uscis.casestatus.R;
 import com.veldebex.immigration.uscis.casestatus.USCISMainActivity;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.midador.helper.DialogHelper;
 import com.midador.helper.NetworkUtility;
 import com.midador.helper.USCISBundleTags;
