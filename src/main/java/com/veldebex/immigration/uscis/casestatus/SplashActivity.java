@@ -30,6 +30,8 @@ import org.apache.commons.lang3.StringUtils;
 
 public class SplashActivity extends USCISBaseActivity implements DialogTermsAgreement.OnTermsButtonListener, DialogEmailRegistration.EmailRegistrationListener {
     private static final String TAG = SplashActivity.class.getSimpleName();
+    /** Set by a sign-out: the login screen is shown instead of a new guest profile. */
+    public static final String EXTRA_SHOW_LOGIN = "showLogin";
     private UserProfileData mUserProfileData;
     private FrameLayout mFrameLayout;
     private ProgressBar mProgressBar;
@@ -42,7 +44,9 @@ public class SplashActivity extends USCISBaseActivity implements DialogTermsAgre
         mProgressBar = (ProgressBar) findViewById(R.id.splash_progress_bar);
 
         mUserProfileData = UserProfileData.getCurrentActiveUserProfile(getApplicationContext());
-        if (mUserProfileData == null) {
+        if (getIntent().getBooleanExtra(EXTRA_SHOW_LOGIN, false)) {
+            setupLogin();
+        } else if (mUserProfileData == null) {
             UserProfileData guestUserProfileData = new UserProfileData();
             guestUserProfileData.setmId("");
             guestUserProfileData.setmLoginType(UserProfileData.LoginTypeEnum.guest.name());
@@ -61,7 +65,7 @@ public class SplashActivity extends USCISBaseActivity implements DialogTermsAgre
 
             guestUserProfileData.saveUserProfileData(getApplicationContext());
             mProgressBar.setVisibility(View.VISIBLE);
-            loadUSCISData(mUserProfileData);
+            loadUSCISData(guestUserProfileData);
 
         } else {
             if (mProgressBar != null) mProgressBar.setVisibility(View.VISIBLE);
