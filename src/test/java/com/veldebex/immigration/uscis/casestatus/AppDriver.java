@@ -46,8 +46,9 @@ public final class AppDriver {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    /** Opens the app from its launcher activity, accepts the terms and returns the main screen. */
+    /** Starts the stand-in servers, opens the app from its launcher activity, accepts the terms and returns the main screen. */
     public static USCISMainActivity startAndAcceptTerms() {
+        StandIn.start();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         final FragmentActivity activity = splash.get();
         idleUntil("the terms dialog", () -> activity.getSupportFragmentManager()

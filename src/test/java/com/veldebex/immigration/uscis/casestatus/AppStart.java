@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start (README, start.sh): opens the app from SplashActivity as a user does, lets it run
- * until it is idle, prints the texts on the screen and saves a screenshot of it. It plays no part
+ * The start (README, start.sh): starts the stand-in servers, opens the app from SplashActivity as
+ * a user does, lets it run until it is idle, prints the texts on the screen and saves a screenshot of it. It plays no part
  * of the user. Not a test: surefire runs it only when named (-Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +30,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StandIn.start();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
