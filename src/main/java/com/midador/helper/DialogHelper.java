@@ -120,8 +120,10 @@ public class DialogHelper {
 	{
 		Toast t = Toast.makeText(context, toastMessage, duration);
 		View view = t.getView();
-		// "#90E0162B" is ARGB with alpha 0x90 (144/255, about 56% opaque) over a red color.
-		view.setBackgroundColor(Color.parseColor("#90E0162B"));
+		// "#90E0162B" is ARGB with alpha 0x90 (144/255, about 56% opaque) over a red color. A
+		// toast built by the system (from SDK 30) has no view to colour.
+		if (view != null)
+			view.setBackgroundColor(Color.parseColor("#90E0162B"));
 		t.show();
 	}
 

@@ -544,15 +544,15 @@ public class DialogEditCase extends DialogBaseAddUpdateFragment {
     };
 
     /**
-     * There are three save paths. A case with no name is saved as an added case. A named case
-     * whose number is unchanged is updated in place. A named case whose number has changed is
-     * saved as a new case and the old one is reported deleted.
+     * There are three save paths. A case that is not stored yet (a looked-up case) is saved as an
+     * added case. A stored case whose number is unchanged is updated in place. A stored case whose
+     * number has changed is saved as a new case and the old one is reported deleted.
      */
     private void saveCase() {
         if (validateData()) {
             // On this path the case number field is not read, so the stored number is kept even if
             // it was edited.
-            if (StringUtils.isEmpty(mOldCaseData.getCaseName())) {
+            if (CaseData.getCaseByCaseNumber(mOldCaseData.getCaseNumber(), getContext()) == null) {
                 mOldCaseData.setCaseName(mCaseLabelText.getTextString().toString().trim());
                 mOldCaseData.setUploadStatus(UploadStatus.UPLOAD_AGAIN.name());
                 mOldCaseData.setPassportCountry(mCountryPickerView.getText().toString());

@@ -385,7 +385,7 @@ public class FragmentSearch extends Fragment implements USCISDataChangeListeners
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_search_all_refresh);
         mSwipeRefreshLayout.setOnRefreshListener(mOnRefreshListener);
-        mSwipeRefreshLayout.setColorSchemeColors(R.color.colorAccent);
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         mFloatingAddButton = (FloatingActionButton) view.findViewById(R.id.addcasebutton);
         mFloatingAddButton.setOnClickListener(mAddButtonClickListener);
         mCaseDataRecclerView = (RecyclerView) view.findViewById(R.id.list_view);

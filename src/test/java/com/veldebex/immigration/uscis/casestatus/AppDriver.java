@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.midador.helper.USCISFragmentTags;
 
@@ -70,12 +72,45 @@ public final class AppDriver {
         return started;
     }
 
+    /** The first fragment of that class anywhere in the activity, dialogs and nested fragments included. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return type.cast(f);
+            }
+            T nested = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (nested != null) {
+                return nested;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a fragment of that class is shown and returns it. */
+    public static <T extends Fragment> T awaitFragment(FragmentActivity activity, Class<T> type) {
+        idleUntil(type.getSimpleName(), () -> fragment(activity, type) != null && fragment(activity, type).isResumed());
+        return fragment(activity, type);
+    }
+
+    /** The view of a list row, laid out as the user sees it. */
+    public static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     public static void click(View view) {
         assertTrue("not clickable: " + view, view.performClick());
         ShadowLooper.idleMainLooper();
-    }
-
-    public static void click(Button button) {
-        click((View) button);
     }
 }

@@ -1,0 +1,196 @@
+package com.midador.ui.fragments;
+
+import static com.veldebex.immigration.uscis.casestatus.AppDriver.awaitFragment;
+import static com.veldebex.immigration.uscis.casestatus.AppDriver.click;
+import static com.veldebex.immigration.uscis.casestatus.AppDriver.item;
+import static com.veldebex.immigration.uscis.casestatus.AppDriver.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.google.zxing.client.android.Intents;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.midador.data.model.CaseData;
+import com.midador.ui.component.CaseNumberEditTextView;
+import com.midador.ui.dialog.DialogAddCase;
+import com.midador.ui.dialog.DialogResult;
+import com.veldebex.immigration.uscis.casestatus.AppDriver;
+import com.veldebex.immigration.uscis.casestatus.R;
+import com.veldebex.immigration.uscis.casestatus.USCISMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The case jobs, each from the app's start against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public class CaseJobsTest {
+
+    /** Opens the add-case screen from the Lookup tab's add button. */
+    private static DialogAddCase openAddCase(USCISMainActivity main) {
+        FragmentSearch search = awaitFragment(main, FragmentSearch.class);
+        click(search.getView().findViewById(R.id.addcasebutton));
+        return awaitFragment(main, DialogAddCase.class);
+    }
+
+    /** Picks the spinner's entry with that text, as a tap on it does. */
+    private static void choose(View root, int spinnerId, String entry) {
+        Spinner spinner = (Spinner) root.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(entry)) {
+                spinner.setSelection(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    /** Fills the add-case form field by field, as a user does; nulls are left empty. */
+    private static void fillCase(USCISMainActivity main, View form, String number, String label, String type, String subType,
+                                 String center, String country, boolean date) {
+        ((CaseNumberEditTextView) form.findViewById(R.id.dialog_fragment_add_case_number_view)).setTextString(number);
+        ((EditText) form.findViewById(R.id.dialog_fragment_add_case_label).findViewById(R.id.component_edit_text_name)).setText(label);
+        if (type != null) choose(form, R.id.dialog_fragment_case_type_spinner, type);
+        if (subType != null) choose(form, R.id.dialog_fragment_sub_spinner, subType);
+        if (center != null) choose(form, R.id.dialog_fragment_service_spinner, center);
+        if (country != null) {
+            click(form.findViewById(R.id.dialog_fragment_add_case_country));
+            pickCountry(country);
+        }
+        if (date) {
+            click(form.findViewById(R.id.dialog_fragment_add_case_date_picker));
+            DatePickerFragment picker = awaitFragment(main, DatePickerFragment.class);
+            DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
+            dialog.updateDate(2019, 4, 1);
+            click(dialog.getButton(DatePickerDialog.BUTTON_POSITIVE));
+        }
+    }
+
+    /** Taps the country of that display name in the open country picker. */
+    private static void pickCountry(String name) {
+        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).equals(name)) {
+                list.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no country " + name);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static final String I485 = "I-485 Application to Register Permanent Residence or Adjust Status";
+
+    /** Add a case: the saved case is listed as not yet checked; the same number again is refused. */
+    @Test
+    public void addACase() {
+        USCISMainActivity main = AppDriver.startAndAcceptTerms();
+        DialogAddCase add = openAddCase(main);
+        fillCase(main, add.getView(), "EAC1990123456", "Mine", I485, "Employment Based", "Vermont Service Center (EAC)", "India", true);
+        assertEquals("IN", text(add.getView(), R.id.dialog_fragment_add_case_country));
+        assertEquals("5/1/2019", text(add.getView(), R.id.dialog_fragment_add_case_date_picker));
+        click(add.getView().findViewById(R.id.dialog_fragment_add_case));
+        ShadowLooper.idleMainLooper();
+        assertFalse(add.isAdded());
+
+        FragmentSearch search = awaitFragment(main, FragmentSearch.class);
+        View row = item((RecyclerView) search.getView().findViewById(R.id.list_view), 1);
+        assertEquals("EAC1990123456", text(row, R.id.listview_row_item_case_number_text));
+        assertEquals("Mine", text(row, R.id.listview_row_item_case_name_text));
+        assertEquals("Not yet checked", text(row, R.id.listview_row_item_update_time_text));
+        CaseData stored = CaseData.getCaseByCaseNumber("EAC1990123456", main);
+        assertEquals(I485, stored.getCaseType());
+        assertEquals("Employment Based", stored.getCaseSubType());
+
+        DialogAddCase again = openAddCase(main);
+        fillCase(main, again.getView(), "EAC1990123456", "", I485, "Family Based", "Vermont Service Center (EAC)", "Mexico", true);
+        click(again.getView().findViewById(R.id.dialog_fragment_add_case));
+        assertEquals("Duplicate Case number can't be saved!", ShadowToast.getTextOfLatestToast());
+        assertTrue(again.isAdded());
+    }
+
+    /** The add-case form names the first field that is missing or wrong, and saves nothing. */
+    @Test
+    public void addCaseValidationNamesTheFirstProblem() {
+        USCISMainActivity main = AppDriver.startAndAcceptTerms();
+        DialogAddCase add = openAddCase(main);
+        View form = add.getView();
+        View save = form.findViewById(R.id.dialog_fragment_add_case);
+        String[][] cases = {
+                {"EAC19901234", "", null, null, null, null, "Make sure 13 char case and at least 3 char name is entered!"},
+                {"EAC1990123456", "Me", null, null, null, null, "Make sure at least 3 chars are entered for friendly name!"},
+                {"EAC1990123456", "", null, null, null, null, "Case type not selected!"},
+                {"EAC1990123456", "", I485, null, null, null, "Sub-classification for case not selected!"},
+                {"EAC1990123456", "", I485, "Family Based", null, null, "Service Center not entered!"},
+                {"EAC1990123456", "", I485, "Family Based", "Other", null, "Passport Country not selected!"},
+                {"EAC1990123456", "", I485, "Family Based", "Vermont Service Center (EAC)", "India", "Approximate Date when the case was applied not entered!"},
+        };
+        for (String[] c : cases) {
+            fillCase(main, form, c[0], c[1], c[2], c[3], c[4], c[5], false);
+            click(save);
+            assertEquals(c[6], ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(add.isAdded());
+        assertEquals(null, CaseData.getCaseByCaseNumber("EAC1990123456", main));
+    }
+
+    /** Lookup tab: a number typed or scanned into the header is looked up and its status shown. */
+    @Test
+    public void lookUpAReceiptNumberFromTheHeader() {
+        USCISMainActivity main = AppDriver.startAndAcceptTerms();
+        FragmentSearch search = awaitFragment(main, FragmentSearch.class);
+        View header = item((RecyclerView) search.getView().findViewById(R.id.list_view), 0);
+        CaseNumberEditTextView field = (CaseNumberEditTextView) header.findViewById(R.id.listview_header_case_no_view);
+        View check = header.findViewById(R.id.button_checkstatus);
+
+        field.setTextString("");
+        assertFalse("an empty number can't be checked", check.isEnabled());
+
+        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(field.findViewById(R.id.component_case_number_scan_imageview));
+        Intent scanner = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scanner.getComponent().getClassName());
+        Intent scanned = new Intent().putExtra(Intents.Scan.RESULT, "<barcode origsyskey=\"EAC1990123456\"/>")
+                .putExtra(Intents.Scan.RESULT_FORMAT, "PDF_417");
+        search.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scanned);
+        assertEquals("EAC1990123456", field.getTextString());
+
+        click(check);
+        DialogResult result = awaitFragment(main, DialogResult.class);
+        assertEquals("Case Was Received", text(result.getView(), R.id.dialog_result_fragment_current_status));
+        assertTrue(text(result.getView(), R.id.dialog_result_fragment_description).startsWith("On May 1, 2019, we received your Form I-485"));
+        result.dismiss();
+
+        field.setTextString("EAC1111111111");
+        click(check);
+        NotificationDialogFragment notFound = awaitFragment(main, NotificationDialogFragment.class);
+        assertEquals("Case not found", text(notFound.getDialog().getWindow().getDecorView(), R.id.dialog_header_text));
+    }
+}
