@@ -10,6 +10,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -21,17 +28,29 @@ import android.widget.Spinner;
 
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.midador.data.model.CaseAlertData;
 import com.midador.data.model.CaseData;
+import com.midador.data.model.UploadStatus;
+import com.midador.helper.USCISDateUtil;
+import com.midador.receiver.USCISAlarmReceiver;
+import com.midador.receiver.USCISBroadcastReceiver;
+import com.midador.service.USCISCaseRefreshService;
 import com.midador.ui.component.CaseNumberEditTextView;
 import com.midador.ui.dialog.DialogAddCase;
 import com.midador.ui.dialog.DialogResult;
 import com.veldebex.immigration.uscis.casestatus.AppDriver;
 import com.veldebex.immigration.uscis.casestatus.R;
+import com.veldebex.immigration.uscis.casestatus.StandIn;
 import com.veldebex.immigration.uscis.casestatus.USCISMainActivity;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -159,6 +178,104 @@ public class CaseJobsTest {
         }
         assertTrue(add.isAdded());
         assertEquals(null, CaseData.getCaseByCaseNumber("EAC1990123456", main));
+    }
+
+    /** A complete case as the add screen saves it, stored before the app starts. */
+    private static void storeCase(String number) {
+        CaseData caseData = new CaseData(number);
+        caseData.setCaseName("Mine");
+        caseData.setCaseType(I485);
+        caseData.setCaseSubType("Employment Based");
+        caseData.setServiceCenter("Vermont Service Center (EAC)");
+        caseData.setPassportCountry("IN");
+        caseData.setDateApplied("5/1/2019");
+        caseData.setAddTimeStamp(USCISDateUtil.getCurrentTimestamp());
+        caseData.setUploadStatus(UploadStatus.NOT_UPLOADED.name());
+        caseData.saveCaseData(RuntimeEnvironment.getApplication());
+    }
+
+    private static void changeStatusOnTheSite(String number, String title) {
+        StandIn.control("case", "appReceiptNum", number, "title", title,
+                "description", "On June 10, 2019, we updated your Form I-485, Receipt Number " + number + ".");
+    }
+
+    private static RecyclerView caseList(USCISMainActivity main) {
+        return (RecyclerView) awaitFragment(main, FragmentSearch.class).getView().findViewById(R.id.list_view);
+    }
+
+    /** Refresh one case: the first fetch makes no alert; a changed status and text make two, shown once in the result. */
+    @Test
+    public void refreshOneCaseMakesAlertsForWhatChanged() {
+        storeCase("EAC1990123460");
+        USCISMainActivity main = AppDriver.startAndAcceptTerms();
+
+        click(item(caseList(main), 1));
+        DialogResult first = awaitFragment(main, DialogResult.class);
+        assertEquals("Case Was Received", text(first.getView(), R.id.dialog_result_fragment_current_status));
+        assertTrue(CaseData.getCaseByCaseNumber("EAC1990123460", main).getAlertDataList().isEmpty());
+        first.dismiss();
+        ShadowLooper.idleMainLooper();
+
+        changeStatusOnTheSite("EAC1990123460", "Case Was Approved");
+        click(item(caseList(main), 1));
+        AppDriver.idleUntil("the second result", () -> AppDriver.fragment(main, DialogResult.class) != null);
+        DialogResult second = awaitFragment(main, DialogResult.class);
+        assertEquals("2 Alert Found in this Case!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Case Was Approved", text(second.getView(), R.id.dialog_result_fragment_current_status));
+        assertEquals("1", text(second.getView(), R.id.dialog_result_fragment_status_alert_count_text));
+        assertEquals("1", text(second.getView(), R.id.dialog_result_fragment_alert_count_text));
+        List<CaseAlertData> alerts = CaseData.getCaseByCaseNumber("EAC1990123460", main).getAlertDataList();
+        assertEquals(2, alerts.size());
+        for (CaseAlertData alert : alerts) {
+            assertTrue("shown alerts are marked seen", alert.isSeen());
+        }
+    }
+
+    /** Refresh all (pull down): every case is checked; a case the site doesn't know gets its error as its last check. */
+    @Test
+    public void refreshAllCases() {
+        storeCase("EAC1990123470");
+        storeCase("EAC1111111111");
+        USCISMainActivity main = AppDriver.startAndAcceptTerms();
+        FragmentSearch search = awaitFragment(main, FragmentSearch.class);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) search.getView().findViewById(R.id.fragment_search_all_refresh);
+        AppDriver.pullDown(swipe);
+        AppDriver.idleUntil("the refresh", () -> !swipe.isRefreshing() && ShadowToast.shownToastCount() > 0);
+
+        assertEquals("Fingerprint Fee Was Received", CaseData.getCaseByCaseNumber("EAC1990123470", main).getCaseStatus());
+        assertEquals("Case not found with USCIS", CaseData.getCaseByCaseNumber("EAC1111111111", main).getLastCheckedDate());
+        View row = item(caseList(main), 1);
+        assertFalse(text(row, R.id.listview_row_item_update_time_text).equals("Not yet checked"));
+    }
+
+    /** Background refresh: the case alarm starts the refresh service, which notifies a case with a new alert. */
+    @Test
+    public void caseAlarmRefreshesInTheBackgroundAndNotifies() {
+        StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        storeCase("EAC1990123480");
+        CaseData stored = CaseData.getCaseByCaseNumber("EAC1990123480", app);
+        stored.setCaseStatus("Case Was Received");
+        stored.setCaseResult("On May 3, 2019, we received your Form I-765.");
+        stored.updateCaseData(app);
+        List<String> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, new IntentFilter(USCISBroadcastReceiver.DOWNLOAD_COMPLETE_ACTION));
+
+        new USCISAlarmReceiver().onReceive(app, new Intent(USCISAlarmReceiver.START_ALARM_ACTION));
+        Intent service = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(USCISCaseRefreshService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(USCISCaseRefreshService.class, service).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppDriver.idleUntil("the refresh", () -> !broadcasts.isEmpty());
+
+        assertEquals(1, Shadows.shadowOf(notifications).getAllNotifications().size());
+        String text = Shadows.shadowOf(Shadows.shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString();
+        assertTrue(text, text.startsWith("EAC1990123480"));
     }
 
     /** Lookup tab: a number typed or scanned into the header is looked up and its status shown. */
