@@ -20,6 +20,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import android.widget.Spinner;
 
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.midador.data.model.AlertType;
 import com.midador.data.model.CaseAlertData;
 import com.midador.data.model.CaseData;
 import com.midador.data.model.UploadStatus;
@@ -37,6 +39,8 @@ import com.midador.receiver.USCISBroadcastReceiver;
 import com.midador.service.USCISCaseRefreshService;
 import com.midador.ui.component.CaseNumberEditTextView;
 import com.midador.ui.dialog.DialogAddCase;
+import com.midador.ui.dialog.DialogAllAlerts;
+import com.midador.ui.dialog.DialogEditCase;
 import com.midador.ui.dialog.DialogResult;
 import com.veldebex.immigration.uscis.casestatus.AppDriver;
 import com.veldebex.immigration.uscis.casestatus.R;
@@ -73,7 +77,7 @@ public class CaseJobsTest {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).toString().equals(entry)) {
                 spinner.setSelection(i);
-                ShadowLooper.idleMainLooper();
+                AppDriver.layOut();
                 return;
             }
         }
@@ -276,6 +280,86 @@ public class CaseJobsTest {
         assertEquals(1, Shadows.shadowOf(notifications).getAllNotifications().size());
         String text = Shadows.shadowOf(Shadows.shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString();
         assertTrue(text, text.startsWith("EAC1990123480"));
+    }
+
+    private static DialogEditCase longPressRow(USCISMainActivity main, int position) {
+        assertTrue(item(caseList(main), position).performLongClick());
+        ShadowLooper.idleMainLooper();
+        return awaitFragment(main, DialogEditCase.class);
+    }
+
+    private static void menu(Toolbar toolbar, int itemId) {
+        assertTrue(toolbar.getMenu().performIdentifierAction(itemId, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Edit (long press): the same number updates in place, a new number replaces the case, delete removes it. */
+    @Test
+    public void editRenumberAndDeleteACase() {
+        storeCase("EAC1990123461");
+        USCISMainActivity main = AppDriver.startAndAcceptTerms();
+
+        DialogEditCase edit = longPressRow(main, 1);
+        ((EditText) edit.getView().findViewById(R.id.dialog_fragment_add_case_label).findViewById(R.id.component_edit_text_name)).setText("Green card");
+        menu((Toolbar) edit.getView().findViewById(R.id.dialog_toolbar), R.id.action_save);
+        AppDriver.idleUntil("the update", () -> "Green card".equals(CaseData.getCaseByCaseNumber("EAC1990123461", main).getCaseName()));
+        assertEquals(1, CaseData.getAllCases(main).size());
+
+        edit = longPressRow(main, 1);
+        ((CaseNumberEditTextView) edit.getView().findViewById(R.id.dialog_fragment_add_case_number_view)).setTextString("EAC1990123462");
+        menu((Toolbar) edit.getView().findViewById(R.id.dialog_toolbar), R.id.action_save);
+        AppDriver.idleUntil("the renumbering", () -> CaseData.getCaseByCaseNumber("EAC1990123461", main) == null
+                && CaseData.getCaseByCaseNumber("EAC1990123462", main) != null);
+        assertEquals("EAC1990123462", text(item(caseList(main), 1), R.id.listview_row_item_case_number_text));
+
+        edit = longPressRow(main, 1);
+        menu((Toolbar) edit.getView().findViewById(R.id.dialog_toolbar), R.id.action_delete);
+        AppDriver.idleUntil("the deletion", () -> CaseData.getAllCases(main).isEmpty());
+        assertTrue(main.getAllCaseData().isEmpty());
+    }
+
+    /** A looked-up case is saved into the list from its result's edit menu. */
+    @Test
+    public void saveALookedUpCase() {
+        USCISMainActivity main = AppDriver.startAndAcceptTerms();
+        View header = item(caseList(main), 0);
+        ((CaseNumberEditTextView) header.findViewById(R.id.listview_header_case_no_view)).setTextString("EAC1990123490");
+        click(header.findViewById(R.id.button_checkstatus));
+        DialogResult result = awaitFragment(main, DialogResult.class);
+        menu((Toolbar) result.getView().findViewById(R.id.dialog_toolbar), R.id.action_edit_from_result);
+        DialogEditCase edit = awaitFragment(main, DialogEditCase.class);
+        fillCase(main, edit.getView(), "EAC1990123490", "Travel", "I-131 Application for Travel Document", "Advance Parole",
+                "Vermont Service Center (EAC)", "Mexico", true);
+        menu((Toolbar) edit.getView().findViewById(R.id.dialog_toolbar), R.id.action_save);
+        AppDriver.idleUntil("the saved case", () -> CaseData.getCaseByCaseNumber("EAC1990123490", main) != null);
+        assertEquals("Case Was Approved", CaseData.getCaseByCaseNumber("EAC1990123490", main).getCaseStatus());
+        assertEquals("EAC1990123490", text(item(caseList(main), 1), R.id.listview_row_item_case_number_text));
+    }
+
+    /** A row's alerts open all of the case's alerts; its share action offers the case's status as text. */
+    @Test
+    public void allAlertsAndShareOfACase() {
+        storeCase("EAC1990123463");
+        CaseAlertData.saveAlertDataList(java.util.Arrays.asList(
+                new CaseAlertData("EAC1990123463", AlertType.STATUS_CHANGED.name(), USCISDateUtil.getCurrentTimestamp(), true,
+                        "Case Was Approved", "Case Was Received", UploadStatus.NOT_UPLOADED.getDisplayName())),
+                RuntimeEnvironment.getApplication());
+        USCISMainActivity main = AppDriver.startAndAcceptTerms();
+        View row = item(caseList(main), 1);
+
+        click(row.findViewById(R.id.alert_case_action_text));
+        DialogAllAlerts alerts = awaitFragment(main, DialogAllAlerts.class);
+        View alert = item((RecyclerView) alerts.getView().findViewById(R.id.dialog_all_alert_recyclerview), 0);
+        assertEquals("Case Was Received", text(alert, R.id.dialog_all_alert_row_item_alerttext_from));
+        assertEquals("Case Was Approved", text(alert, R.id.dialog_all_alert_row_item_alerttext_to));
+        alerts.dismiss();
+
+        click(row.findViewById(R.id.share_case_action_text));
+        Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Here is my case EAC1990123463"));
     }
 
     /** Lookup tab: a number typed or scanned into the header is looked up and its status shown. */

@@ -118,6 +118,13 @@ public final class AppDriver {
         }
     }
 
+    /** Lets the screen draw its next frames, where views lay out and report their selections. */
+    public static void layOut() {
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
