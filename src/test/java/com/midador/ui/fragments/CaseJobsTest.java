@@ -11,6 +11,17 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.github.mikephil.charting.charts.PieChart;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -42,6 +53,7 @@ import com.midador.ui.dialog.DialogAddCase;
 import com.midador.ui.dialog.DialogAllAlerts;
 import com.midador.ui.dialog.DialogEditCase;
 import com.midador.ui.dialog.DialogResult;
+import com.midador.ui.dialog.DialogSimilarCases;
 import com.veldebex.immigration.uscis.casestatus.AppDriver;
 import com.veldebex.immigration.uscis.casestatus.R;
 import com.veldebex.immigration.uscis.casestatus.StandIn;
@@ -360,6 +372,94 @@ public class CaseJobsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Here is my case EAC1990123463"));
+    }
+
+    /** The title and text of the dialog shown last (the SweetAlert dialogs the app uses). */
+    private static String latestDialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText() + " | "
+                + ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText();
+    }
+
+    /** Similar cases: the back-end's cases of the same type and country, one slice per status; a slice tap tells its count. */
+    @Test
+    public void similarCasesShowAPieOfStatuses() {
+        storeCase("EAC1990123464");
+        USCISMainActivity main = AppDriver.startAndAcceptTerms();
+        click(item(caseList(main), 1).findViewById(R.id.listview_case_similar_imageview));
+        DialogSimilarCases similar = awaitFragment(main, DialogSimilarCases.class);
+        RecyclerView list = (RecyclerView) similar.getView().findViewById(R.id.similar_cases_list_view);
+        AppDriver.idleUntil("the similar cases", () -> list.getAdapter() != null);
+        PieChart chart = (PieChart) item(list, 0).findViewById(R.id.similar_case_pie_chart);
+
+        // The first slice starts at the chart's rotation angle (0, three o'clock): tap just below it.
+        float radius = Math.min(chart.getWidth() * 2 / 3f - 10, chart.getHeight() - 15) / 2f;
+        float centerX = 5 + (chart.getWidth() * 2 / 3f - 10) / 2f;
+        float centerY = 10 + (chart.getHeight() - 15) / 2f;
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, centerX + radius * 0.8f, centerY + radius * 0.05f, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, centerX + radius * 0.8f, centerY + radius * 0.05f, 0));
+        String shown = latestDialogText();
+        assertTrue(shown, shown.startsWith("2 Cases Found | Status:\nCase Was Received"));
+        assertTrue(shown, shown.contains(USCISDateUtil.convertLongToMMMddyyyy(1556755200000L)));
+    }
+
+    /** Similar cases of a type nobody else has: "No cases found". */
+    @Test
+    public void similarCasesNoneFound() {
+        storeCase("EAC1990123465");
+        CaseData lonely = CaseData.getCaseByCaseNumber("EAC1990123465", RuntimeEnvironment.getApplication());
+        lonely.setCaseType("I-821 Application for Temporary Protected Status");
+        lonely.setCaseSubType("Initial Registration");
+        lonely.updateCaseData(RuntimeEnvironment.getApplication());
+        USCISMainActivity main = AppDriver.startAndAcceptTerms();
+        click(item(caseList(main), 1).findViewById(R.id.listview_case_similar_imageview));
+        awaitFragment(main, DialogSimilarCases.class);
+        AppDriver.idleUntil("the answer", () -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertTrue(latestDialogText().startsWith("No cases found"));
+    }
+
+    /** Analytics tab: the next 30 numbers are looked up, grouped by form and listed; a fourth run in a day is refused. */
+    @Test
+    public void analyticsOfTheNextReceiptNumbers() {
+        USCISMainActivity main = AppDriver.startAndAcceptTerms();
+        ((ViewPager) main.findViewById(R.id.fragment_view_pager_viewpager)).setCurrentItem(3);
+        FragmentAnalytics analytics = awaitFragment(main, FragmentAnalytics.class);
+        RecyclerView list = (RecyclerView) analytics.getView().findViewById(R.id.fragment_analytics_list_view);
+        View header = item(list, 0);
+        ((EditText) header.findViewById(R.id.analytics_header_case_no_view)).setText("EAC1990123470");
+        ((RadioGroup) header.findViewById(R.id.analytics_header_radio_group_next)).check(R.id.analytics_header_30_times);
+        click(header.findViewById(R.id.button_checkstatus_analytics));
+        AppDriver.idleUntil("the analysis", () -> list.getAdapter().getItemCount() > 30);
+
+        assertEquals(2 + 30, list.getAdapter().getItemCount());
+        List<String> forms = new ArrayList<>();
+        for (int i = 2; i < 32; i++) {
+            String form = text(item(list, i), R.id.analytics_row_case_type_text);
+            if (!forms.contains(form)) forms.add(form);
+        }
+        assertEquals(2, forms.size());
+        assertTrue(forms.toString(), forms.contains("Form I-765") && forms.contains("Form I-131"));
+        click(item(list, 2));
+        assertTrue(awaitFragment(main, DialogResult.class).isAdded());
+
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putInt("analyticattemptCount", 3).commit();
+        click(item(list, 0).findViewById(R.id.button_checkstatus_analytics));
+        assertTrue(latestDialogText().startsWith("Daily limit reached"));
+    }
+
+    /** A stored case without a passport country posts the reminder to complete it. */
+    @Test
+    public void missingPassportCountryReminder() {
+        storeCase("EAC1990123466");
+        Application app = RuntimeEnvironment.getApplication();
+        CaseData incomplete = CaseData.getCaseByCaseNumber("EAC1990123466", app);
+        incomplete.setPassportCountry("");
+        incomplete.updateCaseData(app);
+        AppDriver.startAndAcceptTerms();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification reminder = Shadows.shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Update your case information", Shadows.shadowOf(reminder).getContentTitle().toString());
+        assertTrue(Shadows.shadowOf(reminder).getContentText().toString().endsWith("EAC1990123466"));
     }
 
     /** Lookup tab: a number typed or scanned into the header is looked up and its status shown. */

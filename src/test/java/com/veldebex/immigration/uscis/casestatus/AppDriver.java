@@ -21,6 +21,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,7 +31,37 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppDriver {
 
+    /** The activities started here that are not yet destroyed, as the system holds them. */
+    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
+
     private AppDriver() {
+    }
+
+    private static <T extends Activity> T open(ActivityController<T> controller) {
+        OPEN.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Ends the activity as the system does once it has finished: paused, stopped, destroyed. */
+    private static void close(Activity activity) {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(OPEN)) {
+            if (controller.get() == activity) {
+                OPEN.remove(controller);
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Ends what an earlier run left open, so that its receivers hear nothing of this one. */
+    private static void closeAll() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(OPEN)) {
+            try {
+                close(controller.get());
+            } catch (RuntimeException ignored) {
+                // an activity of an earlier test whose state that test ended
+            }
+        }
+        OPEN.clear();
     }
 
     /** Runs the main looper until the condition holds; background tasks go on meanwhile. */
@@ -52,8 +84,8 @@ public final class AppDriver {
     /** Starts the stand-in servers, opens the app from its launcher activity, accepts the terms and returns the main screen. */
     public static USCISMainActivity startAndAcceptTerms() {
         StandIn.start();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        final FragmentActivity activity = splash.get();
+        closeAll();
+        final FragmentActivity activity = open(Robolectric.buildActivity(SplashActivity.class));
         idleUntil("the terms dialog", () -> activity.getSupportFragmentManager()
                 .findFragmentByTag(USCISFragmentTags.TERMS_AGREEMENT_FRAGMENT.name()) != null);
         Fragment terms = activity.getSupportFragmentManager().findFragmentByTag(USCISFragmentTags.TERMS_AGREEMENT_FRAGMENT.name());
@@ -68,7 +100,10 @@ public final class AppDriver {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity was started", next);
         assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(expected.getName()));
-        Activity started = Robolectric.buildActivity(expected, next).setup().get();
+        Activity started = open(Robolectric.buildActivity(expected, next));
+        if (from.isFinishing()) {
+            close(from);
+        }
         ShadowLooper.idleMainLooper();
         return started;
     }

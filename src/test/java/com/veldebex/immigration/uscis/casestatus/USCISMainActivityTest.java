@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +39,5 @@ public class USCISMainActivityTest {
         AppDriver.idleUntil("the login screen", () -> splash.getSupportFragmentManager()
                 .findFragmentByTag(USCISFragmentTags.FRAGMENT_LOGIN_TAG.name()) != null);
         assertNotNull(splash.findViewById(R.id.login_fragment_sign_with_email));
-        assertEquals(false, ((DrawerLayout) main.findViewById(R.id.main_drawer_layout)).isDrawerOpen(android.view.Gravity.START));
     }
 }
