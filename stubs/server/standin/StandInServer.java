@@ -12,6 +12,7 @@
  * Control requests (POST /_standin/..., any host) change what it holds, as the real sites change:
  *   case (appReceiptNum, title, description)  a number's new status
  *   lockout (on)                              answer every status request with the lockout page
+ *   down (host, on)                           that host answers 503 Service Unavailable
  *   publish (month)                           publish a further month's bulletin as the upcoming one
  *   comingsoon (on)                           list no upcoming bulletin yet
  *   feed (file, title, link, description, pubDate)  a new newest item of a feed
@@ -58,6 +59,7 @@ public final class StandInServer {
     private final Backend backend;
     private final Map<String, String[]> caseOverrides = new HashMap<>();
     private final Map<String, List<String>> feedAdditions = new HashMap<>();
+    private final java.util.Set<String> downHosts = new java.util.HashSet<>();
     private List<String> bulletins;
     private boolean lockout;
 
@@ -105,6 +107,7 @@ public final class StandInServer {
     private synchronized void reset() throws IOException {
         caseOverrides.clear();
         feedAdditions.clear();
+        downHosts.clear();
         lockout = false;
         bulletins = new ArrayList<>();
         for (String line : Files.readAllLines(data.resolve("bulletins/index.txt"))) {
@@ -122,6 +125,8 @@ public final class StandInServer {
             if (path.startsWith("/_standin/")) {
                 control(path.substring("/_standin/".length()), form(body));
                 send(exchange, 200, "text/plain", "ok");
+            } else if (isDown(host)) {
+                send(exchange, 503, "text/plain", "Service Unavailable");
             } else if (host.equals("backend.example")) {
                 Map<String, Object> reply = backend.handle(path, body);
                 send(exchange, reply == null ? 404 : 200, "application/json", reply == null ? "{}" : Json.write(reply));
@@ -156,6 +161,9 @@ public final class StandInServer {
             case "lockout":
                 lockout = Boolean.parseBoolean(p.get("on"));
                 break;
+            case "down":
+                if (Boolean.parseBoolean(p.get("on"))) downHosts.add(p.get("host")); else downHosts.remove(p.get("host"));
+                break;
             case "publish":
                 if (!Files.exists(data.resolve("bulletins/" + p.get("month") + ".txt"))) throw new IOException("no bulletin " + p.get("month"));
                 bulletins.remove("coming-soon");
@@ -175,6 +183,10 @@ public final class StandInServer {
             default:
                 throw new IOException("unknown control " + what);
         }
+    }
+
+    private synchronized boolean isDown(String host) {
+        return downHosts.contains(host);
     }
 
     // ---- egov.uscis.gov
@@ -241,7 +253,8 @@ public final class StandInServer {
             b.append("</div></li>");
         }
         b.append("</ul><dl class=\"data_show_hide\"><dt>Older bulletins</dt><dd><ul>");
-        for (String month : bulletins.subList(2, bulletins.size())) {
+        for (String month : bulletins) {
+            if (month.equals("coming-soon")) continue;
             b.append("<li><p><a href=\"").append(monthPath(month)).append("\" title=\"").append(title(month)).append("\">")
                     .append(title(month)).append("</a></p></li>");
         }

@@ -153,21 +153,21 @@ public class PDAlertUtil {
     }
 
     /**
-     * Countries are matched by substring in this order, so a string containing two names takes the
-     * first branch. "Phillipines" must match the stored country text spelled this way.
+     * The country is the ISO code the country picker stores (IN, CN, MX, PH, and SV, GT, HN for
+     * El Salvador, Guatemala and Honduras); every other code takes the all-chargeability column.
      */
     private static String getVisaBulletinDate(VBTableRowData rowData, String country) {
         String ret = null;
-        if (country.contains("India")) {
+        if (country.equals("IN")) {
             ret = rowData.getIndia();
-        } else if (country.contains("China")) {
+        } else if (country.equals("CN")) {
             ret = rowData.getChina();
-        } else if (country.contains("Mexico")) {
+        } else if (country.equals("MX")) {
             ret = rowData.getMexico();
-        } else if (country.contains("Phillipines")) {
+        } else if (country.equals("PH")) {
             ret = rowData.getPhillipines();
-        } else if (country.contains("El Salvador") || country.contains("Guatemala")
-                || country.contains("Honduras")) {
+        } else if (country.equals("SV") || country.equals("GT")
+                || country.equals("HN")) {
             // The Salvador column can be null, and then these three countries fall back to the
             // all-chargeability value.
             if (rowData.getSalvador() != null) {

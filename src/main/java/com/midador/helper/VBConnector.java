@@ -97,11 +97,11 @@ public class VBConnector {
                 }
             }
         } catch (Throwable t) {
-            // Any failure is only logged, and execution continues with updateOrInsert as it stood
-            // at that point.
+            // Any failure is only logged. Without the parsed current and upcoming bulletins the
+            // stored data is returned below.
             Log.e("USCISAPP", "Couldn't parse visa bulletin");
         }
-        if (updateOrInsert) {
+        if (updateOrInsert && dataApi != null) {
             //Overwrite child objects here to store object in DB
             VisaBulletinData vbData = VBHelper.convertFromApiToDomain(dataApi);
             VBTableConnector tableConnector = new VBTableConnector();

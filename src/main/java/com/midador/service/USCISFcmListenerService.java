@@ -79,6 +79,10 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
                     break;
                 case ACTION_CASE_UPDATE:
                     actionType = 4;
+                    break;
+                case ACTION_VB_UPDATE:
+                    actionType = 5;
+                    break;
                 default:
                     break;
             }
@@ -99,6 +103,9 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
                     break;
                 case 4: //show similar case update
                     sendNotificationToShowCaseUpdate(data);
+                    break;
+                case 5: //refresh the visa bulletin in the background
+                    startService(new Intent(this, USCISVBRefreshService.class));
                     break;
                 default:
                     break;

@@ -23,9 +23,12 @@ import com.veldebex.immigration.uscis.casestatus.AnalyticsApplication;
 import com.veldebex.immigration.uscis.casestatus.R;
 import com.midador.data.model.PriorityDateData;
 import com.midador.data.model.UploadStatus;
+import com.midador.data.model.VisaBulletinData;
 import com.midador.db.DatabaseHandler;
 import com.midador.helper.DialogHelper;
+import com.midador.helper.PDAlertUtil;
 import com.midador.helper.USCISBundleTags;
+import com.midador.helper.USCISDataSource;
 import com.midador.helper.USCISDateUtil;
 import com.midador.helper.USCISFragmentTags;
 import com.midador.ui.fragments.DatePickerFragment;
@@ -303,6 +306,11 @@ public class DialogEditPriority extends DialogFragment
                 mPriorityData.setPassportCountryCode(mCountryCode);
             }
             mPriorityData.setPriorityDate(mDatePickerButtonView.getText().toString());
+            // The cells are read again for the edited category, country and date, as
+            // DialogAddPriority does, so the next refresh compares against them.
+            VisaBulletinData visaBulletinData = ((USCISDataSource) getActivity()).getVisaBulletinData();
+            mPriorityData.setCurrentDate(PDAlertUtil.getVisaBulletinDate(mPriorityData, visaBulletinData.getCurrentBulletin()));
+            mPriorityData.setUpcomingDate(PDAlertUtil.getVisaBulletinDate(mPriorityData, visaBulletinData.getUpcomingBulletin()));
 
             DatabaseHandler dbHandler = new DatabaseHandler(getActivity());
             dbHandler.updatePriorityData(mPriorityData);

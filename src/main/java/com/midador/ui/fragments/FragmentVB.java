@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import com.midador.helper.USCISBundleTags;
 import com.midador.helper.USCISDataSource;
 import com.midador.helper.USCISException;
 import com.midador.helper.VBConnector;
+import com.midador.ui.adapters.PDDataListAdapter;
 import com.midador.ui.listeners.USCISDataChangeListeners;
 import com.midador.ui.notifiers.USCISDataChangeNotifier;
 
@@ -291,12 +294,27 @@ public class FragmentVB extends Fragment
             }.execute();
         }
     };
+    /**
+     * The priority-date list once the bulletin data is ready and there, else the empty view.
+     */
     private void setupUI() {
-
+        RecyclerView priorityDateList = (RecyclerView) getView().findViewById(R.id.fragment_vb_list_view);
+        if (USCISDataFragment.Status.isVBDataReady(mDataSource.getStatus()) && mDataSource.getVisaBulletinData() != null) {
+            animationView.setVisibility(View.GONE);
+            priorityDateList.setVisibility(View.VISIBLE);
+            setupAdapter();
+        } else {
+            priorityDateList.setVisibility(View.GONE);
+            animationView.setVisibility(View.VISIBLE);
+        }
     }
 
     private void setupAdapter() {
-
+        RecyclerView priorityDateList = (RecyclerView) getView().findViewById(R.id.fragment_vb_list_view);
+        if (priorityDateList.getLayoutManager() == null) {
+            priorityDateList.setLayoutManager(new LinearLayoutManager(getContext()));
+        }
+        priorityDateList.setAdapter(new PDDataListAdapter(this, mDataSource.getAllPriorityDateData(), mDataSource));
     }
 
     /**

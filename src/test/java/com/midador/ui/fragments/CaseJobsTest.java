@@ -35,7 +35,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.zxing.client.android.Intents;
@@ -106,7 +105,7 @@ public class CaseJobsTest {
         if (center != null) choose(form, R.id.dialog_fragment_service_spinner, center);
         if (country != null) {
             click(form.findViewById(R.id.dialog_fragment_add_case_country));
-            pickCountry(country);
+            AppDriver.pickCountry(country);
         }
         if (date) {
             click(form.findViewById(R.id.dialog_fragment_add_case_date_picker));
@@ -115,30 +114,6 @@ public class CaseJobsTest {
             dialog.updateDate(2019, 4, 1);
             click(dialog.getButton(DatePickerDialog.BUTTON_POSITIVE));
         }
-    }
-
-    /** Taps the country of that display name in the open country picker. */
-    private static void pickCountry(String name) {
-        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).equals(name)) {
-                list.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no country " + name);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static final String I485 = "I-485 Application to Register Permanent Residence or Adjust Status";

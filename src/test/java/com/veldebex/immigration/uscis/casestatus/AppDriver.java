@@ -11,7 +11,9 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midador.helper.USCISFragmentTags;
@@ -19,6 +21,7 @@ import com.midador.helper.USCISFragmentTags;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -84,6 +87,11 @@ public final class AppDriver {
     /** Starts the stand-in servers, opens the app from its launcher activity, accepts the terms and returns the main screen. */
     public static USCISMainActivity startAndAcceptTerms() {
         StandIn.start();
+        return launchAndAcceptTerms();
+    }
+
+    /** Opens the app from its launcher activity, accepts the terms and returns the main screen. */
+    public static USCISMainActivity launchAndAcceptTerms() {
         closeAll();
         final FragmentActivity activity = open(Robolectric.buildActivity(SplashActivity.class));
         idleUntil("the terms dialog", () -> activity.getSupportFragmentManager()
@@ -158,6 +166,30 @@ public final class AppDriver {
         for (int i = 0; i < 3; i++) {
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** Taps the country of that display name in the open country picker. */
+    public static void pickCountry(String name) {
+        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).equals(name)) {
+                list.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no country " + name);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public static String text(View root, int id) {
