@@ -107,13 +107,14 @@ final class Backend {
                     casesOf(accountId).remove(((Map<String, Object>) c).get("caseNumber"));
                 }
                 return reply;
-            case "/uscis/alerts/new": {
-                Map<String, Object> caseData = (Map<String, Object>) request.get("caseData");
-                Map<String, Object> stored = caseData == null ? null : casesOf(accountId).get(caseData.get("caseNumber"));
-                if (stored == null) return failure();
-                ((List<Object>) stored.computeIfAbsent("caseAlertList", k -> new ArrayList<>())).addAll((List<Object>) request.get("caseAlertList"));
+            case "/uscis/alerts/new":
+                // each alert joins the stored case it names
+                for (Object a : (List<Object>) request.get("caseAlertList")) {
+                    Map<String, Object> stored = casesOf(accountId).get(((Map<String, Object>) a).get("caseNumber"));
+                    if (stored == null) return failure();
+                    ((List<Object>) stored.computeIfAbsent("caseAlertList", k -> new ArrayList<>())).add(a);
+                }
                 return reply;
-            }
             case "/uscis/device/pushkey": {
                 Map<String, Object> device = devices.get(number(header.get("deviceRemoteId")));
                 if (device == null) return failure();

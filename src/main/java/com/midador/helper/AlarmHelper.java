@@ -15,24 +15,28 @@ import com.midador.receiver.USCISUploadAlarmReceiver;
 public class AlarmHelper {
 	/**
 	 * Gets the user interval in millisec based on the preference.
-	 * Preference 0 or 1 gives twelve hours, any other value gives six hours.
+	 * Preference 0 (twice a day) gives twelve hours, 1 (four times a day) six hours, and -1 (case
+	 * notifications off) gives -1, for which scheduleAlarm cancels the alarm.
 	 * 
 	 * @param context
 	 * @return
 	 */
 	public static long getIntervalInMillisec(Context context) 
 	{
-		// 21600000 ms is 6 h (6 × 3,600,000). Every preference value other than 0 or 1 keeps this
-		// default.
+		// 21600000 ms is 6 h (6 × 3,600,000).
 		long intervalInMillisec = 21600000L;
 		int hours = getUserPreference(context);		
 		switch (hours) 
 		{
 		case 0:
-		case 1:
 		{
 			// 43200000 ms is 12 h (12 × 3,600,000).
 			intervalInMillisec = 43200000L;
+			break;
+		}
+		case -1:
+		{
+			intervalInMillisec = -1;
 			break;
 		}
 		}

@@ -1,5 +1,6 @@
 package com.midador.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -39,7 +40,7 @@ public class USCISInstanceIDService extends FirebaseInstanceIdService {
             if (StringUtils.isEmpty(pushToken)) {
                 //no token stored yet
                 preferences.edit().putString("pushToken", token).apply();
-                sendRegistrationToServer(deviceID, token);
+                sendRegistrationToServer(this, deviceID, token);
             } else{
                 // On a changed token, sentTokenToUSCISServer is cleared first. It is set to true
                 // again only by a successful update response.
@@ -50,21 +51,21 @@ public class USCISInstanceIDService extends FirebaseInstanceIdService {
                 } else {
                     // On an unchanged token, the account post is retried; it is skipped once
                     // sentAccountToServer is true.
-                    sendRegistrationToServer(deviceID, token);
+                    sendRegistrationToServer(this, deviceID, token);
                 }
             }
             // Any exception thrown above also skips the topic subscription.
-            subscribeTopics();
+            subscribeTopics(this);
         } catch (Exception ignore) {
 
         }
     }
 
 
-    private void sendRegistrationToServer(String deviceID, String token) {
-        boolean sentAccountToServer = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getBoolean("sentAccountToServer", false);
+    static void sendRegistrationToServer(Context context, String deviceID, String token) {
+        boolean sentAccountToServer = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getBoolean("sentAccountToServer", false);
         if (!sentAccountToServer) {
-            new PostNewAccountTask(getApplicationContext()).execute(deviceID, token);
+            new PostNewAccountTask(context.getApplicationContext()).execute(deviceID, token);
         }
     }
 
@@ -74,7 +75,7 @@ public class USCISInstanceIDService extends FirebaseInstanceIdService {
             protected void onPostExecute(AsyncTaskResult asyncTaskResult) {
                 super.onPostExecute(asyncTaskResult);
                 // A null response or a response without success leaves the flag false.
-                GenericResponse genericResponse = (GenericResponse)asyncTaskResult.getResult();
+                GenericResponse genericResponse = asyncTaskResult == null ? null : (GenericResponse)asyncTaskResult.getResult();
                 if (genericResponse != null) {
                     if (genericResponse.isSuccess()) {
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(USCISInstanceIDService.this.getApplicationContext());
@@ -89,11 +90,11 @@ public class USCISInstanceIDService extends FirebaseInstanceIdService {
      * This method only subscribes. A preference that is turned off does not unsubscribe a topic
      * here.
      */
-    private void subscribeTopics() {
+    static void subscribeTopics(Context context) {
 
         FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
 
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 
         for (String topic : TOPICS) {
             if ("news".equals(topic)) {

@@ -12,6 +12,7 @@ import com.midador.data.model.CaseData;
 import com.midador.helper.AsyncTaskResult;
 import com.midador.ui.task.serverupload.UpdateCaseDataToServerTask;
 import com.midador.ui.task.serverupload.UpdatePushKeyOnServerTask;
+import com.midador.ui.task.serverupload.UploadAlertDataToServerTask;
 import com.midador.ui.task.serverupload.UploadCaseDataTask;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -57,6 +58,8 @@ public class USCISUploadToServerService extends IntentService {
             }
             //update case data
             new UpdateCaseDataToServerTask(getApplicationContext()).execute();
+            //upload the alerts not uploaded yet
+            new UploadAlertDataToServerTask(getApplicationContext()).execute();
         }
 
     }
@@ -77,7 +80,7 @@ public class USCISUploadToServerService extends IntentService {
             @Override
             protected void onPostExecute(AsyncTaskResult result) {
                 super.onPostExecute(result);
-                GenericResponse genericResponse = (GenericResponse) result.getResult();
+                GenericResponse genericResponse = result == null ? null : (GenericResponse) result.getResult();
                 if (genericResponse != null) {
                     if (genericResponse.isSuccess()) {
                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(USCISUploadToServerService.this.getApplicationContext());

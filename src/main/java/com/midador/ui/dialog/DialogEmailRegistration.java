@@ -172,10 +172,10 @@ public class DialogEmailRegistration extends DialogFragment
                         DialogHelper.showToastMessage(getContext(), "Please enter valid 5 digit number", Toast.LENGTH_SHORT);
                         return;
                     }
-                    // The timestamp difference is divided by 60, and anything above 2 counts as
-                    // expired. For example, a difference of 180 gives 3, which is rejected, and
-                    // 120 gives 2, which is accepted.
-                    double minuteElapsed = (USCISDateUtil.timestampToLong(USCISDateUtil.getCurrentTimestamp()) - USCISDateUtil.timestampToLong(mTempEmailData.getmAddTimeStamp())) / 60;
+                    // The timestamps are in milliseconds, so the difference is divided by 60000,
+                    // and anything above 2 minutes counts as expired. For example, 180 seconds
+                    // give 3, which is rejected, and 120 seconds give 2, which is accepted.
+                    double minuteElapsed = (USCISDateUtil.timestampToLong(USCISDateUtil.getCurrentTimestamp()) - USCISDateUtil.timestampToLong(mTempEmailData.getmAddTimeStamp())) / 60000;
                     if (minuteElapsed > 2)
                     {
                         DialogHelper.showToastMessage(getContext(), "Verification code expired.", Toast.LENGTH_SHORT);

@@ -103,6 +103,12 @@ public final class AppDriver {
         return (USCISMainActivity) follow(activity, USCISMainActivity.class);
     }
 
+    /** Opens the main screen as a notification's intent does. */
+    public static USCISMainActivity launchMain(Intent intent) {
+        closeAll();
+        return open(Robolectric.buildActivity(USCISMainActivity.class, intent));
+    }
+
     /** Starts, as the system would, the activity that the given one started last. */
     public static Activity follow(Activity from, Class<? extends Activity> expected) {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
