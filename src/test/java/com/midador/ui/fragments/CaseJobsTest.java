@@ -171,20 +171,6 @@ public class CaseJobsTest {
         assertEquals(null, CaseData.getCaseByCaseNumber("EAC1990123456", main));
     }
 
-    /** A complete case as the add screen saves it, stored before the app starts. */
-    private static void storeCase(String number) {
-        CaseData caseData = new CaseData(number);
-        caseData.setCaseName("Mine");
-        caseData.setCaseType(I485);
-        caseData.setCaseSubType("Employment Based");
-        caseData.setServiceCenter("Vermont Service Center (EAC)");
-        caseData.setPassportCountry("IN");
-        caseData.setDateApplied("5/1/2019");
-        caseData.setAddTimeStamp(USCISDateUtil.getCurrentTimestamp());
-        caseData.setUploadStatus(UploadStatus.NOT_UPLOADED.name());
-        caseData.saveCaseData(RuntimeEnvironment.getApplication());
-    }
-
     private static void changeStatusOnTheSite(String number, String title) {
         StandIn.control("case", "appReceiptNum", number, "title", title,
                 "description", "On June 10, 2019, we updated your Form I-485, Receipt Number " + number + ".");
@@ -197,7 +183,7 @@ public class CaseJobsTest {
     /** Refresh one case: the first fetch makes no alert; a changed status and text make two, shown once in the result. */
     @Test
     public void refreshOneCaseMakesAlertsForWhatChanged() {
-        storeCase("EAC1990123460");
+        AppDriver.storeCase("EAC1990123460");
         USCISMainActivity main = AppDriver.startAndAcceptTerms();
 
         click(item(caseList(main), 1));
@@ -225,8 +211,8 @@ public class CaseJobsTest {
     /** Refresh all (pull down): every case is checked; a case the site doesn't know gets its error as its last check. */
     @Test
     public void refreshAllCases() {
-        storeCase("EAC1990123470");
-        storeCase("EAC1111111111");
+        AppDriver.storeCase("EAC1990123470");
+        AppDriver.storeCase("EAC1111111111");
         USCISMainActivity main = AppDriver.startAndAcceptTerms();
         FragmentSearch search = awaitFragment(main, FragmentSearch.class);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) search.getView().findViewById(R.id.fragment_search_all_refresh);
@@ -244,7 +230,7 @@ public class CaseJobsTest {
     public void caseAlarmRefreshesInTheBackgroundAndNotifies() {
         StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        storeCase("EAC1990123480");
+        AppDriver.storeCase("EAC1990123480");
         CaseData stored = CaseData.getCaseByCaseNumber("EAC1990123480", app);
         stored.setCaseStatus("Case Was Received");
         stored.setCaseResult("On May 3, 2019, we received your Form I-765.");
@@ -283,7 +269,7 @@ public class CaseJobsTest {
     /** Edit (long press): the same number updates in place, a new number replaces the case, delete removes it. */
     @Test
     public void editRenumberAndDeleteACase() {
-        storeCase("EAC1990123461");
+        AppDriver.storeCase("EAC1990123461");
         USCISMainActivity main = AppDriver.startAndAcceptTerms();
 
         DialogEditCase edit = longPressRow(main, 1);
@@ -326,7 +312,7 @@ public class CaseJobsTest {
     /** A row's alerts open all of the case's alerts; its share action offers the case's status as text. */
     @Test
     public void allAlertsAndShareOfACase() {
-        storeCase("EAC1990123463");
+        AppDriver.storeCase("EAC1990123463");
         CaseAlertData.saveAlertDataList(java.util.Arrays.asList(
                 new CaseAlertData("EAC1990123463", AlertType.STATUS_CHANGED.name(), USCISDateUtil.getCurrentTimestamp(), true,
                         "Case Was Approved", "Case Was Received", UploadStatus.NOT_UPLOADED.getDisplayName())),
@@ -359,7 +345,7 @@ public class CaseJobsTest {
     /** Similar cases: the back-end's cases of the same type and country, one slice per status; a slice tap tells its count. */
     @Test
     public void similarCasesShowAPieOfStatuses() {
-        storeCase("EAC1990123464");
+        AppDriver.storeCase("EAC1990123464");
         USCISMainActivity main = AppDriver.startAndAcceptTerms();
         click(item(caseList(main), 1).findViewById(R.id.listview_case_similar_imageview));
         DialogSimilarCases similar = awaitFragment(main, DialogSimilarCases.class);
@@ -381,7 +367,7 @@ public class CaseJobsTest {
     /** Similar cases of a type nobody else has: "No cases found". */
     @Test
     public void similarCasesNoneFound() {
-        storeCase("EAC1990123465");
+        AppDriver.storeCase("EAC1990123465");
         CaseData lonely = CaseData.getCaseByCaseNumber("EAC1990123465", RuntimeEnvironment.getApplication());
         lonely.setCaseType("I-821 Application for Temporary Protected Status");
         lonely.setCaseSubType("Initial Registration");
@@ -425,7 +411,7 @@ public class CaseJobsTest {
     /** A stored case without a passport country posts the reminder to complete it. */
     @Test
     public void missingPassportCountryReminder() {
-        storeCase("EAC1990123466");
+        AppDriver.storeCase("EAC1990123466");
         Application app = RuntimeEnvironment.getApplication();
         CaseData incomplete = CaseData.getCaseByCaseNumber("EAC1990123466", app);
         incomplete.setPassportCountry("");

@@ -16,9 +16,13 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.midador.data.model.CaseData;
+import com.midador.data.model.UploadStatus;
+import com.midador.helper.USCISDateUtil;
 import com.midador.helper.USCISFragmentTags;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,6 +105,20 @@ public final class AppDriver {
         click(terms.getView().findViewById(R.id.dialog_terms_use_button));
         idleUntil("the main screen to be started", () -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
         return (USCISMainActivity) follow(activity, USCISMainActivity.class);
+    }
+
+    /** A complete I-485 case as the add screen saves it (India, 5/1/2019), stored before the app starts. */
+    public static void storeCase(String number) {
+        CaseData caseData = new CaseData(number);
+        caseData.setCaseName("Mine");
+        caseData.setCaseType("I-485 Application to Register Permanent Residence or Adjust Status");
+        caseData.setCaseSubType("Employment Based");
+        caseData.setServiceCenter("Vermont Service Center (EAC)");
+        caseData.setPassportCountry("IN");
+        caseData.setDateApplied("5/1/2019");
+        caseData.setAddTimeStamp(USCISDateUtil.getCurrentTimestamp());
+        caseData.setUploadStatus(UploadStatus.NOT_UPLOADED.name());
+        caseData.saveCaseData(RuntimeEnvironment.getApplication());
     }
 
     /** Opens the main screen as a notification's intent does. */
