@@ -145,10 +145,47 @@ public class AccountJobsTest {
     }
 
     private void similarCasePush(String topic, String number, String country, String dateApplied) {
-        push(topic, "action", "caseupdate", "case_number", number, "service_center", "Vermont Service Center (EAC)",
-                "case_type", "I-485 Application to Register Permanent Residence or Adjust Status", "case_sub_type", "Employment Based",
+        similarCasePush(topic, number, "I-485 Application to Register Permanent Residence or Adjust Status", country, dateApplied, "Vermont Service Center (EAC)");
+    }
+
+    private void similarCasePush(String topic, String number, String type, String country, String dateApplied, String center) {
+        push(topic, "action", "caseupdate", "case_number", number, "service_center", center,
+                "case_type", type, "case_sub_type", "Employment Based",
                 "previous_status", "Case Was Received", "current_status", "Case Was Approved", "country_name", country,
                 "timestamp", USCISDateUtil.getCurrentTimestamp(), "date_applied", dateApplied);
+    }
+
+    /** Whether a similar-case push is kept, for the type, country and date-range settings (my case: I-485, IN, 05/01/2019, EAC). */
+    @Test
+    public void similarCaseFilterFollowsTheSettings() {
+        AppDriver.storeCase("EAC1990123456");
+        CaseData mine = CaseData.getCaseByCaseNumber("EAC1990123456", app);
+        mine.setDateApplied("05/01/2019");
+        mine.updateCaseData(app);
+        String i485 = "I-485 Application to Register Permanent Residence or Adjust Status";
+        String i765 = "I-765 Application for Employment Authorization";
+        String eac = "Vermont Service Center (EAC)";
+        Object[][] cases = {
+                // type, country, date range | pushed type, country, date, center | kept
+                {1, 1, 1, i485, "IN", "05/03/2019", eac, true},
+                {1, 1, 1, i485, "IN", "05/10/2019", eac, false},
+                {1, 1, 1, i485, "MX", "05/03/2019", eac, false},
+                {1, 1, 1, i485, "IN", "05/03/2019", "Texas Service Center (SRC)", false},
+                {1, 1, 1, i765, "IN", "05/03/2019", eac, false},
+                {1, 0, 2, i485, "MX", "05/20/2019", eac, true},
+                {1, 0, 2, i485, "MX", "07/01/2019", eac, false},
+                {0, 1, 1, i765, "IN", "05/02/2019", eac, true},
+                {0, 0, 0, i765, "MX", "01/01/2018", "Texas Service Center (SRC)", true},
+        };
+        int kept = 0;
+        for (int i = 0; i < cases.length; i++) {
+            Object[] c = cases[i];
+            prefs.edit().putInt("uscis_notification_settings_type", (Integer) c[0]).putInt("uscis_notification_settings_country", (Integer) c[1])
+                    .putInt("uscis_notification_settings_date_range_new", (Integer) c[2]).commit();
+            similarCasePush("similar_case", "EAC19909992" + (10 + i), (String) c[3], (String) c[4], (String) c[5], (String) c[6]);
+            kept += (Boolean) c[7] ? 1 : 0;
+            assertEquals("case " + i, kept, CaseNotificationData.getAllOrderedByDate(app).size());
+        }
     }
 
     /** Case notifications: a similar case is saved and counted on the bell, listed when it opens; its settings filter the next one. */

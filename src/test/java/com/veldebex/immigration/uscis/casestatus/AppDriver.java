@@ -96,8 +96,7 @@ public final class AppDriver {
 
     /** Opens the app from its launcher activity, accepts the terms and returns the main screen. */
     public static USCISMainActivity launchAndAcceptTerms() {
-        closeAll();
-        final FragmentActivity activity = open(Robolectric.buildActivity(SplashActivity.class));
+        final FragmentActivity activity = openSplash();
         idleUntil("the terms dialog", () -> activity.getSupportFragmentManager()
                 .findFragmentByTag(USCISFragmentTags.TERMS_AGREEMENT_FRAGMENT.name()) != null);
         Fragment terms = activity.getSupportFragmentManager().findFragmentByTag(USCISFragmentTags.TERMS_AGREEMENT_FRAGMENT.name());
@@ -119,6 +118,12 @@ public final class AppDriver {
         caseData.setAddTimeStamp(USCISDateUtil.getCurrentTimestamp());
         caseData.setUploadStatus(UploadStatus.NOT_UPLOADED.name());
         caseData.saveCaseData(RuntimeEnvironment.getApplication());
+    }
+
+    /** Opens the app from its launcher activity, as a user does, after closing what earlier runs left open. */
+    public static SplashActivity openSplash() {
+        closeAll();
+        return open(Robolectric.buildActivity(SplashActivity.class));
     }
 
     /** Opens the main screen as a notification's intent does. */
