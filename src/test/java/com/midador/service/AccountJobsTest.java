@@ -215,7 +215,7 @@ public class AccountJobsTest {
         DialogNotificationSettings settings = AppDriver.awaitFragment(main, DialogNotificationSettings.class);
         ((android.widget.RadioGroup) settings.getView().findViewById(R.id.fragment_settings_group_date_range)).check(R.id.notification_settings_date_range_any);
         assertEquals(0, prefs.getInt("uscis_notification_settings_date_range_new", 1));
-        similarCasePush("similar_case", "EAC1990999102", "IN", "07/01/2019");
+        similarCasePush("global", "EAC1990999102", "IN", "07/01/2019");
         assertEquals(2, CaseNotificationData.getAllOrderedByDate(app).size());
     }
 }
