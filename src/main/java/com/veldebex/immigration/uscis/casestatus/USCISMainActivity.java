@@ -69,7 +69,6 @@ public class USCISMainActivity extends USCISBaseActivity implements USCISDataSou
     private TextView mToolbarTitle;
     private NavigationDrawerFeedAdapter mFeedAdapter;
     private List<NavigationDrawerItem> mNewsItems;
-    private int mUnseenNotificationCount;
     private boolean mSigningOut;
 
     private final List<USCISDataFragment.OnStatusChangeListener> mStatusListeners = new ArrayList<>();
@@ -232,7 +231,6 @@ public class USCISMainActivity extends USCISBaseActivity implements USCISDataSou
 
     public void resetNotificationCount() {
         CaseNotificationData.updateAsSeen(getApplicationContext());
-        mUnseenNotificationCount = 0;
         invalidateOptionsMenu();
     }
 
@@ -251,8 +249,8 @@ public class USCISMainActivity extends USCISBaseActivity implements USCISDataSou
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem bell = menu.findItem(R.id.action_case_notifications);
         bell.setVisible(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("similarCaseNotificationKey", true));
-        mUnseenNotificationCount = CaseNotificationData.getAllUnseenOrderedByDate(getApplicationContext()).size();
-        UIUtils.setBadgeCount(this, (LayerDrawable) bell.getIcon(), mUnseenNotificationCount);
+        UIUtils.setBadgeCount(this, (LayerDrawable) bell.getIcon(),
+                CaseNotificationData.getAllUnseenOrderedByDate(getApplicationContext()).size());
         return super.onPrepareOptionsMenu(menu);
     }
 
