@@ -65,7 +65,7 @@ public final class StandInServer {
 
     private StandInServer(Path root) throws IOException {
         data = root.resolve("stubs/data");
-        backend = new Backend(data, root.resolve("target").toFile().isDirectory() ? root.resolve("target/standin-outbox.txt").toString() : "standin-outbox.txt");
+        backend = new Backend(data, Files.createDirectories(root.resolve("target")).resolve("standin-outbox.txt").toString());
         reset();
     }
 
