@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.RemoteMessage;
 import com.midador.data.model.AlertType;
 import com.midador.data.model.CaseAlertData;
 import com.midador.data.model.CaseData;
@@ -29,15 +28,11 @@ import com.veldebex.immigration.uscis.casestatus.USCISMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Registration and sync with the back-end stand-in, push messages and the case notifications they leave. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +44,7 @@ public class AccountJobsTest {
     /** The daily upload alarm, as the system fires it, with the services it starts run in turn. */
     private void uploadAlarm() {
         new USCISUploadAlarmReceiver().onReceive(app, new Intent(USCISUploadAlarmReceiver.START_ALARM_ACTION));
-        Intent service = Shadows.shadowOf(app).getNextStartedService();
-        while (service != null) {
-            Class<? extends android.app.IntentService> type = service.getComponent().getClassName().equals(RegistrationIntentService.class.getName())
-                    ? RegistrationIntentService.class : USCISUploadToServerService.class;
-            Robolectric.buildIntentService(type, service).create().startCommand(0, 1);
-            service = Shadows.shadowOf(app).getNextStartedService();
-        }
+        AppDriver.runStartedServices();
     }
 
     private void register() {
@@ -111,14 +100,8 @@ public class AccountJobsTest {
                 && CaseAlertData.getAllNotUploadedAlerts(app).isEmpty());
     }
 
-    private void push(String topic, String... keysAndValues) {
-        Map<String, String> data = new HashMap<>();
-        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
-            data.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        Intent intent = RemoteMessage.forTopic(topic, data).toIntent(new Intent(app, USCISFcmListenerService.class));
-        Robolectric.buildService(USCISFcmListenerService.class, intent).create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
+    private static void push(String topic, String... keysAndValues) {
+        AppDriver.push(topic, keysAndValues);
     }
 
     private Notification lastNotification() {

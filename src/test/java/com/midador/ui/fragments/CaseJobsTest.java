@@ -63,7 +63,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -244,9 +243,7 @@ public class CaseJobsTest {
         }, new IntentFilter(USCISBroadcastReceiver.DOWNLOAD_COMPLETE_ACTION));
 
         new USCISAlarmReceiver().onReceive(app, new Intent(USCISAlarmReceiver.START_ALARM_ACTION));
-        Intent service = Shadows.shadowOf(app).getNextStartedService();
-        assertEquals(USCISCaseRefreshService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildIntentService(USCISCaseRefreshService.class, service).create().startCommand(0, 1);
+        assertEquals(java.util.Collections.singletonList(USCISCaseRefreshService.class.getName()), AppDriver.runStartedServices());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppDriver.idleUntil("the refresh", () -> !broadcasts.isEmpty());
 

@@ -29,8 +29,9 @@ import com.veldebex.immigration.uscis.casestatus.USCISMainActivity;
 import com.veldebex.immigration.uscis.casestatus.WebViewActivity;
 
 import org.junit.Test;
+
+import java.util.Collections;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -112,9 +113,7 @@ public class NewsJobsTest {
 
     private static void runNewsCheck(Application app) {
         new USCISNewsAlarmReceiver().onReceive(app, new Intent(USCISNewsAlarmReceiver.START_ALARM_ACTION));
-        Intent service = Shadows.shadowOf(app).getNextStartedService();
-        assertEquals(USCISNewsService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildIntentService(USCISNewsService.class, service).create().startCommand(0, 1);
+        assertEquals(Collections.singletonList(USCISNewsService.class.getName()), AppDriver.runStartedServices());
     }
 
     /** Daily news check: nothing on the first run; a new newest item notifies, and the notification opens its feed. */

@@ -25,7 +25,6 @@ import android.widget.ExpandableListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.midador.data.model.PriorityDateData;
 import com.midador.db.DatabaseHandler;
 import com.midador.receiver.USCISBroadcastReceiver;
@@ -43,7 +42,6 @@ import com.veldebex.immigration.uscis.casestatus.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -51,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -247,13 +246,8 @@ public class VisaBulletinJobsTest {
             }
         }, filter);
 
-        java.util.Map<String, String> data = new java.util.HashMap<>();
-        data.put("action", "vbupdate");
-        Intent push = RemoteMessage.forTopic("global", data).toIntent(new Intent(app, USCISFcmListenerService.class));
-        Robolectric.buildService(USCISFcmListenerService.class, push).create().startCommand(0, 1);
-        Intent started = Shadows.shadowOf(app).getNextStartedService();
-        assertEquals(USCISVBRefreshService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildIntentService(USCISVBRefreshService.class, started).create().startCommand(0, 2);
+        assertEquals(Arrays.asList(USCISFcmListenerService.class.getName(), USCISVBRefreshService.class.getName()),
+                AppDriver.push("global", "action", "vbupdate"));
         AppDriver.idleUntil("the background refresh", () -> broadcasts.size() == 2);
 
         assertEquals(USCISBroadcastReceiver.VB_DOWNLOAD_COMPLETE_ACTION, broadcasts.get(1));

@@ -120,6 +120,45 @@ public final class AppDriver {
         caseData.saveCaseData(RuntimeEnvironment.getApplication());
     }
 
+    /**
+     * Runs, as the system would, the services the app has started, and the ones they start in
+     * turn; returns their class names in order.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<String> runStartedServices() {
+        List<String> ran = new ArrayList<>();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Intent service = Shadows.shadowOf(app).getNextStartedService(); service != null;
+             service = Shadows.shadowOf(app).getNextStartedService()) {
+            try {
+                Class<?> type = Class.forName(service.getComponent().getClassName());
+                if (android.app.IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildIntentService((Class<? extends android.app.IntentService>) type, service).create().startCommand(0, ran.size() + 1);
+                } else {
+                    Robolectric.buildService((Class<? extends android.app.Service>) type, service).create().startCommand(0, ran.size() + 1);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            ran.add(service.getComponent().getClassName());
+        }
+        return ran;
+    }
+
+    /** A push message on a topic, as Google's push service delivers it to the app: data keys and values in turn. */
+    public static List<String> push(String topic, String... keysAndValues) {
+        java.util.Map<String, String> data = new java.util.HashMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            data.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.startService(com.google.firebase.messaging.RemoteMessage.forTopic(topic, data)
+                .toIntent(new Intent(app, com.midador.service.USCISFcmListenerService.class)));
+        List<String> ran = runStartedServices();
+        ShadowLooper.idleMainLooper();
+        return ran;
+    }
+
     /** Opens the app from its launcher activity, as a user does, after closing what earlier runs left open. */
     public static SplashActivity openSplash() {
         closeAll();
