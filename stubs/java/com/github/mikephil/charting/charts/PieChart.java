@@ -36,7 +36,6 @@ public class PieChart extends View {
     private boolean mDrawHole = true;
     private boolean mDrawCenterText = true;
     private boolean mHighlightPerTap = true;
-    private boolean mRotationEnabled = true;
     private String mDescription = "";
     private CharSequence mCenterText = "";
     private Typeface mCenterTextTypeface;
@@ -46,7 +45,6 @@ public class PieChart extends View {
     private float mHoleRadiusPercent = 50f;
     private float mTransparentCircleRadiusPercent = 55f;
     private float mRotationAngle = 270f;
-    private float mDragDecelerationFrictionCoef = 0.9f;
     private final float[] mExtraOffsets = new float[4];
 
     public PieChart(Context context) {
@@ -68,7 +66,8 @@ public class PieChart extends View {
         mExtraOffsets[3] = bottom;
     }
 
-    public void setDragDecelerationFrictionCoef(float coef) { mDragDecelerationFrictionCoef = coef; }
+    /** The stand-in neither drags nor flings, so the friction changes nothing. */
+    public void setDragDecelerationFrictionCoef(float coef) { }
 
     public void setCenterTextTypeface(Typeface typeface) { mCenterTextTypeface = typeface; }
 
@@ -90,7 +89,8 @@ public class PieChart extends View {
 
     public void setRotationAngle(float angle) { mRotationAngle = angle; }
 
-    public void setRotationEnabled(boolean enabled) { mRotationEnabled = enabled; }
+    /** The stand-in does not rotate by touch, so this changes nothing. */
+    public void setRotationEnabled(boolean enabled) { }
 
     public void setHighlightPerTapEnabled(boolean enabled) { mHighlightPerTap = enabled; }
 

@@ -4,28 +4,22 @@
  */
 package com.github.mikephil.charting.components;
 
-/** The chart's legend: its place and spacing. The stand-in chart lists its labels on the right. */
+/**
+ * The chart's legend. The stand-in chart always lists its labels on the right with its own
+ * spacing, so the place and spacing the app sets change nothing.
+ */
 public class Legend {
     public enum LegendPosition { RIGHT_OF_CHART }
 
-    private LegendPosition mPosition = LegendPosition.RIGHT_OF_CHART;
-    private float mXEntrySpace;
-    private float mYEntrySpace;
-    private float mYOffset;
-
     public void setPosition(LegendPosition position) {
-        mPosition = position;
     }
 
     public void setXEntrySpace(float space) {
-        mXEntrySpace = space;
     }
 
     public void setYEntrySpace(float space) {
-        mYEntrySpace = space;
     }
 
     public void setYOffset(float offset) {
-        mYOffset = offset;
     }
 }
