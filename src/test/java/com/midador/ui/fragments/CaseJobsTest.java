@@ -13,10 +13,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -53,6 +55,7 @@ import com.midador.ui.dialog.DialogAllAlerts;
 import com.midador.ui.dialog.DialogEditCase;
 import com.midador.ui.dialog.DialogResult;
 import com.midador.ui.dialog.DialogSimilarCases;
+import com.soundcloud.android.crop.Crop;
 import com.veldebex.immigration.uscis.casestatus.AppDriver;
 import com.veldebex.immigration.uscis.casestatus.R;
 import com.veldebex.immigration.uscis.casestatus.StandIn;
@@ -60,6 +63,9 @@ import com.veldebex.immigration.uscis.casestatus.USCISMainActivity;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.runner.RunWith;
@@ -117,14 +123,23 @@ public class CaseJobsTest {
 
     private static final String I485 = "I-485 Application to Register Permanent Residence or Adjust Status";
 
-    /** Add a case: the saved case is listed as not yet checked; the same number again is refused. */
+    /** Add a case with a gallery photo cropped on the crop screen: the saved case is listed as not yet checked; the same number again is refused. */
     @Test
-    public void addACase() {
+    public void addACase() throws IOException {
         USCISMainActivity main = AppDriver.startAndAcceptTerms();
         DialogAddCase add = openAddCase(main);
         fillCase(main, add.getView(), "EAC1990123456", "Mine", I485, "Employment Based", "Vermont Service Center (EAC)", "India", true);
         assertEquals("IN", text(add.getView(), R.id.dialog_fragment_add_case_country));
         assertEquals("5/1/2019", text(add.getView(), R.id.dialog_fragment_add_case_date_picker));
+        File picture = new File(main.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        add.onActivityResult(300, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = Shadows.shadowOf(main).getNextStartedActivity();
+        assertTrue("the crop screen is declared", main.getPackageManager().queryIntentActivities(crop, 0).size() == 1);
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Shadows.shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
         click(add.getView().findViewById(R.id.dialog_fragment_add_case));
         ShadowLooper.idleMainLooper();
         assertFalse(add.isAdded());
@@ -137,6 +152,7 @@ public class CaseJobsTest {
         CaseData stored = CaseData.getCaseByCaseNumber("EAC1990123456", main);
         assertEquals(I485, stored.getCaseType());
         assertEquals("Employment Based", stored.getCaseSubType());
+        assertEquals(cropped.getPath(), stored.getPhotoURL());
 
         DialogAddCase again = openAddCase(main);
         fillCase(main, again.getView(), "EAC1990123456", "", I485, "Family Based", "Vermont Service Center (EAC)", "Mexico", true);
@@ -385,7 +401,9 @@ public class CaseJobsTest {
         RecyclerView list = (RecyclerView) analytics.getView().findViewById(R.id.fragment_analytics_list_view);
         View header = item(list, 0);
         ((EditText) header.findViewById(R.id.analytics_header_case_no_view)).setText("EAC1990123470");
-        ((RadioGroup) header.findViewById(R.id.analytics_header_radio_group_next)).check(R.id.analytics_header_30_times);
+        assertTrue("every choice has room", header.findViewById(R.id.analytics_header_30_times).getWidth() > 0
+                && header.findViewById(R.id.analytics_header_50_times).getWidth() > 0);
+        header.findViewById(R.id.analytics_header_30_times).performClick();
         click(header.findViewById(R.id.button_checkstatus_analytics));
         AppDriver.idleUntil("the analysis", () -> list.getAdapter().getItemCount() > 30);
 

@@ -22,7 +22,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import com.midador.data.model.PriorityDateData;
@@ -155,7 +154,9 @@ public class VisaBulletinJobsTest {
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_add, 0));
         assertEquals("Case type not selected!", ShadowToast.getTextOfLatestToast());
 
-        ((RadioGroup) form.findViewById(R.id.dialog_fragment_radio_group)).check(R.id.dialog_fragment_add_pd_fam);
+        AppDriver.layOut();
+        assertTrue("family based has room", form.findViewById(R.id.dialog_fragment_add_pd_fam).getWidth() > 0);
+        form.findViewById(R.id.dialog_fragment_add_pd_fam).performClick();
         ((Spinner) form.findViewById(R.id.dialog_fragment_add_pd_spinner)).setSelection(2);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_add, 0));
         ShadowLooper.idleMainLooper();

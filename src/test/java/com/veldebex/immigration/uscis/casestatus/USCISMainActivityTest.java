@@ -28,6 +28,9 @@ public class USCISMainActivityTest {
         assertEquals(6, tabs.getTabCount());
         TextView firstTab = (TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.viewpager_tab_item_textview);
         assertEquals("LOOKUP", firstTab.getText().toString());
+        for (int tab = 2; tab < 6; tab++) {
+            assertEquals("no badge on tab " + tab, View.GONE, tabs.getTabAt(tab).getCustomView().findViewById(R.id.viewpager_tab_item_count_text).getVisibility());
+        }
 
         main.openDrawer();
         ListView logout = (ListView) main.findViewById(R.id.main_drawer_logout_list);
