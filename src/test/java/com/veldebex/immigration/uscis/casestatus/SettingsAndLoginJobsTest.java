@@ -159,7 +159,12 @@ public class SettingsAndLoginJobsTest {
             }
         });
         try {
-            click(terms.getView().findViewById(R.id.dialog_terms_use_button));
+            try {
+                click(terms.getView().findViewById(R.id.dialog_terms_use_button));
+            } catch (SecurityException exit) {
+                // The sign-out's task may finish while the tap's messages run.
+                assertEquals("exit 0", exit.getMessage());
+            }
             long end = System.currentTimeMillis() + 20000;
             while (exits[0] < 2 && System.currentTimeMillis() < end) {
                 try {
