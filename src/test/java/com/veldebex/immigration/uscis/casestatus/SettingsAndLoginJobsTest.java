@@ -159,12 +159,8 @@ public class SettingsAndLoginJobsTest {
             }
         });
         try {
-            try {
-                click(terms.getView().findViewById(R.id.dialog_terms_use_button));
-            } catch (SecurityException exit) {
-                // The sign-out's task may finish while the tap's messages run.
-                assertEquals("exit 0", exit.getMessage());
-            }
+            // The tap's messages run in the loop below, which also takes an exit that comes among them.
+            assertTrue(terms.getView().findViewById(R.id.dialog_terms_use_button).performClick());
             long end = System.currentTimeMillis() + 20000;
             while (exits[0] < 2 && System.currentTimeMillis() < end) {
                 try {
