@@ -100,6 +100,10 @@ public class USCISCase implements Serializable, Cloneable {
 		this.image = image;
 	}
 
+	public String getImageURL() {
+		return imageURL;
+	}
+
 	public void setImageURL(String imageURL) {
 		this.imageURL = imageURL;
 	}

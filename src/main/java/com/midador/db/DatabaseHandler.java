@@ -420,7 +420,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 			db.setTransactionSuccessful();
 		} catch (Throwable x) {
-			Log.e("USCISApp", x.getMessage());
+			Log.e("USCISApp", "Upgrade failed", x);
 			throw new USCISException("Failed to upgrade from version " + currVersion + " to version " + newVersion);
 		} finally {
 			db.endTransaction();

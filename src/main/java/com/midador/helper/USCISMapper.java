@@ -98,6 +98,7 @@ public class USCISMapper {
         caseData.setDateApplied(USCISDateUtil.convertLongToDateApplied(uscisCase.getDateApplied()));
         caseData.setPassportCountry(uscisCase.getPassportCountry());
         caseData.setServiceCenter(uscisCase.getServiceCenter());
+        caseData.setPhotoURL(uscisCase.getImageURL());
         List<CaseAlert> caseAlertBOList = uscisCase.getCaseAlertList();
         List<CaseAlertData> caseAlertDataList = new ArrayList<>();
         if (CollectionUtils.isNotEmpty(caseAlertBOList)) {
@@ -116,6 +117,7 @@ public class USCISMapper {
         caseAlertData.setAlertTimeStamp(USCISDateUtil.longToTimestamp(caseAlert.getGeneratedTimestamp()));
         caseAlertData.setPreviousText(caseAlert.getPreviousText());
         caseAlertData.setCaseNumber(caseAlert.getCaseNumber());
+        caseAlertData.setIsSeen(caseAlert.isSeen());
         return caseAlertData;
     }
 

@@ -41,7 +41,7 @@ public class VBConnector {
     /**
      * Returns the stored data unchanged when the page lists the same current and upcoming
      * bulletins as the database. Otherwise it builds, saves and returns fresh data. Download and
-     * parse failures are logged here, not thrown.
+     * parse failures are logged here, not thrown; a failed save throws.
      */
     public VisaBulletinData parseVisaBulletin(Context context) {
         boolean updateOrInsert = true;
@@ -97,9 +97,10 @@ public class VBConnector {
                 }
             }
         } catch (Throwable t) {
-            // Any failure is only logged. Without the parsed current and upcoming bulletins the
+            // Any failure is logged and nothing is written: without the complete parsed page the
             // stored data is returned below.
             Log.e("USCISAPP", "Couldn't parse visa bulletin");
+            updateOrInsert = false;
         }
         if (updateOrInsert && dataApi != null) {
             //Overwrite child objects here to store object in DB
@@ -195,9 +196,9 @@ public class VBConnector {
         String line;
         StringBuffer page = new StringBuffer();
 
-        // readLine drops line terminators, so lines are joined with no separator.
+        // readLine drops line terminators, so each line is joined with a line break.
         while ((line = br.readLine()) != null) {
-            page.append(line);
+            page.append(line).append('\n');
         }
 
         br.close();

@@ -236,9 +236,9 @@ public class VBTableConnector {
         String line;
         StringBuffer page = new StringBuffer();
 
-        // Line terminators are dropped, so lines are joined with no separator.
+        // readLine drops line terminators, so each line is joined with a line break.
         while ((line = br.readLine()) != null) {
-            page.append(line);
+            page.append(line).append('\n');
         }
 
         br.close();

@@ -3,6 +3,7 @@ package com.midador.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -60,5 +61,14 @@ public class OutsideHostsTest {
         POSTNewRegistrationResponse response = new Gson().fromJson(reply, POSTNewRegistrationResponse.class);
         assertTrue(reply, response.isSuccess());
         assertTrue(response.getVerficationCode() >= 10000);
+
+        // A back-end that answers with an error status is an error, not a reply to parse.
+        StandIn.control("down", "host", "backend.example", "on", "true");
+        try {
+            new USCISServerApi(context).doPOST(context.getString(R.string.prod_server_url_prefix)
+                    + context.getString(R.string.post_email_server_url), request);
+            fail("a 503 was handed back as a reply");
+        } catch (java.io.IOException expected) {
+        }
     }
 }

@@ -56,6 +56,11 @@ public class AccountJobsTest {
     @Test
     public void registrationWithTheBackEnd() {
         AppDriver.storeCase("EAC1990123456");
+        CaseData withPhoto = CaseData.getCaseByCaseNumber("EAC1990123456", app);
+        withPhoto.setPhotoURL("/pictures/mine.jpg");
+        withPhoto.updateCaseData(app);
+        CaseAlertData.saveAlertDataList(Arrays.asList(new CaseAlertData("EAC1990123456", AlertType.STATUS_CHANGED.name(),
+                USCISDateUtil.getCurrentTimestamp(), true, "Case Was Approved", "Case Was Received", UploadStatus.NOT_UPLOADED.name())), app);
         USCISMainActivity main = AppDriver.startAndAcceptTerms();
         register();
         assertTrue(prefs.getInt("remoteAccountId", -1) > 0);
@@ -70,7 +75,15 @@ public class AccountJobsTest {
         register();
         AppDriver.idleUntil("the case from the back-end", () -> main.getAllCaseData().size() == 1);
         assertEquals("EAC1990123456", main.getAllCaseData().get(0).getCaseNumber());
-        assertEquals(UploadStatus.UPLOADED.name(), CaseData.getCaseByCaseNumber("EAC1990123456", app).getUploadStatus());
+        CaseData back = CaseData.getCaseByCaseNumber("EAC1990123456", app);
+        assertEquals(UploadStatus.UPLOADED.name(), back.getUploadStatus());
+        assertEquals("/pictures/mine.jpg", back.getPhotoURL());
+        assertTrue(back.getAlertDataList().get(0).isSeen());
+
+        // A case the back-end's list does not hold stays to be uploaded.
+        AppDriver.storeCase("EAC1990123457");
+        CaseData.mergeUpdateToUploadedStatus(app, Arrays.asList(back));
+        assertEquals(UploadStatus.NOT_UPLOADED.name(), CaseData.getCaseByCaseNumber("EAC1990123457", app).getUploadStatus());
     }
 
     /** Daily sync: a changed token is sent, then new and updated cases and pending alerts go up and are marked uploaded. */

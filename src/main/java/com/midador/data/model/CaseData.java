@@ -451,11 +451,14 @@ public class CaseData implements Parcelable {
         //if there are no local cases yet then all cases from server are stored
         // and user is notified immediately
         if (CollectionUtils.isNotEmpty(currentExistingCases)) {
-            // containsAll of an empty download list is true. So an empty download still marks
-            // every local case and its alerts as UPLOADED.
+            // Only the local cases that the download holds are marked UPLOADED, so a case the
+            // server does not have yet stays to be uploaded.
             if (currentExistingCases.containsAll(serverDownloadedCases)) {
-                // all cases need to update with or without alerts
+                // all downloaded cases need to update with or without alerts
                 for (CaseData caseData : currentExistingCases) {
+                    if (!serverDownloadedCases.contains(caseData)) {
+                        continue;
+                    }
                     caseData.updateToUploadedStatus(context);
                     for (CaseAlertData caseAlertData : caseData.getAlertDataList()) {
                         caseAlertData.updateToUploadedStatus(context);

@@ -165,7 +165,7 @@ public class VBTableRowData implements Parcelable {
         Cursor cursor = db.query(
                 "vb_table",
                 new String[]{"*"},
-                "vb_url_key_id = ?  AND vb_sponsored = ?",
+                "vb_url_type_key_id = ?  AND vb_sponsored = ?",
                 new String[]{vbURLTypeKey, sponsoredValue},
                 null,
                 null,

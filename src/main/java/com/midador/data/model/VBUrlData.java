@@ -402,7 +402,7 @@ public class VBUrlData implements Parcelable {
 	 *            Context of the Activity
 	 */
 	public void saveVBUrlData(Context ctx) {
-		VBUrlData vbUrlData = getVBUrlDataFromDB(getURL(), ctx);
+		VBUrlData vbUrlData = StringUtils.isNotEmpty(getURL()) ? getVBUrlDataFromDB(getURL(), ctx) : null;
 
 		// Only a non-empty URL is saved. An existing row with the same URL is never updated: its
 		// child tables are not rewritten, and this object just takes that row's id.

@@ -182,7 +182,7 @@ public class VisaBulletinData implements Parcelable {
 				if ((mUpcomingBulletin == null && visaBulletinDataApi.getUpcomingBulletinURL() == null)
 						|| (mUpcomingBulletin == null && StringUtils
 								.isEmpty(visaBulletinDataApi.getUpcomingBulletinURL().getURL()))
-						|| (mUpcomingBulletin != null
+						|| (mUpcomingBulletin != null && visaBulletinDataApi.getUpcomingBulletinURL() != null
 								&& StringUtils.isNotEmpty(mUpcomingBulletin.getURL()) && mUpcomingBulletin.getURL()
 									.equalsIgnoreCase(visaBulletinDataApi.getUpcomingBulletinURL()
 											.getURL()))) {
@@ -273,7 +273,7 @@ public class VisaBulletinData implements Parcelable {
 
 				// A current URL that differs, ignoring case, records an unseen
 				// currentBulletinChanged alert holding the old and new URLs.
-				if (!urlList.get(0).equalsIgnoreCase(
+				if (getCurrentBulletin() != null && !urlList.get(0).equalsIgnoreCase(
 						getCurrentBulletin().getURL())) {
 					VBAlertData currentAlertData = new VBAlertData();
 					currentAlertData
@@ -287,7 +287,7 @@ public class VisaBulletinData implements Parcelable {
 							getCurrentBulletin().getTitle());
 				}
 
-				if (!urlList.get(1).equalsIgnoreCase(
+				if (getUpcomingBulletin() != null && !urlList.get(1).equalsIgnoreCase(
 						getUpcomingBulletin().getURL())) {
 					VBAlertData upcomingAlertData = new VBAlertData();
 					upcomingAlertData
@@ -338,7 +338,7 @@ public class VisaBulletinData implements Parcelable {
 			// Reload so the list includes alerts saved above.
 			mVBAlertDataList = VBAlertData.getAllUnseenAlerts(context);
 		} catch (Exception ex) {
-
+			throw new IllegalStateException("Couldn't save visa bulletin", ex);
 		} finally {
 			db.close();
 		}

@@ -98,7 +98,7 @@ public class USCISServerApi {
             editor.apply();
             return response;
         } catch (Exception ex) {
-            return ex.toString();
+            throw ex;
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -142,7 +142,7 @@ public class USCISServerApi {
             lastResponseCode = urlConnection.getResponseCode();
             return IOUtil.readFully(urlConnection.getInputStream());
         } catch (Exception ex) {
-            return ex.toString();
+            throw ex;
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -177,7 +177,7 @@ public class USCISServerApi {
 
             return IOUtil.readFully(urlConnection.getInputStream());
         } catch (Exception ex) {
-            return ex.toString();
+            throw ex;
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();

@@ -45,4 +45,11 @@ public class GetCaseStatusTask extends AsyncTask<String, Integer, AsyncTaskResul
         return new AsyncTaskResult(updatedData, null);
     }
 
+    @Override
+    protected void onPostExecute(AsyncTaskResult asyncTaskResult) {
+        if (mCallback != null) {
+            mCallback.onTaskComplete(asyncTaskResult);
+        }
+    }
+
 }

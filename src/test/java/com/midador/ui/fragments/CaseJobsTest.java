@@ -45,6 +45,7 @@ import com.midador.data.model.AlertType;
 import com.midador.data.model.CaseAlertData;
 import com.midador.data.model.CaseData;
 import com.midador.data.model.UploadStatus;
+import com.midador.helper.AsyncTaskResult;
 import com.midador.helper.USCISDateUtil;
 import com.midador.receiver.USCISAlarmReceiver;
 import com.midador.receiver.USCISBroadcastReceiver;
@@ -55,6 +56,7 @@ import com.midador.ui.dialog.DialogAllAlerts;
 import com.midador.ui.dialog.DialogEditCase;
 import com.midador.ui.dialog.DialogResult;
 import com.midador.ui.dialog.DialogSimilarCases;
+import com.midador.ui.task.GetCaseStatusTask;
 import com.soundcloud.android.crop.Crop;
 import com.veldebex.immigration.uscis.casestatus.AppDriver;
 import com.veldebex.immigration.uscis.casestatus.R;
@@ -469,5 +471,11 @@ public class CaseJobsTest {
         click(check);
         NotificationDialogFragment notFound = awaitFragment(main, NotificationDialogFragment.class);
         assertEquals("Case not found", text(notFound.getDialog().getWindow().getDecorView(), R.id.dialog_header_text));
+
+        // The lookup task hands its result to a listener given to it.
+        AsyncTaskResult[] handed = new AsyncTaskResult[1];
+        new GetCaseStatusTask(status -> handed[0] = status, main).execute("EAC1990123456");
+        AppDriver.idleUntil("the listener", () -> handed[0] != null);
+        assertEquals("Case Was Received", ((CaseData) handed[0].getResult()).getCaseStatus());
     }
 }
