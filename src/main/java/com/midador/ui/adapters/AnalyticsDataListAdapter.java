@@ -186,7 +186,7 @@ public  class AnalyticsDataListAdapter extends RecyclerView.Adapter<AnalyticsDat
             public void onClick(View v) {
                 String caseNumber = viewHolder.mCaseNumberView.getText().toString();
 
-                // Exactly 13 characters are required, and doInBackground takes the first 10 of
+                // Exactly 13 characters are required, and doInBackground takes the first 3 of
                 // them as the fixed prefix.
                 if (StringUtils.isEmpty(caseNumber) || StringUtils.length(caseNumber) != 13) {
                     DialogHelper.showToastMessage(mFragmentAnalytics.getContext(), "Please enter 13 char case number", Toast.LENGTH_SHORT);
@@ -257,6 +257,10 @@ public  class AnalyticsDataListAdapter extends RecyclerView.Adapter<AnalyticsDat
                         if (pDialog != null) {
                             pDialog.dismissWithAnimation();
                         }
+                        // A screen that was left meanwhile has nothing to show the result in.
+                        if (!mFragmentAnalytics.isAdded()) {
+                            return;
+                        }
 
                         if (data == null || data.getResult() == null) {
                             DialogHelper.showSweetDialogError(mFragmentAnalytics.getActivity(),
@@ -293,7 +297,7 @@ public  class AnalyticsDataListAdapter extends RecyclerView.Adapter<AnalyticsDat
 
                 InputMethodManager inputMethodManager = (InputMethodManager) mFragmentAnalytics.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
+                inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
                 // This runs as soon as execute returns, before any result arrives, so it rebinds
                 // the old list. The new rows appear through notifyDataSetChanged in onPostExecute.
@@ -620,12 +624,12 @@ public  class AnalyticsDataListAdapter extends RecyclerView.Adapter<AnalyticsDat
             List<AnalyticCase> dataList  = new ArrayList<>();
             try {
                 String caseNumberFull = params[0];
-                // The case number is split at a fixed index. The first 10 characters are kept as a
-                // prefix, and the rest is parsed as the starting number. For a 13-character input
-                // ending in "042", a run of 20 queries suffixes 042 through 061. A non-numeric
-                // suffix throws here and ends the whole run.
-                int startNumber =  Integer.parseInt(caseNumberFull.substring(10));
-                String formatNumber = caseNumberFull.substring(0, 10);
+                // The case number is split after its three letters, which are kept as a prefix,
+                // and its ten digits are parsed as the starting number. For a 13-character input
+                // ending in "042", a run of 20 queries 042 through 061; one ending in "999" carries
+                // into the digits before it. A non-numeric suffix throws here and ends the whole run.
+                long startNumber =  Long.parseLong(caseNumberFull.substring(3));
+                String formatNumber = caseNumberFull.substring(0, 3);
                 int endNumber = Integer.parseInt(params[1]);
 
                 int counter = 0;
@@ -633,12 +637,9 @@ public  class AnalyticsDataListAdapter extends RecyclerView.Adapter<AnalyticsDat
                 // Cases are fetched one after another, one request per number, endNumber requests
                 // in total.
                 while (endNumber > counter) {
-                    // leftPad only pads and never truncates. Once newNumber has more digits than
-                    // the suffix width, as with 999 + 1 at a width of 3, the generated number
-                    // comes out one character longer.
-                    int newNumber = startNumber + counter;
+                    long newNumber = startNumber + counter;
                     // keep the width of the numeric suffix so leading zeros are not lost
-                    String caseNumber = formatNumber + StringUtils.leftPad(String.valueOf(newNumber), caseNumberFull.length() - 10, '0');
+                    String caseNumber = formatNumber + StringUtils.leftPad(String.valueOf(newNumber), caseNumberFull.length() - 3, '0');
 
                     CaseDataApi caseData  = mUscisConnector.getCurrentCaseStatusFromUSCIS(caseNumber);
                     AnalyticCase ac = new AnalyticCase();
@@ -650,10 +651,9 @@ public  class AnalyticsDataListAdapter extends RecyclerView.Adapter<AnalyticsDat
                     // The date and type are cut out of the long status text by position. The date
                     // is the first comma-separated piece minus its first two characters, joined
                     // with the second piece. The type is the third piece from "Form" onward. Text
-                    // with fewer than three pieces throws, and the catch below drops every case
-                    // gathered so far.
-                    String date = items.get(0).substring(2) + "," + items.get(1);
-                    if (items.get(2).contains("Form")) {
+                    // with fewer than three pieces has neither, and shows N/A for both.
+                    String date = items.size() > 2 ? items.get(0).substring(2) + "," + items.get(1) : "N/A";
+                    if (items.size() > 2 && items.get(2).contains("Form")) {
                         ac.setCaseType(StringUtils.substring(items.get(2), items.get(2).indexOf("Form")));
                     }
                     else {

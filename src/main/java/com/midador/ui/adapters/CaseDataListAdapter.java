@@ -173,9 +173,9 @@ public class CaseDataListAdapter extends RecyclerView.Adapter<CaseDataListAdapte
             } else {
                 holder.mProfileImage.setImageBitmap(cachedBitmap);
             }
-            // If decoding returned null, the view ends up with no drawable and falls back to the
-            // placeholder.
-            if (holder.mProfileImage.getDrawable() == null) {
+            // If decoding returned null, the view ends up with an empty drawable and falls back to
+            // the placeholder.
+            if (holder.mProfileImage.getDrawable() == null || holder.mProfileImage.getDrawable().getIntrinsicWidth() <= 0) {
                 holder.mProfileImage.setImageResource(R.drawable.ic_placeholder_white_88dp);
                 holder.mProfileImage.setPadding(mPadding_size_15px, mPadding_size_15px, mPadding_size_15px, mPadding_size_15px);
             }

@@ -113,7 +113,6 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
     }
 
     private void openNewsLink(int index) {
-        AnalyticsApplication.logButtonClick("News Screen", "News Item");
         Intent webViewIntent = new Intent(mContext, WebViewActivity.class);
         // The link is passed under the URL tag's name, which is the key WebViewActivity receives
         // it under.

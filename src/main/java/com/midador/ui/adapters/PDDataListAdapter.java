@@ -139,6 +139,7 @@ public class PDDataListAdapter extends RecyclerView.Adapter<PDDataListAdapter.Ba
         if (USCISDateUtil.isMyDateCurrent(userPDDate, currentVBDate)) {//if my PD is current, show mCurrentText instead of the date layout.
             holder.mLinearLayoutCurrent.setVisibility(View.GONE);
             holder.mCurrentText.setVisibility(View.VISIBLE);
+            holder.mCurrentText.setText("C");
             holder.mCurrentBackground.setBackgroundResource(R.drawable.square_rounded_bg_green);
             holder.mPDDate.setTextColor(mFragmentVB.getResources().getColor(R.color.green));
         } else if ("U".equalsIgnoreCase(currentVBDate)) {
@@ -146,10 +147,13 @@ public class PDDataListAdapter extends RecyclerView.Adapter<PDDataListAdapter.Ba
             holder.mCurrentText.setVisibility(View.VISIBLE);
             holder.mCurrentText.setText("U");
             holder.mCurrentBackground.setBackgroundResource(R.drawable.square_rounded_bg_gray);
+            // The date takes the category's colour again, in case the row showed a current date.
+            holder.mPDDate.setTextColor(holder.mCategory.getTextColors());
         } else {
             holder.mCurrentText.setVisibility(View.GONE);
             holder.mLinearLayoutCurrent.setVisibility(View.VISIBLE);
             holder.mCurrentBackground.setBackgroundResource(R.drawable.square_rounded_bg_blue);
+            holder.mPDDate.setTextColor(holder.mCategory.getTextColors());
             holder.mCurrentDate.setText(currentVBDate);
             // Only the sign and size of the interval are used: zero shows "No Change", negative
             // shows the absolute value with a down icon, and positive shows an up icon. For
@@ -192,6 +196,8 @@ public class PDDataListAdapter extends RecyclerView.Adapter<PDDataListAdapter.Ba
             holder.mUpcomingText.setVisibility(View.GONE);
             holder.mUpcomingTimer.setVisibility(View.GONE);
             holder.mLinearLayoutUpcoming.setVisibility(View.VISIBLE);
+            holder.trendImageUpcoming.setVisibility(View.VISIBLE);
+            holder.mUpcomingdate.setVisibility(View.VISIBLE);
             holder.mUpcomingdate.setText(upcomingVBDate);
             // This compares upcoming against current, whereas the current column compares current
             // against previous.

@@ -51,7 +51,7 @@ public class CaseNumberEditTextView extends FrameLayout {
                 if (mOnCaseNumberListener != null)
                     mOnCaseNumberListener.onKeyboardEnterEvent();
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 // Returning false lets the EditText still process the Enter key.
                 return false;
             }
@@ -91,10 +91,11 @@ public class CaseNumberEditTextView extends FrameLayout {
 
             // Input is cut to its first 13 characters, but only while a listener is set. Pasting
             // 15 characters keeps 13. The setText call re-enters this method with 13 characters,
-            // which stops the recursion.
+            // which stops the recursion; the cursor then goes back to the end.
             if (s.length() > 13) {
                 if (mOnCaseNumberListener != null) {
                     mCaseNumberEditTextView.setText(s.subSequence(0, 13));
+                    mCaseNumberEditTextView.setSelection(13);
                     mOnCaseNumberListener.onCaseNumberExceeding13Chars();
                 }
 

@@ -97,6 +97,10 @@ public class FragmentNews extends Fragment {
                     @Override
                     protected void onPostExecute(AsyncTaskResult<ArrayList<FeedItem>> result) {
                         super.onPostExecute(result);
+                        // A screen that was left meanwhile has nothing to show the result in.
+                        if (!isAdded()) {
+                            return;
+                        }
                         //dismiss progress bar
                         DialogHelper.dismissProgressDialog(getFragmentManager(), ((AppCompatActivity)getActivity()));
                         // Three outcomes: an error shows a dialog with its message; a null or

@@ -117,6 +117,10 @@ public class FragmentSearch extends Fragment implements USCISDataChangeListeners
 
                 @Override
                 protected void onPostExecute(List<AsyncTaskResult> list) {
+                    // A screen that was left meanwhile has nothing to show the result in.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Results are collected whether or not their sync failed, so the notifier
                     // receives every case, including those whose sync errored.
                     List<CaseData> caseDataList = new ArrayList<CaseData>();
@@ -196,6 +200,10 @@ public class FragmentSearch extends Fragment implements USCISDataChangeListeners
             protected void onPostExecute(AsyncTaskResult asyncTaskResult) {
                 if (pDialog != null) {
                     pDialog.dismissWithAnimation();
+                }
+                // A screen that was left meanwhile has nothing to show the result in.
+                if (!isAdded()) {
+                    return;
                 }
                 // The network case needs the exact message, while the three server problems match
                 // on substrings. Every other error message is shown as case not found.
@@ -660,6 +668,10 @@ public class FragmentSearch extends Fragment implements USCISDataChangeListeners
         @Override
         protected void onPostExecute(List<AsyncTaskResult> list) {
             pDialog.dismissWithAnimation();
+            // A screen that was left meanwhile has nothing to show the result in.
+            if (!isAdded()) {
+                return;
+            }
             // Only the first result is read, so this task expects to be run with a single case
             // number.
             if (list.get(0).getError() != null) {

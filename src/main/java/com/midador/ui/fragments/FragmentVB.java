@@ -259,6 +259,10 @@ public class FragmentVB extends Fragment
                 // failed and no data is passed on.
                 @Override
                 protected void onPostExecute(AsyncTaskResult<VisaBulletinData> mResult) {
+                    // A screen that was left meanwhile has nothing to show the result in.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // stop the swipe refresh layout spinner
                     mSwipeRefreshLayout.setRefreshing(false);
 

@@ -396,6 +396,12 @@ public class USCISDataFragment extends Fragment implements USCISDataSource {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        mDataChangeCallback = null;
+    }
+
+    @Override
     public void reloadAllData() {
         reloadData();
     }
@@ -417,9 +423,9 @@ public class USCISDataFragment extends Fragment implements USCISDataSource {
         if (mDataChangeCallback != null) {
             // notify the callback of the data load status changed
             mDataChangeCallback.notifyDataLoadStatusChanged(mStatus);
-        } else {
+        } else if (getContext() != null) {
             // We did not have a callback set up so we need to use local broadcast manager to
-            // send messages
+            // send messages; a fragment without a host has no one to tell
             Intent intent = new Intent("appDataStatus");
             // Every status other than LOADING, failures included, is reported as "doneloading".
             if (mStatus == Status.LOADING) {
@@ -548,7 +554,8 @@ public class USCISDataFragment extends Fragment implements USCISDataSource {
                 }
 
                 if (resultVisaBull.getError() != null) {
-                    mStatus = USCISDataFragment.Status.VB_FAILED;
+                    mStatus = mStatus == USCISDataFragment.Status.CASE_DATA_FAILED
+                            ? USCISDataFragment.Status.COMPLETE_FAILED : USCISDataFragment.Status.VB_FAILED;
                 } else {
                     mVisaBulletinData = (VisaBulletinData) resultVisaBull.getResult();
 
@@ -565,7 +572,8 @@ public class USCISDataFragment extends Fragment implements USCISDataSource {
 
                 // mStatus is still LOADING from onPreExecute unless a failure set it, so this
                 // marks a load with no failures as LOADED.
-                if (mStatus != USCISDataFragment.Status.CASE_DATA_FAILED && mStatus != USCISDataFragment.Status.VB_FAILED) {
+                if (mStatus != USCISDataFragment.Status.CASE_DATA_FAILED && mStatus != USCISDataFragment.Status.VB_FAILED
+                        && mStatus != USCISDataFragment.Status.COMPLETE_FAILED) {
                     mStatus = USCISDataFragment.Status.LOADED;
                 }
 

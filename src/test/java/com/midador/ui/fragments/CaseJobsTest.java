@@ -240,6 +240,9 @@ public class CaseJobsTest {
         assertEquals("Case not found with USCIS", CaseData.getCaseByCaseNumber("EAC1111111111", main).getLastCheckedDate());
         View row = item(caseList(main), 1);
         assertFalse(text(row, R.id.listview_row_item_update_time_text).equals("Not yet checked"));
+
+        // Leaving the app while a refresh runs: its answer has nowhere to show, and is dropped.
+        AppDriver.leaveWhileRunning(main, () -> AppDriver.pullDown(swipe));
     }
 
     /** Background refresh: the case alarm starts the refresh service, which notifies a case with a new alert. */
@@ -403,6 +406,7 @@ public class CaseJobsTest {
         RecyclerView list = (RecyclerView) analytics.getView().findViewById(R.id.fragment_analytics_list_view);
         View header = item(list, 0);
         ((EditText) header.findViewById(R.id.analytics_header_case_no_view)).setText("EAC1990123470");
+        StandIn.control("case", "appReceiptNum", "EAC1990123475", "title", "Case Was Updated", "description", "We updated your case.");
         assertTrue("every choice has room", header.findViewById(R.id.analytics_header_30_times).getWidth() > 0
                 && header.findViewById(R.id.analytics_header_50_times).getWidth() > 0);
         header.findViewById(R.id.analytics_header_30_times).performClick();
@@ -415,8 +419,8 @@ public class CaseJobsTest {
             String form = text(item(list, i), R.id.analytics_row_case_type_text);
             if (!forms.contains(form)) forms.add(form);
         }
-        assertEquals(2, forms.size());
-        assertTrue(forms.toString(), forms.contains("Form I-765") && forms.contains("Form I-131"));
+        assertEquals(3, forms.size());
+        assertTrue(forms.toString(), forms.contains("Form I-765") && forms.contains("Form I-131") && forms.contains("N/A"));
         click(item(list, 2));
         assertTrue(awaitFragment(main, DialogResult.class).isAdded());
 
@@ -451,6 +455,13 @@ public class CaseJobsTest {
 
         field.setTextString("");
         assertFalse("an empty number can't be checked", check.isEnabled());
+        EditText typed = (EditText) field.findViewById(R.id.component_case_number_edit_text);
+        typed.append("EAC1990123456");
+        typed.append("7");
+        assertEquals("EAC1990123456", typed.getText().toString());
+        assertEquals("the cursor stays at the end", 13, typed.getSelectionStart());
+        awaitFragment(main, NotificationDialogFragment.class).dismiss();
+        ShadowLooper.idleMainLooper();
 
         Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(field.findViewById(R.id.component_case_number_scan_imageview));

@@ -89,6 +89,9 @@ public class NewsJobsTest {
         click(news.getView().findViewById(R.id.form_update));
         NotificationDialogFragment error = awaitFragment(main, NotificationDialogFragment.class);
         assertEquals("Network problem", text(error.getDialog().getWindow().getDecorView(), R.id.dialog_header_text));
+
+        // Leaving the screen while a feed is fetched: the feed has nowhere to show, and is dropped.
+        AppDriver.leaveWhileRunning(main, () -> click(news.getView().findViewById(R.id.immigration)));
     }
 
     /** Drawer: a feed shows in the main screen with its name as the title and its count; back returns to the tabs. */

@@ -23,6 +23,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.midador.data.model.PriorityDateData;
 import com.midador.db.DatabaseHandler;
@@ -68,12 +69,16 @@ public class VisaBulletinJobsTest {
 
     /** A priority date as the add screen saves it (India, employment 2nd, 7/15/2009), stored before the start. */
     private static void storePriorityDate() {
+        storePriorityDate("7/15/2009");
+    }
+
+    private static void storePriorityDate(String date) {
         PriorityDateData pd = new PriorityDateData();
         pd.setMainCategory("Employment");
         pd.setSubCategory(SECOND);
         pd.setPassportCountry("IN");
         pd.setPassportCountryCode("IN");
-        pd.setPriorityDate("7/15/2009");
+        pd.setPriorityDate(date);
         pd.setCurrentDate("30JUN09");
         pd.setUpcomingDate("30JUL09");
         pd.setUploadStatus("NOT_UPLOADED");
@@ -84,6 +89,7 @@ public class VisaBulletinJobsTest {
     @Test
     public void tabShowsBulletinHeaderAndPriorityDates() {
         storePriorityDate();
+        storePriorityDate("1/15/2009");
         USCISMainActivity main = AppDriver.startAndAcceptTerms();
         RecyclerView list = openTab(main);
 
@@ -99,6 +105,17 @@ public class VisaBulletinJobsTest {
         assertEquals("30JUN09", text(row, R.id.priority_date_row_item_trend_date_current));
         assertEquals("30 days", text(row, R.id.priority_date_row_item_trend_date_days_current));
         assertEquals("C", text(row, R.id.priority_date_row_item_text_upcoming));
+
+        // A row's views shown again for another date keep nothing of the current date before it.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(list, adapter.getItemViewType(2));
+        adapter.bindViewHolder(reused, 2);
+        assertEquals("C", text(reused.itemView, R.id.priority_date_row_item_text_current));
+        int green = main.getResources().getColor(R.color.green);
+        TextView date = (TextView) reused.itemView.findViewById(R.id.priority_date_row_item_pd_date);
+        assertEquals(green, date.getCurrentTextColor());
+        adapter.bindViewHolder(reused, 1);
+        assertFalse("a waiting date is not green", date.getCurrentTextColor() == green);
     }
 
     /** Without bulletin data (the site is down on the first start) the tab shows its empty view. */
@@ -134,6 +151,9 @@ public class VisaBulletinJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.pd_count_text).getVisibility());
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertFalse(Shadows.shadowOf(notifications).getAllNotifications().isEmpty());
+
+        // Leaving the tab while a refresh runs: its answer has nowhere to show, and is dropped.
+        AppDriver.leaveWhileRunning(main, () -> AppDriver.pullDown(swipe));
     }
 
     /** Add a priority date from the header: the category prompt is refused, then the date is listed with its cells. */

@@ -77,14 +77,15 @@ public class WebViewActivity extends USCISBaseActivity {
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             new SweetAlertDialog(WebViewActivity.this, SweetAlertDialog.WARNING_TYPE)
-                    .setTitleText("USCIS Certificate is Old")
-                    .setContentText("Looks like USCIS certificate is old or expired recently. You can still continue and visit the website.")
-                    .setConfirmText("Continue")
+                    .setTitleText("Certificate Error")
+                    .setContentText("The website's certificate could not be verified, so the page can't be shown.")
+                    .setConfirmText("OK")
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
                             sDialog.dismissWithAnimation();
-                            handler.proceed();
+                            handler.cancel();
+                            onBackPressed();
                         }
                     })
                     .setCancelText("Cancel")

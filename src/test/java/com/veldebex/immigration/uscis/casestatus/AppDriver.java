@@ -26,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +52,7 @@ public final class AppDriver {
     }
 
     /** Ends the activity as the system does once it has finished: paused, stopped, destroyed. */
-    private static void close(Activity activity) {
+    public static void close(Activity activity) {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(OPEN)) {
             if (controller.get() == activity) {
                 OPEN.remove(controller);
@@ -226,6 +228,21 @@ public final class AppDriver {
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Leaves the activity while the tasks that the action starts still run, then lets them finish. */
+    public static void leaveWhileRunning(Activity activity, Runnable action) {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        try {
+            action.run();
+            close(activity);
+            background.runAll();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            ShadowPausedAsyncTask.reset();
+            background.shutdown();
         }
     }
 

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -255,6 +257,25 @@ public class SettingsAndLoginJobsTest {
         Intent page = new Intent().putExtra(USCISBundleTags.URL.name(), "https://www.uscis.gov/news");
         WebViewActivity online = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         assertEquals("https://www.uscis.gov/news", Shadows.shadowOf((WebView) online.findViewById(R.id.uscis_webview)).getLastLoadedUrl());
+
+        // A page whose certificate can't be verified is not shown: the dialog's button cancels the load.
+        final boolean[] proceededCancelled = new boolean[2];
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceededCancelled[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                proceededCancelled[1] = true;
+            }
+        };
+        WebView webView = (WebView) online.findViewById(R.id.uscis_webview);
+        Shadows.shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, null);
+        click(ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button));
+        assertFalse(proceededCancelled[0]);
+        assertTrue(proceededCancelled[1]);
 
         ConnectivityManager connectivity = (ConnectivityManager) online.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
