@@ -88,8 +88,9 @@ public class NotificationHelper {
 			mBuilder.setPriority(Notification.PRIORITY_HIGH);
 			//Set the vibration pattern once the notification is shown
 			mBuilder.setVibrate(VIBRATE_PATTERN_LONG);
-			// Sets the unique value, in an app-specific namespace, to represent the notification.
-			mNotificationManager.notify(caseData.getCaseNumber().hashCode(), mBuilder.build());
+			// Sets the unique value, in an app-specific namespace, to represent the notification;
+			// each kind of alert of a case has its own, so one alert doesn't replace another.
+			mNotificationManager.notify((caseData.getCaseNumber() + alertType).hashCode(), mBuilder.build());
 		}
 	}
 

@@ -48,7 +48,10 @@ public class PDAlertUtil {
                 List<VBTableRowData> empList = urlData.getVBUrlFamilyData().getFamilyTableData();
                 rowData = getFamilyData(empList, priorityDateData);
             }
-            ret = getVisaBulletinDate(rowData, priorityDateData.getPassportCountry());
+            // Without a row for the category the date stays "NA".
+            if (rowData != null) {
+                ret = getVisaBulletinDate(rowData, priorityDateData.getPassportCountry());
+            }
         }
 
         return ret;

@@ -38,7 +38,8 @@ public class StorageHelper {
             bos.close();
 
         } catch (Exception e) {
-            // Failures are ignored; the path of the file is still returned if it was created
+            // A file that could not be written is no saved image, so no path is returned
+            mediaFile = null;
         }
         if (mediaFile != null) {
             file_path = mediaFile.getPath();
@@ -58,8 +59,9 @@ public class StorageHelper {
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), IMAGE_DIRECTORY_NAME);
         File imageFile;
         try {
-            // createTempFile throws IOException when the directory does not exist, which leads to
-            // the fallback.
+            // The directory is made first; createTempFile throws IOException when it still does
+            // not exist, which leads to the fallback.
+            mediaStorageDir.mkdirs();
             imageFile = File.createTempFile(imgName, ".jpg", mediaStorageDir);
         } catch (IOException e) {
             Log.e("USCISAPP", "Exception occured");

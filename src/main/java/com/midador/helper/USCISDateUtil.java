@@ -46,7 +46,7 @@ public class USCISDateUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Timestamp timestamp2 = new Timestamp(parsedDate.getTime());
+        Timestamp timestamp2 = new Timestamp(parsedDate == null ? 0 : parsedDate.getTime());
         return timestamp2.getTime();
     }
 
@@ -81,7 +81,7 @@ public class USCISDateUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return fromUser.format(date).toUpperCase();
+        return date == null ? pDDateStr : fromUser.format(date).toUpperCase();
     }
     
     /**
@@ -184,7 +184,7 @@ public class USCISDateUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Timestamp timestamp = new Timestamp(parsedDate.getTime());
+        Timestamp timestamp = new Timestamp(parsedDate == null ? 0 : parsedDate.getTime());
         return timestamp.getTime();
     }
 
@@ -206,7 +206,7 @@ public class USCISDateUtil {
             e.printStackTrace();
         }
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("ddMMMyy");
-        return simpleDateFormat2.format(parsedDate).toUpperCase();
+        return parsedDate == null ? vbEffectiveDateString : simpleDateFormat2.format(parsedDate).toUpperCase();
     }
 
 
@@ -274,7 +274,7 @@ public class USCISDateUtil {
                 long diff = calDateToBeSet.getTime() - today.getTime();
                 returnValue = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
             } else if (today.before(calDateToBeSet)) {
-                long diff = today.getTime() - calDateToBeSet.getTime();
+                long diff = calDateToBeSet.getTime() - today.getTime();
                 returnValue = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
             } else {
                 // If dates are equal.

@@ -13,6 +13,7 @@ import com.midador.receiver.USCISBroadcastReceiver;
 import com.midador.ui.task.SyncCaseStatusTask;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 /**
  * IntentService runs onHandleIntent on a worker thread and stops itself once the method returns.
@@ -38,8 +39,13 @@ public class USCISCaseRefreshService extends IntentService {
 
         for(CaseData caseData : allCases) {
             // Starts one task per case. The constructor keeps the case number for the broadcasts,
-            // and execute receives it as the work argument.
-            new LocalSyncCaseTask(getApplicationContext(), caseData.getCaseNumber()).execute(caseData.getCaseNumber());
+            // and execute receives it as the work argument. Waiting for each keeps the service
+            // running until every case is checked.
+            try {
+                new LocalSyncCaseTask(getApplicationContext(), caseData.getCaseNumber()).execute(caseData.getCaseNumber()).get();
+            } catch (InterruptedException | ExecutionException e) {
+                Log.e("USCISCaseRefreshService", "case refresh failed", e);
+            }
         }
     }
 

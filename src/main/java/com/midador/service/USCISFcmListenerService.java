@@ -58,9 +58,8 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
      * any other sender is dropped without a notification.
      */
     private void handleMessageReceived(String from, Map<String, String> data) {
-        // On the global topic the action is required: switching on a null String throws a
-        // NullPointerException.
-        String action = data.get(ACTION);
+        // A message without an action counts as an unknown action.
+        String action = StringUtils.defaultString(data.get(ACTION));
         if (from.startsWith("/topics/" + USCISInstanceIDService.NotificationTopics.GLOBAL)) {
             // Stays -1 for an unknown action, and the second switch then shows nothing.
             int actionType = -1;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.midador.data.model.PriorityDateData;
 import com.midador.data.model.VBTableRowData;
 import com.midador.data.model.VBUrlData;
+import com.midador.data.model.VBUrlEmploymentData;
 import com.veldebex.immigration.uscis.casestatus.StandIn;
 
 import org.junit.BeforeClass;
@@ -73,6 +74,9 @@ public class PDAlertUtilTest {
         assertEquals("01APR17", PDAlertUtil.getVisaBulletinDate(pd("FR", third, "1/1/2009"), may));
         assertEquals("31MAR12", PDAlertUtil.getVisaBulletinDate(pd("FR", "F1: Unmarried Sons and Daughters of U.S. Citizens", "1/1/2009"), may));
         assertEquals("NA", PDAlertUtil.getVisaBulletinDate(pd("IN", third, "1/1/2009"), null));
+        VBUrlData withoutRows = new VBUrlData(may.getURL(), may.getTitle());
+        withoutRows.setVBUrlEmploymentData(new VBUrlEmploymentData(new java.util.ArrayList<VBTableRowData>()));
+        assertEquals("a bulletin without the category's row", "NA", PDAlertUtil.getVisaBulletinDate(pd("IN", third, "1/1/2009"), withoutRows));
     }
 
     /** A date before the cutoff is current; on or after it waits; "C" is current for all, "U" for none. */
@@ -85,5 +89,9 @@ public class PDAlertUtilTest {
         String religious = "4th: Certain Religious Workers";
         assertTrue(PDAlertUtil.isMyDateCurrent(pd("IN", religious, "01/01/2019"), may));
         assertFalse(PDAlertUtil.isMyDateCurrent(pd("CN", religious, "01/01/2000"), may));
+
+        // Against a current ("C") cutoff, a later date counts positive and an earlier one negative.
+        assertTrue(USCISDateUtil.getIntervalInBetween("01/01/2040", "C") > 0);
+        assertTrue(USCISDateUtil.getIntervalInBetween("01JAN09", "C") < 0);
     }
 }

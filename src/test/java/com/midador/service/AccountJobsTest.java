@@ -24,10 +24,12 @@ import com.midador.ui.dialog.DialogNotificationSettings;
 import com.midador.ui.dialog.DialogOtherNotifications;
 import com.veldebex.immigration.uscis.casestatus.AppDriver;
 import com.veldebex.immigration.uscis.casestatus.R;
+import com.veldebex.immigration.uscis.casestatus.StandIn;
 import com.veldebex.immigration.uscis.casestatus.USCISMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -122,6 +124,15 @@ public class AccountJobsTest {
         return Shadows.shadowOf(manager).getNotification(0);
     }
 
+    /** The case refresh service's work ends only once each stored case has been checked. */
+    @Test
+    public void caseRefreshServiceWaitsForItsChecks() {
+        StandIn.start();
+        AppDriver.storeCase("EAC1990123456");
+        Robolectric.buildIntentService(USCISCaseRefreshService.class).create().get().onHandleIntent(new Intent());
+        assertEquals("Case Was Received", CaseData.getCaseByCaseNumber("EAC1990123456", app).getCaseStatus());
+    }
+
     /** Global messages each show their notification; "update" only when a newer version than 47 is out; vb shows one too. */
     @Test
     public void globalAndBulletinPushMessages() {
@@ -131,6 +142,8 @@ public class AccountJobsTest {
         assertEquals("Update", Shadows.shadowOf(lastNotification()).getContentTitle().toString());
         push("global", "action", "openurl", "title_message", "Read this", "detail_message", "d", "action_url", "https://www.uscis.gov/news");
         assertEquals("Read this", Shadows.shadowOf(lastNotification()).getContentTitle().toString());
+        push("global", "title_message", "No action", "detail_message", "d");
+        assertEquals("a message without an action shows nothing", "Read this", Shadows.shadowOf(lastNotification()).getContentTitle().toString());
         assertEquals("https://www.uscis.gov/news", Shadows.shadowOf(lastNotification().contentIntent).getSavedIntent().getDataString());
         push("global", "action", "shareapp", "title_message", "Share", "detail_message", "Tell a friend");
         assertEquals("Share", Shadows.shadowOf(lastNotification()).getContentTitle().toString());

@@ -268,9 +268,12 @@ public class CaseJobsTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppDriver.idleUntil("the refresh", () -> !broadcasts.isEmpty());
 
-        assertEquals(1, Shadows.shadowOf(notifications).getAllNotifications().size());
-        String text = Shadows.shadowOf(Shadows.shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString();
-        assertTrue(text, text.startsWith("EAC1990123480"));
+        // The new status and the new text are two alerts, each with its notification.
+        assertEquals(2, Shadows.shadowOf(notifications).getAllNotifications().size());
+        for (Notification notification : Shadows.shadowOf(notifications).getAllNotifications()) {
+            String text = Shadows.shadowOf(notification).getContentText().toString();
+            assertTrue(text, text.startsWith("EAC1990123480"));
+        }
     }
 
     private static DialogEditCase longPressRow(USCISMainActivity main, int position) {
