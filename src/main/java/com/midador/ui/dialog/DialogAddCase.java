@@ -703,7 +703,7 @@ public class DialogAddCase extends DialogBaseAddUpdateFragment {
         boolean caseNumberLengthCheck = (mCaseNumberView.getTextString().length() == 13);
         if (!caseNumberLengthCheck) {
             DialogHelper.showToastMessage(getActivity(), "Make sure 13 char case and at least 3 char name is entered!", Toast.LENGTH_SHORT);
-        } else if (StringUtils.isNotEmpty(mCaseLabelText.getTextString()) && mCaseLabelText.getTextString().toString().trim().length() < 4) {
+        } else if (StringUtils.isNotEmpty(mCaseLabelText.getTextString()) && mCaseLabelText.getTextString().toString().trim().length() < 3) {
             DialogHelper.showToastMessage(getActivity(), "Make sure at least 3 chars are entered for friendly name!", Toast.LENGTH_SHORT);
         } else if (mCaseSpinner.getSelectedItemPosition() == 0) {
             DialogHelper.showToastMessage(getActivity(), "Case type not selected!", Toast.LENGTH_SHORT);
@@ -712,7 +712,7 @@ public class DialogAddCase extends DialogBaseAddUpdateFragment {
         } else if (mServiceCenterSpinner.getSelectedItemPosition() == 0) {
             DialogHelper.showToastMessage(getActivity(), "Service Center not entered!", Toast.LENGTH_SHORT);
         } else if(StringUtils.isNotEmpty(mOtherServiceCenterTextView.getTextString()) &&
-                mOtherServiceCenterTextView.getTextString().toString().trim().length() < 5) {
+                mOtherServiceCenterTextView.getTextString().toString().trim().length() < 4) {
             DialogHelper.showToastMessage(getActivity(), "Service Center should be at least 4 char long!", Toast.LENGTH_SHORT);
         } else if (StringUtils.isEmpty(mCountryPickerView.getText())) {
             DialogHelper.showToastMessage(getActivity(), "Passport Country not selected!", Toast.LENGTH_SHORT);

@@ -287,7 +287,7 @@ public class DialogBaseAddUpdateFragment extends DialogFragment {
             try {
                 Bitmap bbb = getThumbnail(selectedImageUri);
                 saveImage(bbb);
-                beginCrop(data.getData());
+                beginCrop(mCurrentPhotoPath);
             } catch (Exception e) {
                 DialogHelper.showToastMessage(getActivity().getApplicationContext(), "Sorry! Failed to load image", Toast.LENGTH_SHORT);
             }

@@ -8,6 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.veldebex.immigration.uscis.casestatus.R;
 
@@ -18,6 +19,10 @@ import com.veldebex.immigration.uscis.casestatus.R;
 public class DialogNewsNotification extends DialogFragment {
 
     private Button mOkButton;
+    private TextView mDialogHeaderTextView;
+    private TextView mDialogDetailTextView;
+    private String mHeadingText;
+    private String mDetailText;
     private View.OnClickListener okButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -47,6 +52,10 @@ public class DialogNewsNotification extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
+        if (args != null) {
+            mHeadingText = args.getString(BUNDLE_TAGS.HEADER_TEXT);
+            mDetailText = args.getString(BUNDLE_TAGS.DETAIL_TEXT);
+        }
     }
 
     @Override
@@ -62,6 +71,12 @@ public class DialogNewsNotification extends DialogFragment {
         // window feature throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_news_notification);
+        mOkButton = (Button) dialog.findViewById(R.id.notification_button);
+        mDialogHeaderTextView = (TextView) dialog.findViewById(R.id.dialog_header_text);
+        mDialogDetailTextView = (TextView) dialog.findViewById(R.id.dialog_message_text);
+        mOkButton.setOnClickListener(okButtonListener);
+        mDialogHeaderTextView.setText(mHeadingText);
+        mDialogDetailTextView.setText(mDetailText);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return dialog;

@@ -117,13 +117,13 @@ public class DialogPDResult extends DialogFragment {
         if(StringUtils.isNotEmpty(mResultData.getCurrentCutoffDate())&&mResultData.getCurrentCutoffDate().length()>2){
             mCurrentCutoff.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_regular));
         } else {
-            mCurrentCutoff.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.text_regular));
+            mCurrentCutoff.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_regular));
         }
         mUpcomingCutoff.setText(mResultData.getUpcomingCutoffDate());
         if(StringUtils.isNotEmpty(mResultData.getUpcomingCutoffDate())&&mResultData.getUpcomingCutoffDate().length()>2){
             mUpcomingCutoff.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_regular));
         } else {
-            mUpcomingCutoff.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.text_regular));
+            mUpcomingCutoff.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_regular));
         }
 
         // Both bubbles are hidden first, so each redraw shows only the bubbles that have an unseen

@@ -285,6 +285,7 @@ public class DialogResult extends DialogFragment {
                         showAlertStatusMessage();
                         CaseData lCaseData = intent.getExtras().getParcelable(USCISBundleTags.CASE_DATA.name());
                         if(lCaseData.getCaseNumber().equals(mCaseData.getCaseNumber())) {
+                            mCaseData = lCaseData;
                             showResultData(lCaseData);
                         }
                         break;

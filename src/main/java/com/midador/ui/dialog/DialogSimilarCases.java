@@ -128,6 +128,10 @@ public class DialogSimilarCases extends DialogFragment{
             @Override
             protected void onPostExecute(AsyncTaskResult asyncTaskResult) {
                 super.onPostExecute(asyncTaskResult);
+                // A dialog that was closed meanwhile has nothing to show the result in.
+                if (!isAdded()) {
+                    return;
+                }
 
                 // Hide the Progress Bar
                 DialogHelper.dismissProgressDialog(getFragmentManager(), (AppCompatActivity) getActivity());

@@ -140,7 +140,7 @@ public class DialogTermsAgreement extends DialogFragment{
             mAgreeCheckbox.setChecked(true);
         }else{
             mButton.setText("Continue");
-            mAgreeCheckbox.setChecked(true);
+            mAgreeCheckbox.setChecked(false);
         }
 
         return view;
@@ -165,18 +165,18 @@ public class DialogTermsAgreement extends DialogFragment{
     };
 
     /**
-     * A checked box stores true and calls accept, and an unchecked box stores false and calls
-     * reject. Then a button reading "Signout USCISApp" stores false and calls reject again. With
-     * the box checked and that text, accept therefore runs before reject.
+     * A button reading "Signout USCISApp" stores false and calls reject, whatever the box says.
+     * Otherwise a checked box stores true and calls accept, and an unchecked box stores false and
+     * calls reject.
      */
     private View.OnClickListener mButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-            if (mAgreeCheckbox.isChecked()) {
+            if (mAgreeCheckbox.isChecked() && !mButton.getText().equals("Signout USCISApp")) {
                 prefs.edit().putBoolean("termsAgreementAccept", true).apply();
                 mCallbackListener.onTermsAgreementAccept();
-            } else {
+            } else if (!mButton.getText().equals("Signout USCISApp")) {
                 prefs.edit().putBoolean("termsAgreementAccept", false).apply();
                 mCallbackListener.onTermsAgreementReject();
             }
@@ -220,8 +220,7 @@ public class DialogTermsAgreement extends DialogFragment{
      ******************************/
     public interface OnTermsButtonListener{
         /**
-         * Implemented by the host activity. A single button click can call onTermsAgreementReject
-         * twice, or call accept followed by reject.
+         * Implemented by the host activity. A single button click calls one of the two.
          */
         public void onTermsAgreementAccept();
         public void onTermsAgreementReject();

@@ -207,6 +207,14 @@ public class CaseJobsTest {
         DialogResult first = awaitFragment(main, DialogResult.class);
         assertEquals("Case Was Received", text(first.getView(), R.id.dialog_result_fragment_current_status));
         assertTrue(CaseData.getCaseByCaseNumber("EAC1990123460", main).getAlertDataList().isEmpty());
+        // An alert broadcast for the open case updates what the result shares.
+        CaseData approvedMeanwhile = CaseData.getCaseByCaseNumber("EAC1990123460", main);
+        approvedMeanwhile.setCaseStatus("Case Was Approved");
+        USCISBroadcastReceiver.broadcastAlertFound(approvedMeanwhile, main);
+        ShadowLooper.idleMainLooper();
+        menu((Toolbar) first.getView().findViewById(R.id.dialog_toolbar), R.id.action_single_case_share);
+        Intent shared = Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("status: Case Was Approved"));
         first.dismiss();
         ShadowLooper.idleMainLooper();
 
@@ -398,6 +406,13 @@ public class CaseJobsTest {
         awaitFragment(main, DialogSimilarCases.class);
         AppDriver.idleUntil("the answer", () -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         assertTrue(latestDialogText().startsWith("No cases found"));
+
+        // Leaving the app while the lookup runs: the answer has nowhere to show, and is dropped.
+        View similarButton = item(caseList(main), 1).findViewById(R.id.listview_case_similar_imageview);
+        AppDriver.leaveWhileRunning(main, () -> {
+            click(similarButton);
+            awaitFragment(main, DialogSimilarCases.class);
+        });
     }
 
     /** Analytics tab: the next 30 numbers are looked up, grouped by form and listed; a fourth run in a day is refused. */

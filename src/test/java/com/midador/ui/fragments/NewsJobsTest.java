@@ -5,6 +5,7 @@ import static com.veldebex.immigration.uscis.casestatus.AppDriver.click;
 import static com.veldebex.immigration.uscis.casestatus.AppDriver.item;
 import static com.veldebex.immigration.uscis.casestatus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import com.midador.receiver.USCISNewsAlarmReceiver;
 import com.midador.service.USCISNewsService;
 import com.midador.ui.dialog.DialogFragmentNewsFeed;
+import com.midador.ui.dialog.DialogNewsNotification;
 import com.veldebex.immigration.uscis.casestatus.AppDriver;
 import com.veldebex.immigration.uscis.casestatus.R;
 import com.veldebex.immigration.uscis.casestatus.StandIn;
@@ -92,6 +94,21 @@ public class NewsJobsTest {
 
         // Leaving the screen while a feed is fetched: the feed has nowhere to show, and is dropped.
         AppDriver.leaveWhileRunning(main, () -> click(news.getView().findViewById(R.id.immigration)));
+    }
+
+    /** The news notice shows the header and text it is given; OK closes it. */
+    @Test
+    public void newsNoticeShowsItsTextAndCloses() {
+        USCISMainActivity main = AppDriver.startAndAcceptTerms();
+        DialogNewsNotification notice = DialogNewsNotification.newInstance("New rule", "Read about it.");
+        notice.show(main.getSupportFragmentManager(), null);
+        ShadowLooper.idleMainLooper();
+        View shown = notice.getDialog().getWindow().getDecorView();
+        assertEquals("New rule", text(shown, R.id.dialog_header_text));
+        assertEquals("Read about it.", text(shown, R.id.dialog_message_text));
+        click(shown.findViewById(R.id.notification_button));
+        ShadowLooper.idleMainLooper();
+        assertFalse(notice.isAdded());
     }
 
     /** Drawer: a feed shows in the main screen with its name as the title and its count; back returns to the tabs. */

@@ -145,8 +145,11 @@ public class SettingsAndLoginJobsTest {
         StandIn.start();
         SplashActivity splash = AppDriver.openSplash();
         DialogTermsAgreement terms = awaitFragment(splash, DialogTermsAgreement.class);
-        ((CheckBox) terms.getView().findViewById(R.id.dialog_terms_use_checkBox)).setChecked(false);
-        // The unchecked box and the button's "Signout USCISApp" text each reject, so the app asks to exit twice.
+        CheckBox agree = (CheckBox) terms.getView().findViewById(R.id.dialog_terms_use_checkBox);
+        assertFalse("nothing is agreed before the user ticks the box", agree.isChecked());
+        agree.setChecked(true);
+        agree.setChecked(false);
+        // The unchecked box turns the button into "Signout USCISApp"; its one reject asks the app to exit once.
         final int[] exits = new int[1];
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -164,14 +167,25 @@ public class SettingsAndLoginJobsTest {
             // The tap's messages run in the loop below, which also takes an exit that comes among them.
             assertTrue(terms.getView().findViewById(R.id.dialog_terms_use_button).performClick());
             long end = System.currentTimeMillis() + 20000;
-            while (exits[0] < 2 && System.currentTimeMillis() < end) {
+            while (exits[0] < 1 && System.currentTimeMillis() < end) {
                 try {
-                    AppDriver.idleUntil("the exit", () -> exits[0] >= 2);
+                    AppDriver.idleUntil("the exit", () -> exits[0] >= 1);
                 } catch (SecurityException exit) {
                     assertEquals("exit 0", exit.getMessage());
                 }
             }
-            assertEquals(2, exits[0]);
+            // a second reject's exit would follow within this time
+            for (long quiet = System.currentTimeMillis() + 2000; System.currentTimeMillis() < quiet; ) {
+                try {
+                    ShadowLooper.idleMainLooper();
+                    Thread.sleep(20);
+                } catch (SecurityException exit) {
+                    assertEquals("exit 0", exit.getMessage());
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            assertEquals(1, exits[0]);
         } finally {
             System.setSecurityManager(before);
         }
