@@ -165,7 +165,8 @@ public class SyncAllCasesTask extends AsyncTask<String, Integer, List<AsyncTaskR
                 currentData.setLastCheckedDate(((USCISException) t).getMessage());
                 currentData.updateOnlyLastTimestamp(mContext);
             }
-            return new AsyncTaskResult(currentData, null);
+            // Any other failure is an error too, with the old data.
+            return new AsyncTaskResult(currentData, new USCISException(String.valueOf(t.getMessage())));
         }
         return new AsyncTaskResult(updatedData, null);
     }
