@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -45,6 +46,7 @@ import com.midador.data.model.AlertType;
 import com.midador.data.model.CaseAlertData;
 import com.midador.data.model.CaseData;
 import com.midador.data.model.UploadStatus;
+import com.midador.helper.AlarmHelper;
 import com.midador.helper.AsyncTaskResult;
 import com.midador.helper.USCISDateUtil;
 import com.midador.receiver.USCISAlarmReceiver;
@@ -75,6 +77,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -282,6 +285,22 @@ public class CaseJobsTest {
             String text = Shadows.shadowOf(notification).getContentText().toString();
             assertTrue(text, text.startsWith("EAC1990123480"));
         }
+
+        // The alarm is set while case notifications are on, and cancelled when they are turned off.
+        AlarmHelper.scheduleAlarm(app);
+        assertTrue(caseAlarmSet(app));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("caseNotificationKey", false).commit();
+        AlarmHelper.scheduleAlarm(app);
+        assertFalse(caseAlarmSet(app));
+    }
+
+    private static boolean caseAlarmSet(Application app) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (alarm.operation != null && USCISAlarmReceiver.class.getName().equals(Shadows.shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static DialogEditCase longPressRow(USCISMainActivity main, int position) {
