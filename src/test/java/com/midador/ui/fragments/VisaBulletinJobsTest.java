@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.midador.data.model.PriorityDateData;
+import com.midador.data.model.VisaBulletinData;
 import com.midador.db.DatabaseHandler;
 import com.midador.receiver.USCISBroadcastReceiver;
 import com.midador.service.USCISFcmListenerService;
@@ -151,6 +152,12 @@ public class VisaBulletinJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.pd_count_text).getVisibility());
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertFalse(Shadows.shadowOf(notifications).getAllNotifications().isEmpty());
+
+        // A bulletin with no upcoming one is saved over the stored one.
+        VisaBulletinData saved = VisaBulletinData.getVBDataFromDB(main);
+        saved.setUpcomingBulletin(null);
+        saved.saveVisaBulletin(main);
+        assertEquals("", saved.getVBURLsFromDB(main).get(1));
 
         // Leaving the tab while a refresh runs: its answer has nowhere to show, and is dropped.
         AppDriver.leaveWhileRunning(main, () -> AppDriver.pullDown(swipe));
