@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 /** Registration and sync with the back-end stand-in, push messages and the case notifications they leave. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,21 @@ public class AccountJobsTest {
         AppDriver.storeCase("EAC1990123457");
         CaseData.mergeUpdateToUploadedStatus(app, Arrays.asList(back));
         assertEquals(UploadStatus.NOT_UPLOADED.name(), CaseData.getCaseByCaseNumber("EAC1990123457", app).getUploadStatus());
+    }
+
+    /** A case saved before the phone's language changed still goes up at registration. */
+    @Test
+    public void registrationAfterALanguageChange() {
+        AppDriver.storeCase("EAC1990123456");
+        AppDriver.startAndAcceptTerms();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            register();
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals(UploadStatus.UPLOADED.name(), CaseData.getCaseByCaseNumber("EAC1990123456", app).getUploadStatus());
     }
 
     /** Daily sync: a changed token is sent, then new and updated cases and pending alerts go up and are marked uploaded. */
