@@ -462,8 +462,9 @@ public class CaseDataListAdapter extends RecyclerView.Adapter<CaseDataListAdapte
 
     public void addBitmapToMemoryCache(String photoUrl, Bitmap bitmap) {
         Bitmap oldBitmap = getBitmapFromMemCache(photoUrl);
-        // Writes only when no usable entry exists, so a live cached bitmap is never replaced.
-        if(oldBitmap==null || oldBitmap.isRecycled()){
+        // Writes only when no usable entry exists, so a live cached bitmap is never replaced. A
+        // photo that could not be decoded is not cached.
+        if(bitmap != null && (oldBitmap==null || oldBitmap.isRecycled())){
             mDataSource.putThumbnailIntoCache(photoUrl,bitmap);
         }
     }
