@@ -25,8 +25,10 @@ public class USCISLruCache extends LruCache<String, Bitmap> {
 
     @Override
     protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-        // Runs on eviction, replacement and removal alike. A bitmap must not be drawn after it
-        // leaves the cache.
-        oldValue.recycle();
+        // Runs on eviction, replacement and removal alike. An evicted bitmap may still be on
+        // screen, and a bitmap put again under its key is still cached, so neither is recycled.
+        if (!evicted && oldValue != newValue) {
+            oldValue.recycle();
+        }
     }
 }

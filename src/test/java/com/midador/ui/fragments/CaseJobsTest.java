@@ -158,6 +158,7 @@ public class CaseJobsTest {
         assertEquals(I485, stored.getCaseType());
         assertEquals("Employment Based", stored.getCaseSubType());
         assertEquals(cropped.getPath(), stored.getPhotoURL());
+        assertTrue("the photo is kept in the app's picture folder", stored.getPhotoURL().contains("/Pictures/USCISApp/"));
 
         DialogAddCase again = openAddCase(main);
         fillCase(main, again.getView(), "EAC1990123456", "", I485, "Family Based", "Vermont Service Center (EAC)", "Mexico", true);
