@@ -173,15 +173,16 @@ public class DialogTermsAgreement extends DialogFragment{
         @Override
         public void onClick(View v) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-            if (mAgreeCheckbox.isChecked() && !mButton.getText().equals("Signout USCISApp")) {
+            boolean signOut = mButton.getText().equals("Signout USCISApp");
+            if (mAgreeCheckbox.isChecked() && !signOut) {
                 prefs.edit().putBoolean("termsAgreementAccept", true).apply();
                 mCallbackListener.onTermsAgreementAccept();
-            } else if (!mButton.getText().equals("Signout USCISApp")) {
+            } else if (!signOut) {
                 prefs.edit().putBoolean("termsAgreementAccept", false).apply();
                 mCallbackListener.onTermsAgreementReject();
             }
 
-            if (mButton.getText().equals("Signout USCISApp")) {
+            if (signOut) {
                 // If the reject button is clicked, it means on logout
                 prefs.edit().putBoolean("termsAgreementAccept", false).apply();
                 mCallbackListener.onTermsAgreementReject();
