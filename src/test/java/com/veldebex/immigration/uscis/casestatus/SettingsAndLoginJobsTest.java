@@ -165,17 +165,10 @@ public class SettingsAndLoginJobsTest {
         });
         try {
             // The tap's messages run in the loop below, which also takes an exit that comes among them.
+            // It runs on for two seconds after the first exit, time for a second reject's exit to follow.
             assertTrue(terms.getView().findViewById(R.id.dialog_terms_use_button).performClick());
             long end = System.currentTimeMillis() + 20000;
-            while (exits[0] < 1 && System.currentTimeMillis() < end) {
-                try {
-                    AppDriver.idleUntil("the exit", () -> exits[0] >= 1);
-                } catch (SecurityException exit) {
-                    assertEquals("exit 0", exit.getMessage());
-                }
-            }
-            // a second reject's exit would follow within this time
-            for (long quiet = System.currentTimeMillis() + 2000; System.currentTimeMillis() < quiet; ) {
+            while (System.currentTimeMillis() < end) {
                 try {
                     ShadowLooper.idleMainLooper();
                     Thread.sleep(20);
@@ -183,6 +176,9 @@ public class SettingsAndLoginJobsTest {
                     assertEquals("exit 0", exit.getMessage());
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
+                }
+                if (exits[0] >= 1 && end - System.currentTimeMillis() > 2000) {
+                    end = System.currentTimeMillis() + 2000;
                 }
             }
             assertEquals(1, exits[0]);
