@@ -176,10 +176,10 @@ public class PDAlertUtil {
             if (rowData.getSalvador() != null) {
                 ret = rowData.getSalvador();
             } else {
-                ret = rowData.gemAllChargeabilityColumnValue();
+                ret = rowData.getAllChargeabilityColumnValue();
             }
         } else {
-            ret = rowData.gemAllChargeabilityColumnValue();
+            ret = rowData.getAllChargeabilityColumnValue();
         }
 
         return ret;

@@ -45,7 +45,7 @@ public class VBTableConnector {
         VBUrlData vbUrlData = connector.parseTableData(VISA_BULLETIN_URL, "title");
         for (VBTableRowData empTableRowData : vbUrlData.getVBUrlEmploymentData().getEmploymentTableData()) {
             System.out.println(empTableRowData.getSponsoredColumn());
-            System.out.println(empTableRowData.gemAllChargeabilityColumnValue());
+            System.out.println(empTableRowData.getAllChargeabilityColumnValue());
             System.out.println(empTableRowData.getChina());
             System.out.println(empTableRowData.getIndia());
             System.out.println(empTableRowData.getMexico());
@@ -54,7 +54,7 @@ public class VBTableConnector {
         System.out.println("------------------------------------------");
         for (VBTableRowData familyTableRowData : vbUrlData.getVBUrlFamilyData().getFamilyTableData()) {
             System.out.println(familyTableRowData.getSponsoredColumn());
-            System.out.println(familyTableRowData.gemAllChargeabilityColumnValue());
+            System.out.println(familyTableRowData.getAllChargeabilityColumnValue());
             System.out.println(familyTableRowData.getChina());
             System.out.println(familyTableRowData.getIndia());
             System.out.println(familyTableRowData.getMexico());

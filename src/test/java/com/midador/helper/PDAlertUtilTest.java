@@ -46,7 +46,7 @@ public class PDAlertUtilTest {
         List<VBTableRowData> family = may.getVBUrlFamilyData().getFamilyTableData();
         VBTableRowData f1 = family.get(1);
         assertEquals("F1", f1.getSponsoredColumn());
-        assertEquals("31MAR12", f1.gemAllChargeabilityColumnValue());
+        assertEquals("31MAR12", f1.getAllChargeabilityColumnValue());
         assertEquals("01APR98", f1.getMexico());
         assertEquals("30MAY08", f1.getPhillipines());
         assertNull(f1.getSalvador());

@@ -79,9 +79,9 @@ public class VBTableRowData implements Parcelable {
     }
 
     /**
-     * Returns the All chargeability value; the method name is used as is by saveVBTableRowData.
+     * Returns the All chargeability value.
      */
-    public String gemAllChargeabilityColumnValue() {
+    public String getAllChargeabilityColumnValue() {
         return mAllChargeabilityColumnValue;
     }
 
@@ -245,7 +245,7 @@ public class VBTableRowData implements Parcelable {
                 getSponsoredColumn());
         values.put(
                 "vb_all",
-                gemAllChargeabilityColumnValue());
+                getAllChargeabilityColumnValue());
         values.put(
                 "vb_china",
                 getChina());
