@@ -394,26 +394,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		// This is never reassigned, so the error message reports the version the upgrade started
-		// from. Each check below compares against that starting version, so the steps chain: a
-		// database at version 2 runs the version 3 step and then the version 4 step, in that
-		// order.
-		int currVersion = oldVersion;
-
+		// The error message reports the version the upgrade started from. Each check below
+		// compares against that starting version, so the steps chain: a database at version 2 runs
+		// the version 3 step and then the version 4 step, in that order.
 		try {
 			db.beginTransaction();
 
 			// Keep these checks in ascending order. A new schema version needs its own check added
 			// after the last one.
-			if (currVersion < 2) {
+			if (oldVersion < 2) {
 				Version2Updater.upgrade(db);
 			}
 
-			if (currVersion < 3) {
+			if (oldVersion < 3) {
 				Version3Updater.upgrade(db);
 			}
 
-			if (currVersion < 4) {
+			if (oldVersion < 4) {
 				Version4Updater.upgrade(db);
 			}
 
@@ -421,7 +418,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} catch (Throwable x) {
 			Log.e("USCISApp", "Upgrade failed", x);
-			throw new USCISException("Failed to upgrade from version " + currVersion + " to version " + newVersion);
+			throw new USCISException("Failed to upgrade from version " + oldVersion + " to version " + newVersion);
 		} finally {
 			db.endTransaction();
 		}
@@ -472,7 +469,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// From API 16 the rawQuery overload taking a CancellationSignal is available, and null
 		// here means no cancellation. Older releases use query with the same filter, so both
 		// branches return the same rows.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			selectQuery = "SELECT  * FROM " + Tables.PD_ALERT_TABLE+ " WHERE " 
 					+ Columns.PD_ALERT_FGN_ID+ "=?" ;
 
