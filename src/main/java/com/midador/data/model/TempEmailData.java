@@ -186,7 +186,7 @@ public class TempEmailData implements Parcelable {
                     .getColumnIndex("temp_key_id")));
             tempEmailData
                     .setmVerified(cursor.getInt(cursor
-                            .getColumnIndex("temp_verified")) == 0 ? false : true);
+                            .getColumnIndex("temp_verified")) != 0);
             tempEmailData.setmEmailId(cursor.getString(cursor
                     .getColumnIndex("temp_email_id")));
             tempEmailData.setmVerificationCode(cursor.getInt(cursor
@@ -219,7 +219,7 @@ public class TempEmailData implements Parcelable {
                     .getColumnIndex("temp_key_id")));
             tempEmailData
                     .setmVerified(cursor.getInt(cursor
-                            .getColumnIndex("temp_verified")) == 0 ? false : true);
+                            .getColumnIndex("temp_verified")) != 0);
             tempEmailData.setmEmailId(cursor.getString(cursor
                     .getColumnIndex("temp_email_id")));
             tempEmailData.setmVerificationCode(cursor.getInt(cursor
@@ -252,7 +252,7 @@ public class TempEmailData implements Parcelable {
                     .getColumnIndex("temp_key_id")));
             tempEmailData
                     .setmVerified(cursor.getInt(cursor
-                            .getColumnIndex("temp_verified")) == 0 ? false : true);
+                            .getColumnIndex("temp_verified")) != 0);
             tempEmailData.setmEmailId(cursor.getString(cursor
                     .getColumnIndex("temp_email_id")));
             tempEmailData.setmVerificationCode(cursor.getInt(cursor

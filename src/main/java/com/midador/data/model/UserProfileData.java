@@ -388,7 +388,7 @@ public class UserProfileData implements Parcelable {
             userProfileData.setmUserLocalPhotoURL(cursor.getString(cursor
                     .getColumnIndex("up_local_photo_url")));
             userProfileData.setCurrentlyActive(cursor.getInt(cursor
-                    .getColumnIndex("up_currently_active")) == 0 ? false : true);
+                    .getColumnIndex("up_currently_active")) != 0);
             userProfileData.setmAgeRange(cursor.getString(cursor
                     .getColumnIndex("up_age_range")));
 
@@ -437,7 +437,7 @@ public class UserProfileData implements Parcelable {
             userProfileData.setmUserLocalPhotoURL(cursor.getString(cursor
                     .getColumnIndex("up_local_photo_url")));
             userProfileData.setCurrentlyActive(cursor.getInt(cursor
-                    .getColumnIndex("up_currently_active")) == 0 ? false : true);
+                    .getColumnIndex("up_currently_active")) != 0);
             userProfileData.setmAgeRange(cursor.getString(cursor
                     .getColumnIndex("up_age_range")));
 
@@ -487,7 +487,7 @@ public class UserProfileData implements Parcelable {
             userProfileData.setmUserLocalPhotoURL(cursor.getString(cursor
                     .getColumnIndex("up_local_photo_url")));
             userProfileData.setCurrentlyActive(cursor.getInt(cursor
-                    .getColumnIndex("up_currently_active")) == 0 ? false : true);
+                    .getColumnIndex("up_currently_active")) != 0);
             userProfileData.setmAgeRange(cursor.getString(cursor
                     .getColumnIndex("up_age_range")));
 
