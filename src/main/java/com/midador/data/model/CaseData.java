@@ -511,10 +511,10 @@ public class CaseData implements Parcelable {
      * SERVER_DOWNLOAD_DATA key.
      */
     private static void notifyNewCaseDownloaded(Context context, ArrayList<CaseData> serverDownloadedCases) {
-        Intent intentRegistrationComplete = new Intent("serverDownloadStatus");
-        intentRegistrationComplete.putParcelableArrayListExtra(USCISBundleTags.SERVER_DOWNLOAD_DATA.name(),
+        Intent serverDownloadIntent = new Intent("serverDownloadStatus");
+        serverDownloadIntent.putParcelableArrayListExtra(USCISBundleTags.SERVER_DOWNLOAD_DATA.name(),
                 serverDownloadedCases);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intentRegistrationComplete);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(serverDownloadIntent);
     }
 
     /**

@@ -67,9 +67,8 @@ public class PriorityDateResultData implements Parcelable {
 	}
 	
 	private String getCurrentTimestamp() {
-		SimpleDateFormat dateformat1 = new SimpleDateFormat("E MMM dd, yyyy 'at' hh:mm:ss a");
-	    Date date = new Date();
-	    return dateformat1.format(date);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("E MMM dd, yyyy 'at' hh:mm:ss a");
+	    return dateFormat.format(new Date());
 	}
 	
 	public static final Parcelable.Creator<PriorityDateResultData> CREATOR = new Parcelable.Creator<PriorityDateResultData>() {
