@@ -45,8 +45,8 @@ public class PDAlertUtil {
                 List<VBTableRowData> empList = urlData.getVBUrlEmploymentData().getEmploymentTableData();
                 rowData = getEmploymentData(empList, priorityDateData);
             } else {
-                List<VBTableRowData> empList = urlData.getVBUrlFamilyData().getFamilyTableData();
-                rowData = getFamilyData(empList, priorityDateData);
+                List<VBTableRowData> familyList = urlData.getVBUrlFamilyData().getFamilyTableData();
+                rowData = getFamilyData(familyList, priorityDateData);
             }
             // Without a row for the category the date stays "NA".
             if (rowData != null) {
@@ -110,49 +110,29 @@ public class PDAlertUtil {
     }
 
     /**
-     * Mapping runs in two steps, sub-category text to an index and then index to label. Unlisted
-     * text leaves the index at -1.
+     * Unlisted sub-category text keeps the "F1" default.
      */
-    private static VBTableRowData getFamilyData(List<VBTableRowData> empList,
+    private static VBTableRowData getFamilyData(List<VBTableRowData> familyList,
             PriorityDateData priorityDateData) {
-        int type = -1;
+        String sponsored = "F1";
         switch (priorityDateData.getSubCategory()) {
             case "F1: Unmarried Sons and Daughters of U.S. Citizens":
-                type = 0;
                 break;
             case "F2A: Spouses and Children of Permanent Residents":
-                type = 1;
-                break;
-            case "F2B: Unmarried Sons and Daughters (21 years of age or older) of Permanent Residents":
-                type = 2;
-                break;
-            case "F3: Married Sons and Daughters of U.S. Citizens":
-                type = 3;
-                break;
-            case "F4: Brothers and Sisters of Adult U.S. Citizens":
-                type = 4;
-                break;
-        }
-        // The "F1" default covers both index 0 and the unmatched -1.
-        String sponsored = "F1";
-        switch (type) {
-            case 0:
-                break;
-            case 1:
                 sponsored = "F2A";
                 break;
-            case 2:
+            case "F2B: Unmarried Sons and Daughters (21 years of age or older) of Permanent Residents":
                 sponsored = "F2B";
                 break;
-            case 3:
+            case "F3: Married Sons and Daughters of U.S. Citizens":
                 sponsored = "F3";
                 break;
-            case 4:
+            case "F4: Brothers and Sisters of Adult U.S. Citizens":
                 sponsored = "F4";
                 break;
         }
 
-        return getMatchingSponsoredRowData(empList, sponsored);
+        return getMatchingSponsoredRowData(familyList, sponsored);
     }
 
     /**
@@ -483,7 +463,7 @@ public class PDAlertUtil {
     /**
      * Counts unseen alerts. A null or empty list gives 0.
      */
-    public static int getNewAlertCoount(PriorityDateData priorityDateData) {
+    public static int getNewAlertCount(PriorityDateData priorityDateData) {
         int count = 0;
         List<PDAlertData> alertList = priorityDateData.getAlertDataList();
         if (CollectionUtils.isNotEmpty(alertList)) {

@@ -126,7 +126,7 @@ public class PDDataListAdapter extends RecyclerView.Adapter<PDDataListAdapter.Ba
         String previousVBDate = PDAlertUtil.getVisaBulletinDate(priorityDateData, mDataSource.getVisaBulletinData().getPreviousBulletin());
 
         // The bubble is hidden for a count of 0 and otherwise shows the number itself.
-        int alertCount = PDAlertUtil.getNewAlertCoount(priorityDateData);
+        int alertCount = PDAlertUtil.getNewAlertCount(priorityDateData);
         if (alertCount != 0) {
             holder.mPDBubbleText.setVisibility(View.VISIBLE);
             holder.mPDBubbleText.setText(String.valueOf(alertCount));
