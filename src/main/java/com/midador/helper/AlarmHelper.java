@@ -30,8 +30,7 @@ public class AlarmHelper {
 		{
 		case 0:
 		{
-			// 43200000 ms is 12 h (12 × 3,600,000).
-			intervalInMillisec = 43200000L;
+			intervalInMillisec = AlarmManager.INTERVAL_HALF_DAY;
 			break;
 		}
 		case -1:
@@ -72,9 +71,9 @@ public class AlarmHelper {
 	{
 		Intent startIntent = new Intent(context, USCISAlarmReceiver.class);
 		startIntent.setAction("com.veldebex.immigration.uscis.casestatus.start.alarm");
-		// The receiver, action and request code 12345 must stay identical to those in
+		// The receiver, action and request code must stay identical to those in
 		// stopAlarmManager, or cancel will not match this PendingIntent.
-		PendingIntent scheduleIntent = PendingIntent.getBroadcast(context, 12345, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent scheduleIntent = PendingIntent.getBroadcast(context, USCISAlarmReceiver.REQUEST_CODE, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		long intervalInMilliSec = getIntervalInMillisec(context);
 		//An interval of -1 means the alarm should not run, so cancel it instead
@@ -82,7 +81,7 @@ public class AlarmHelper {
 		{
 			// From API 19 the system may batch repeating alarms to save power, so delivery times
 			// can drift from the exact interval.
-			if (Build.VERSION.SDK_INT >= 19) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 			{
 				// ELAPSED_REALTIME_WAKEUP counts from boot, ignores wall-clock changes and wakes
 				// the device. 180000 ms is a 3 minute first delay.
@@ -111,24 +110,23 @@ public class AlarmHelper {
         Intent input = new Intent(context, USCISUploadAlarmReceiver.class);
         input.setAction("com.veldebex.immigration.uscis.start.server.upload");
         
-        // Request code 123456 is also used by the news alarm. The two stay distinct PendingIntents
+        // The news alarm uses the same request code. The two stay distinct PendingIntents
         // because their actions and receivers differ.
         PendingIntent pendingInput = PendingIntent.getBroadcast(context,
-                123456, input, PendingIntent.FLAG_UPDATE_CURRENT);
+                USCISUploadAlarmReceiver.REQUEST_CODE, input, PendingIntent.FLAG_UPDATE_CURRENT);
         
         // Use an AlarmManager to start an alarm that will
         // check at a fixed period from now
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
-		if (Build.VERSION.SDK_INT >= 19) 
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 		{
-			// 86400000 ms is 24 h (24 × 3,600,000).
 			alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 180000L, 
-					86400000L, pendingInput);
+					AlarmManager.INTERVAL_DAY, pendingInput);
 		} 
 		else 
 		{
 			alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 180000L, 
-					86400000L, pendingInput);
+					AlarmManager.INTERVAL_DAY, pendingInput);
 		}
 	}
 	
@@ -144,21 +142,21 @@ public class AlarmHelper {
     input.setAction("com.veldebex.immigration.uscis.start.news");
     
     PendingIntent pendingInput = PendingIntent.getBroadcast(context,
-            123456, input, PendingIntent.FLAG_UPDATE_CURRENT);
+            USCISNewsAlarmReceiver.REQUEST_CODE, input, PendingIntent.FLAG_UPDATE_CURRENT);
     
     // Use an AlarmManager to start an alarm that will
     // check at a fixed period from now
-    AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	// Same first delay and 24 h period as the upload alarm.
-	if (Build.VERSION.SDK_INT >= 19) 
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 	{
 		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 180000L, 
-				86400000L, pendingInput);
+				AlarmManager.INTERVAL_DAY, pendingInput);
 	} 
 	else 
 	{
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 180000L, 
-				86400000L, pendingInput);
+				AlarmManager.INTERVAL_DAY, pendingInput);
 	}
 }
 	
@@ -168,11 +166,11 @@ public class AlarmHelper {
 	 */
 	public static void stopAlarmManager(Context context)
 	{
-		// This rebuilds the exact intent from scheduleAlarm (same receiver, action and code 12345)
-		// so that cancel finds the scheduled PendingIntent.
+		// This rebuilds the exact intent from scheduleAlarm (same receiver, action and request
+		// code) so that cancel finds the scheduled PendingIntent.
 		Intent startIntent = new Intent(context, USCISAlarmReceiver.class);
 		startIntent.setAction("com.veldebex.immigration.uscis.casestatus.start.alarm");
-		PendingIntent scheduleIntent = PendingIntent.getBroadcast(context, 12345, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent scheduleIntent = PendingIntent.getBroadcast(context, USCISAlarmReceiver.REQUEST_CODE, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(scheduleIntent);
 	}
