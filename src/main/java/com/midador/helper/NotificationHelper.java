@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -164,7 +165,7 @@ public class NotificationHelper {
 		canvas.drawARGB(0, 0, 0, 0);
 		// Only the oval's coverage matters. SRC_IN keeps the bitmap's pixels where the oval was
 		// drawn, so this color never shows.
-		paint.setColor(0xFFFF0000);
+		paint.setColor(Color.RED);
 		// The oval fills the bitmap's bounds, so a non-square image becomes an ellipse, not a
 		// circle.
 		canvas.drawOval(rectF, paint);
