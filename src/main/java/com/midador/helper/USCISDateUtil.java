@@ -46,8 +46,7 @@ public class USCISDateUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Timestamp timestamp2 = new Timestamp(parsedDate == null ? 0 : parsedDate.getTime());
-        return timestamp2.getTime();
+        return new Timestamp(parsedDate == null ? 0 : parsedDate.getTime()).getTime();
     }
 
     public static String longToTimestamp(final long generatedTimestamp) {
@@ -114,7 +113,7 @@ public class USCISDateUtil {
     public static boolean is3DayRange(final String calculatedDate, final String current) {
         Date calculatedDateDate;
         Date pdGotCurrentDate;
-        boolean isThirtyDayRange = false;
+        boolean inRange = false;
         final SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
         try {
             calculatedDateDate = sdf.parse(calculatedDate);
@@ -122,11 +121,11 @@ public class USCISDateUtil {
             long diff = calculatedDateDate.getTime() - pdGotCurrentDate.getTime();
             long days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
             if (Math.abs(days) < 4) {
-                isThirtyDayRange = true;
+                inRange = true;
             }
-            return isThirtyDayRange;
+            return inRange;
         } catch (ParseException e) {
-            return isThirtyDayRange;
+            return inRange;
         }
     }
 
@@ -134,13 +133,13 @@ public class USCISDateUtil {
      * True when startMillis is within 7 whole days of now, in the past or the future.
      */
     public static boolean isSevenDayRange(final long startMillis) {
-        boolean isThirtyDayRange = false;
+        boolean inRange = false;
         long diff = startMillis - System.currentTimeMillis();
         long days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
         if (Math.abs(days) < 8) {
-            isThirtyDayRange = true;
+            inRange = true;
         }
-        return isThirtyDayRange;
+        return inRange;
     }
 
     /**
@@ -159,7 +158,7 @@ public class USCISDateUtil {
     public static boolean isYearRange(final String calculatedDate, final String freshDate) {
         Date calculatedDateDate;
         Date currentDate;
-        boolean isThirtyDayRange = false;
+        boolean inRange = false;
         final SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
         try {
             calculatedDateDate = sdf.parse(calculatedDate);
@@ -167,13 +166,13 @@ public class USCISDateUtil {
             long diff = calculatedDateDate.getTime() - currentDate.getTime();
             long days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
             if (Math.abs(days) < 366) {
-                isThirtyDayRange = true;
+                inRange = true;
             }
-            return isThirtyDayRange;
+            return inRange;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return isThirtyDayRange;
+        return inRange;
     }
 
     public static long convertDateAppliedToLong(final String utcDateAppliedString) {
@@ -205,8 +204,8 @@ public class USCISDateUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("ddMMMyy");
-        return parsedDate == null ? vbEffectiveDateString : simpleDateFormat2.format(parsedDate).toUpperCase();
+        SimpleDateFormat bulletinDateFormat = new SimpleDateFormat("ddMMMyy");
+        return parsedDate == null ? vbEffectiveDateString : bulletinDateFormat.format(parsedDate).toUpperCase();
     }
 
 
@@ -220,25 +219,24 @@ public class USCISDateUtil {
             return totalDays + " Days";
         }
         int leastYearsConvertedDays = totalDays % 365;
-        int storedYears = totalYears;
         int totalMonths = leastYearsConvertedDays / 30;
         if (totalMonths < 1) {
             if (leastYearsConvertedDays == 0) {
-                return storedYears + " Year";
+                return totalYears + " Year";
             }
             if (leastYearsConvertedDays == 1) {
-                return storedYears + " Year " + leastYearsConvertedDays + " Day";
+                return totalYears + " Year " + leastYearsConvertedDays + " Day";
             }
-            return storedYears + " Year " + leastYearsConvertedDays + " Days";
+            return totalYears + " Year " + leastYearsConvertedDays + " Days";
         }
         int leastDaysConvertedMonths = leastYearsConvertedDays % 30;
         if (leastDaysConvertedMonths < 1) {
-            return storedYears + " Yr " + totalMonths + " Mo";
+            return totalYears + " Yr " + totalMonths + " Mo";
         }
         if (leastDaysConvertedMonths == 1) {
-            return storedYears + " Yr " + totalMonths + " Mo " + leastDaysConvertedMonths + " Day";
+            return totalYears + " Yr " + totalMonths + " Mo " + leastDaysConvertedMonths + " Day";
         }
-        return storedYears + " Yr " + totalMonths + " Mo " + leastDaysConvertedMonths + " Days";
+        return totalYears + " Yr " + totalMonths + " Mo " + leastDaysConvertedMonths + " Days";
     }
     
     /**
