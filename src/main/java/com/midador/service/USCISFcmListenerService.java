@@ -61,49 +61,25 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
         // A message without an action counts as an unknown action.
         String action = StringUtils.defaultString(data.get(ACTION));
         if (from.startsWith("/topics/" + USCISInstanceIDService.NotificationTopics.GLOBAL)) {
-            // Stays -1 for an unknown action, and the second switch then shows nothing.
-            int actionType = -1;
+            // An unknown action shows nothing. Every notification below is posted with ID 0, so a
+            // new one replaces whatever this service showed before.
             switch (action) {
                 case ACTION_UPDATE:
-                    actionType = 0;
-                    break;
-                case ACTION_OPEN_URL:
-                    actionType = 1;
-                    break;
-                case ACTION_SHARE_APP:
-                    actionType = 2;
-                    break;
-                case ACTION_OPEN_APP:
-                    actionType = 3;
-                    break;
-                case ACTION_CASE_UPDATE:
-                    actionType = 4;
-                    break;
-                case ACTION_VB_UPDATE:
-                    actionType = 5;
-                    break;
-                default:
-                    break;
-            }
-            // Every notification below is posted with ID 0, so a new one replaces whatever this
-            // service showed before.
-            switch (actionType) {
-                case 0: //update
                     sendUpdateNotification(data);
                     break;
-                case 1: //open url
+                case ACTION_OPEN_URL:
                     sendNotificationToOpenURL(data);
                     break;
-                case 2: //share
+                case ACTION_SHARE_APP:
                     sendNotificationToShare(data);
                     break;
-                case 3: //bring to foreground
+                case ACTION_OPEN_APP: //bring to foreground
                     sendNotificationToOpenApp(data);
                     break;
-                case 4: //show similar case update
+                case ACTION_CASE_UPDATE: //show similar case update
                     sendNotificationToShowCaseUpdate(data);
                     break;
-                case 5: //refresh the visa bulletin in the background
+                case ACTION_VB_UPDATE: //refresh the visa bulletin in the background
                     startService(new Intent(this, USCISVBRefreshService.class));
                     break;
                 default:
@@ -277,9 +253,9 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Master switch for case notifications. It defaults to on.
-        boolean interestedInSimilar6040 = settings.getBoolean("similarCaseNotificationKey", true);
+        boolean interestedInSimilarCases = settings.getBoolean("similarCaseNotificationKey", true);
 
-        if (!interestedInSimilar6040) {
+        if (!interestedInSimilarCases) {
             return;
         }
 
@@ -304,14 +280,14 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
         }
 
         //showing the case notification if preference set
-        int similar6040Settings = settings.getInt("uscis_notification_settings_date_range_new", 1);
+        int dateRangeSettings = settings.getInt("uscis_notification_settings_date_range_new", 1);
         // Each setting defaults to 1. Date range: 0 means no date check, 1 the 3-day check, 2 the
         // 30-day check. Type and country: 0 means ignore, 1 means must match.
         int sameCountrySettings = settings.getInt("uscis_notification_settings_country", 1);
         int sameTypesSettings = settings.getInt("uscis_notification_settings_type", 1);
 
         //Case All Received
-        if (sameTypesSettings == 0 && sameCountrySettings == 0 && similar6040Settings == 0) {
+        if (sameTypesSettings == 0 && sameCountrySettings == 0 && dateRangeSettings == 0) {
             // With type and country both ignored, every date-range value 0 to 2 sends the generic
             // "ALL" notification without any date check.
             sendCaseNotification("ALL", countryName,
@@ -319,13 +295,13 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
         }
 
         //Case All Received
-        if (sameTypesSettings == 0 && sameCountrySettings == 0 && similar6040Settings == 1) {
+        if (sameTypesSettings == 0 && sameCountrySettings == 0 && dateRangeSettings == 1) {
             sendCaseNotification("ALL", countryName,
                     previousStatus, currentStatus, generatedTimeStamp, appliedDate, center, caseTypeNew, caseSubTypeNew);
         }
 
         //Case All Received
-        if (sameTypesSettings == 0 && sameCountrySettings == 0 && similar6040Settings == 2) {
+        if (sameTypesSettings == 0 && sameCountrySettings == 0 && dateRangeSettings == 2) {
             sendCaseNotification("ALL", countryName,
                     previousStatus, currentStatus, generatedTimeStamp, appliedDate, center, caseTypeNew, caseSubTypeNew);
         }
@@ -336,13 +312,13 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
         CaseData similarCase = null;
 
         // Type only with no date check: the service center is not compared either.
-        if (sameTypesSettings == 1 && sameCountrySettings == 0 && similar6040Settings == 0) {
+        if (sameTypesSettings == 1 && sameCountrySettings == 0 && dateRangeSettings == 0) {
             similarCase = CaseData.getSimilarCaseByType(caseTypeNew, caseSubTypeNew, context);
         }
 
         // A match is dropped if its applied date is outside the 3-day check or its service center
         // differs. A stored case with a null service center passes the center test.
-        if (sameTypesSettings == 1 && sameCountrySettings == 0 && similar6040Settings == 1) {
+        if (sameTypesSettings == 1 && sameCountrySettings == 0 && dateRangeSettings == 1) {
             similarCase = CaseData.getSimilarCaseByType(caseTypeNew, caseSubTypeNew, context);
             if ((similarCase != null && !(USCISDateUtil.is3DayRange(appliedDate, similarCase.getDateApplied())) ||
                     (similarCase != null && similarCase.getServiceCenter() != null && !similarCase.getServiceCenter().equals(center)))) {
@@ -351,7 +327,7 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
         }
 
         // Type only with the 30-day check compares dates but not the service center.
-        if (sameTypesSettings == 1 && sameCountrySettings == 0 && similar6040Settings == 2) {
+        if (sameTypesSettings == 1 && sameCountrySettings == 0 && dateRangeSettings == 2) {
             similarCase = CaseData.getSimilarCaseByType(caseTypeNew, caseSubTypeNew, context);
             if ((similarCase != null && !(USCISDateUtil.isThirtyDayRange(appliedDate, similarCase.getDateApplied())))) {
                 similarCase = null;
@@ -359,7 +335,7 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
         }
 
         //Same country + same types check
-        if (sameTypesSettings == 1 && sameCountrySettings == 1 && similar6040Settings == 0) {
+        if (sameTypesSettings == 1 && sameCountrySettings == 1 && dateRangeSettings == 0) {
             // Even with no date check, the service center must match unless the stored center is
             // null.
             similarCase = CaseData.getSimilarCaseByTypeAndCountry(caseTypeNew, caseSubTypeNew, countryName, context);
@@ -370,7 +346,7 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
 
         // These are the default settings (1, 1, 1): same type and country, applied within the
         // 3-day check, at the same center.
-        if (sameTypesSettings == 1 && sameCountrySettings == 1 && similar6040Settings == 1) {
+        if (sameTypesSettings == 1 && sameCountrySettings == 1 && dateRangeSettings == 1) {
             similarCase = CaseData.getSimilarCaseByTypeAndCountry(caseTypeNew, caseSubTypeNew, countryName, context);
             if ((similarCase != null && !(USCISDateUtil.is3DayRange(appliedDate, similarCase.getDateApplied()))) ||
                     (similarCase != null && similarCase.getServiceCenter() != null && !similarCase.getServiceCenter().equals(center))) {
@@ -378,7 +354,7 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
             }
         }
 
-        if (sameTypesSettings == 1 && sameCountrySettings == 1 && similar6040Settings == 2) {
+        if (sameTypesSettings == 1 && sameCountrySettings == 1 && dateRangeSettings == 2) {
             similarCase = CaseData.getSimilarCaseByTypeAndCountry(caseTypeNew, caseSubTypeNew, countryName, context);
             if ((similarCase != null && !(USCISDateUtil.isThirtyDayRange(appliedDate, similarCase.getDateApplied()))) ||
                     (similarCase != null && similarCase.getServiceCenter() != null && !similarCase.getServiceCenter().equals(center))) {
@@ -387,7 +363,7 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
         }
 
         // Country only. These two blocks use the 30-day or 3-day check plus the same center test.
-        if (sameTypesSettings == 0 && sameCountrySettings == 1 && similar6040Settings == 2) {
+        if (sameTypesSettings == 0 && sameCountrySettings == 1 && dateRangeSettings == 2) {
             similarCase = CaseData.getSimilarCaseByCountry(countryName, context);
             if ((similarCase != null && !(USCISDateUtil.isThirtyDayRange(appliedDate, similarCase.getDateApplied()))) ||
                     (similarCase != null && similarCase.getServiceCenter() != null && !similarCase.getServiceCenter().equals(center))) {
@@ -395,7 +371,7 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
             }
         }
 
-        if (sameTypesSettings == 0 && sameCountrySettings == 1 && similar6040Settings == 1) {
+        if (sameTypesSettings == 0 && sameCountrySettings == 1 && dateRangeSettings == 1) {
             similarCase = CaseData.getSimilarCaseByCountry(countryName, context);
             if ((similarCase != null && !(USCISDateUtil.is3DayRange(appliedDate, similarCase.getDateApplied()))) ||
                     (similarCase != null && similarCase.getServiceCenter() != null && !similarCase.getServiceCenter().equals(center))) {
