@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
@@ -19,7 +21,7 @@ public class DialogHelper {
 	 * Shows a progres dialog with a message seen on the screen.
 	 * @param message
 	 */
-	public static USCISProgressFragment showProgressDialog(String message, android.support.v4.app.FragmentManager manager) 
+	public static USCISProgressFragment showProgressDialog(String message, FragmentManager manager) 
 	{
 		// The tag is how the dismissProgressDialog overloads find this dialog, so it must stay the
 		// same.
@@ -33,7 +35,7 @@ public class DialogHelper {
 	 * @param manager
 	 * @param activity
 	 */
-	public static void dismissProgressDialog(android.support.v4.app.FragmentManager manager, AppCompatActivity activity) 
+	public static void dismissProgressDialog(FragmentManager manager, AppCompatActivity activity) 
 	{
 		// Nothing is touched when the activity is null or finishing.
 		boolean activityStillRunning = (activity != null && !activity.isFinishing());
@@ -42,7 +44,7 @@ public class DialogHelper {
 			Fragment fragmentProgressDialog = manager.findFragmentByTag(USCISFragmentTags.PROGRESS_DIALOG_TAG.name());
 			if (fragmentProgressDialog != null && fragmentProgressDialog instanceof DialogFragment) 
 			{
-				android.support.v4.app.FragmentTransaction transaction = manager.beginTransaction();
+				FragmentTransaction transaction = manager.beginTransaction();
 				transaction.remove(fragmentProgressDialog);
 				// Allowing state loss avoids IllegalStateException after onSaveInstanceState. The
 				// removal can be lost if that state is restored.
@@ -55,15 +57,15 @@ public class DialogHelper {
 	 * Dismiss the progres dialog, if present
 	 * @param fragment
 	 */
-	public static void dismissProgressDialog(android.support.v4.app.Fragment fragment) 
+	public static void dismissProgressDialog(Fragment fragment) 
 	{
 		// Only the child fragment manager is searched, so this finds dialogs shown with this
 		// fragment's child manager, not the activity's.
-		android.support.v4.app.FragmentManager manager = fragment.getChildFragmentManager();
+		FragmentManager manager = fragment.getChildFragmentManager();
 		Fragment fragmentProgressDialog = manager.findFragmentByTag(USCISFragmentTags.PROGRESS_DIALOG_TAG.name());
 		if (fragmentProgressDialog != null && fragmentProgressDialog instanceof DialogFragment) 
 		{
-			android.support.v4.app.FragmentTransaction transaction = manager.beginTransaction();
+			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.remove(fragmentProgressDialog);
 			transaction.commitAllowingStateLoss();
 		}
@@ -79,11 +81,11 @@ public class DialogHelper {
 		boolean activityStillRunning = (activity != null && !activity.isFinishing());
 		if(activityStillRunning)
 		{
-			android.support.v4.app.FragmentManager manager = activity.getSupportFragmentManager();
+			FragmentManager manager = activity.getSupportFragmentManager();
 			Fragment fragmentProgressDialog = manager.findFragmentByTag(USCISFragmentTags.PROGRESS_DIALOG_TAG.name());
 			if (fragmentProgressDialog != null && fragmentProgressDialog instanceof DialogFragment) 
 			{
-				android.support.v4.app.FragmentTransaction transaction = manager.beginTransaction();
+				FragmentTransaction transaction = manager.beginTransaction();
 				transaction.remove(fragmentProgressDialog);
 				transaction.commitAllowingStateLoss();
 			}
@@ -96,13 +98,13 @@ public class DialogHelper {
 	 * @param message
 	 * @param manager
 	 */
-	public static void showErrorMessageDialog(String title, String message, android.support.v4.app.FragmentManager manager)
+	public static void showErrorMessageDialog(String title, String message, FragmentManager manager)
 	{
 		NotificationDialogFragment dialog = NotificationDialogFragment.newInstance(title, message);
 		dialog.show(manager, USCISFragmentTags.NOTIFICATION_DIALOG_TAG.name());
 	}
 
-	public static void showRateAppDialog(android.support.v4.app.FragmentManager manager)
+	public static void showRateAppDialog(FragmentManager manager)
 	{
 		DialogRateFragment dialog = new DialogRateFragment();
 		dialog.show(manager, USCISFragmentTags.RATE_APP_DIALOG_TAG.name());
