@@ -10,7 +10,7 @@ public class AppRater {
 
     public static void app_launched(Context mContext, FragmentManager manager) {
         // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // Once this flag is set, launches are no longer counted and nothing is shown.
         if (prefs.getBoolean("dontshowagain", false)) { return ; }
         

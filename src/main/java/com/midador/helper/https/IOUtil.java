@@ -16,7 +16,7 @@ public class IOUtil {
 	 * @param inputStream The stream.
 	 * @return The entire contents of the stream.
 	 */
-	public static java.lang.String readFully(InputStream inputStream) throws IOException {
+	public static String readFully(InputStream inputStream) throws IOException {
 		if(inputStream == null) {
 			return "";
 		}

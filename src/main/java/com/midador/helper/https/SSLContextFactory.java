@@ -157,7 +157,7 @@ public class SSLContextFactory {
                 s = bufferedReader.readLine();
             }
 
-            return Base64.decode(b.toString(), android.util.Base64.DEFAULT);
+            return Base64.decode(b.toString(), Base64.DEFAULT);
         } finally {
             if (bufferedReader != null) {
                 bufferedReader.close();

@@ -97,8 +97,6 @@ public class USCISServerApi {
             editor.putLong(getSimilarCaseRequest.getCaseNumber() + "TIMESTAMP", System.currentTimeMillis());
             editor.apply();
             return response;
-        } catch (Exception ex) {
-            throw ex;
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -141,8 +139,6 @@ public class USCISServerApi {
 
             lastResponseCode = urlConnection.getResponseCode();
             return IOUtil.readFully(urlConnection.getInputStream());
-        } catch (Exception ex) {
-            throw ex;
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -176,8 +172,6 @@ public class USCISServerApi {
             urlConnection.setReadTimeout(TIMEOUT_VALUE);
 
             return IOUtil.readFully(urlConnection.getInputStream());
-        } catch (Exception ex) {
-            throw ex;
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
