@@ -46,7 +46,7 @@ public class SyncAllCasesTask extends AsyncTask<String, Integer, List<AsyncTaskR
     }
 
     @Override
-    protected List<AsyncTaskResult> doInBackground(String... dumArray) {
+    protected List<AsyncTaskResult> doInBackground(String... args) {
         List<AsyncTaskResult> results = new ArrayList<AsyncTaskResult>();
 
         DatabaseHandler db = new DatabaseHandler(mContext);
@@ -155,16 +155,10 @@ public class SyncAllCasesTask extends AsyncTask<String, Integer, List<AsyncTaskR
         } catch (USCISException ex) {
             // The exception message is written in place of the last checked date, and the error is
             // returned with the old data.
-            if (ex instanceof USCISException) {
-                currentData.setLastCheckedDate(ex.getMessage());
-                currentData.updateOnlyLastTimestamp(mContext);
-            }
+            currentData.setLastCheckedDate(ex.getMessage());
+            currentData.updateOnlyLastTimestamp(mContext);
             return new AsyncTaskResult(currentData, ex);
         } catch (Throwable t) {
-            if (t instanceof USCISException) {
-                currentData.setLastCheckedDate(((USCISException) t).getMessage());
-                currentData.updateOnlyLastTimestamp(mContext);
-            }
             // Any other failure is an error too, with the old data.
             return new AsyncTaskResult(currentData, new USCISException(String.valueOf(t.getMessage())));
         }
