@@ -27,7 +27,7 @@ public class LoadAllUSCISDataTask extends AsyncTask<Void, Void, List<AsyncTaskRe
     }
 
     @Override
-    protected List<AsyncTaskResult> doInBackground(Void... even) {
+    protected List<AsyncTaskResult> doInBackground(Void... params) {
         List<AsyncTaskResult> result = new ArrayList<AsyncTaskResult>();
         DatabaseHandler db = new DatabaseHandler(mContext);
         try {

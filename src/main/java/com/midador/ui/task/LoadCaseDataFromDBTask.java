@@ -20,7 +20,7 @@ public class LoadCaseDataFromDBTask extends AsyncTask<Void, Void, AsyncTaskResul
     }
 
     @Override
-    protected AsyncTaskResult doInBackground(Void... even) {
+    protected AsyncTaskResult doInBackground(Void... params) {
         List<CaseData> result = CaseData.getAllCases(mContext);
         return new AsyncTaskResult(result, null);
     }

@@ -49,8 +49,7 @@ public class PostNewAccountTask extends AsyncTask<String, Integer, AsyncTaskResu
             UserProfileData userProfileData = UserProfileData.getCurrentActiveUserProfile(mContext);
             // Without an active profile nothing is sent and an error result is returned.
             if (userProfileData == null) {
-                asyncTaskResult = new AsyncTaskResult(null, new USCISException("User not logged-in yet"));
-                return asyncTaskResult;
+                return new AsyncTaskResult(null, new USCISException("User not logged-in yet"));
             }
             USCISHeader uscisHeader = new USCISHeader();
             // Expects two arguments. strings[0] is the device security token and strings[1] the
@@ -59,7 +58,7 @@ public class PostNewAccountTask extends AsyncTask<String, Integer, AsyncTaskResu
             uscisHeader.setDeviceSecurityToken(strings[1]);
             uscisHeader.setAppVersion("1.0.7");
             uscisHeader.setDeviceType("android");
-            String request;
+            String reply;
             Device device = new Device();
             device.setAuthorized(true);
             device.setCreateDate(Calendar.getInstance().getTimeInMillis());
@@ -117,11 +116,11 @@ public class PostNewAccountTask extends AsyncTask<String, Integer, AsyncTaskResu
             if (CollectionUtils.isNotEmpty(caseDataList)) {
                 postNewAccountRequest.getUscisCaseList().addAll(USCISMapper.mapEntityToBO(caseDataList));
             }
-            request = new USCISServerApi(mContext).doPOST(mContext.getResources().getString(R.string.prod_server_url_prefix) + mContext.getResources().getString(R.string.post_new_account_server_url), postNewAccountRequest);
-            Log.d("USCISApp", "PostNewAccountTask server output: " + request);
+            reply = new USCISServerApi(mContext).doPOST(mContext.getResources().getString(R.string.prod_server_url_prefix) + mContext.getResources().getString(R.string.post_new_account_server_url), postNewAccountRequest);
+            Log.d("USCISApp", "PostNewAccountTask server output: " + reply);
             // The raw reply is logged before parsing. A reply Gson cannot parse throws and becomes
             // an error result.
-            POSTNewAccountResponse postNewAccountResponse = new Gson().fromJson(request, POSTNewAccountResponse.class);
+            POSTNewAccountResponse postNewAccountResponse = new Gson().fromJson(reply, POSTNewAccountResponse.class);
             asyncTaskResult = new AsyncTaskResult(postNewAccountResponse, null);
         } catch (Exception e) {
             Log.d("USCISApp", "PostNewAccountTask " + e.getMessage());

@@ -51,7 +51,7 @@ public class UploadCaseDataTask extends AsyncTask<String, Integer, AsyncTaskResu
                 String fullUri = mContext.getResources().getString(R.string.prod_server_url_prefix) + mContext.getResources().getString(R.string.post_new_cases_server_url);
                 String output = serverApi.doPOST(fullUri, postData);
                 Log.d("USCISApp", "UploadCaseTask server output: " + output);
-                GenericResponse postResponse = (new Gson()).fromJson(output, GenericResponse.class);
+                GenericResponse postResponse = new Gson().fromJson(output, GenericResponse.class);
                 if (postResponse != null && postResponse.isSuccess()) {
                     taskResult = new AsyncTaskResult(allCases, null);
                 }

@@ -43,7 +43,7 @@ public class VerifyEmailTask extends AsyncTask<String, Integer, AsyncTaskResult<
                     postData);
             // The response carries the verification code, so it is not logged
             Log.d("USCISApp", "VerifyEmailTask server output received");
-            POSTNewRegistrationResponse postResponse = (new Gson()).fromJson(output, POSTNewRegistrationResponse.class);
+            POSTNewRegistrationResponse postResponse = new Gson().fromJson(output, POSTNewRegistrationResponse.class);
             if(postResponse != null && postResponse.isSuccess()) {
                 //save new emailid to db
                 TempEmailData tempEmailData = new TempEmailData();
