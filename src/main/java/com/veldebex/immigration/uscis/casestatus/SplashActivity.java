@@ -149,7 +149,7 @@ public class SplashActivity extends USCISBaseActivity implements DialogTermsAgre
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String status = (String) intent.getStringExtra(USCISBundleTags.APP_DATA_STATUS.name());
+            String status = intent.getStringExtra(USCISBundleTags.APP_DATA_STATUS.name());
             if (StringUtils.isNotEmpty(status) && "loading".equals(status)) {
                 DialogHelper.showProgressDialog(getString(R.string.loading_progress_app), getSupportFragmentManager());
             } else {

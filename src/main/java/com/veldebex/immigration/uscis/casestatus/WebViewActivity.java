@@ -26,7 +26,7 @@ public class WebViewActivity extends USCISBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
-        String urlString = (String) getIntent().getStringExtra(USCISBundleTags.URL.name());
+        String urlString = getIntent().getStringExtra(USCISBundleTags.URL.name());
         mWebView = (WebView) findViewById(R.id.uscis_webview);
         mProgBar = (ProgressBar) findViewById(R.id.urlProgressBar);
         mLoadingText = (TextView) findViewById(R.id.urltextview);
