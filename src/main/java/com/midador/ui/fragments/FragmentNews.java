@@ -107,16 +107,16 @@ public class FragmentNews extends Fragment {
                         // empty list shows a toast; otherwise the item count is recorded and the
                         // feed dialog opens.
                         if(result.getError() == null) {
-                            if(CollectionUtils.isEmpty((ArrayList<FeedItem>)result.getResult())) {
+                            if(CollectionUtils.isEmpty(result.getResult())) {
                                 DialogHelper.showToastMessage(getContext(), getString(R.string.no_news), Toast.LENGTH_SHORT);
                             } else {
-                                ArrayList<FeedItem> result1 = result.getResult();
-                                if(CollectionUtils.isNotEmpty(result1)) {
+                                ArrayList<FeedItem> feedItems = result.getResult();
+                                if(CollectionUtils.isNotEmpty(feedItems)) {
                                     // The drawer item carries the number of items fetched into the
                                     // feed dialog.
-                                    mDrawerItem.setCount(result1.size());
+                                    mDrawerItem.setCount(feedItems.size());
                                 }
-                                DialogFragmentNewsFeed frg = DialogFragmentNewsFeed.newInstance(result1, mDrawerItem);
+                                DialogFragmentNewsFeed frg = DialogFragmentNewsFeed.newInstance(feedItems, mDrawerItem);
                                 FragmentTransaction ft =  getActivity().getSupportFragmentManager().beginTransaction();
                                 frg.show(ft, null);
                             }

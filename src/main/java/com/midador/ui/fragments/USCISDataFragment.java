@@ -540,11 +540,11 @@ public class USCISDataFragment extends Fragment implements USCISDataSource {
                 AsyncTaskResult resultVisaBull = aResults.get(1);
 
                 // Fill up the case data;
-                List<CaseData> casaDataList = (List<CaseData>) caseDataResults.getResult();
+                List<CaseData> caseDataList = (List<CaseData>) caseDataResults.getResult();
                 // An empty case list with no error keeps the empty list from onPreExecute and does
                 // not count as a failure.
-                if (CollectionUtils.isNotEmpty(casaDataList)) {
-                    mCaseDataList = casaDataList;
+                if (CollectionUtils.isNotEmpty(caseDataList)) {
+                    mCaseDataList = caseDataList;
                 } else {
                     if (caseDataResults.getError() != null) {
                         // if there was some problem reading the case data list
