@@ -13,6 +13,7 @@ import com.midador.db.DatabaseHandler;
 import com.midador.helper.NotificationHelper;
 import com.midador.helper.USCISBundleTags;
 import com.midador.helper.USCISDateUtil;
+import com.midador.helper.USCISPreferencesKey;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -511,7 +512,7 @@ public class CaseData implements Parcelable {
      * SERVER_DOWNLOAD_DATA key.
      */
     private static void notifyNewCaseDownloaded(Context context, ArrayList<CaseData> serverDownloadedCases) {
-        Intent serverDownloadIntent = new Intent("serverDownloadStatus");
+        Intent serverDownloadIntent = new Intent(USCISPreferencesKey.SERVER_DOWNLOAD_STATUS);
         serverDownloadIntent.putParcelableArrayListExtra(USCISBundleTags.SERVER_DOWNLOAD_DATA.name(),
                 serverDownloadedCases);
         LocalBroadcastManager.getInstance(context).sendBroadcast(serverDownloadIntent);

@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.midador.db.DatabaseHandler;
 import com.midador.helper.NotificationHelper;
 import com.midador.helper.USCISDateUtil;
+import com.midador.helper.USCISPreferencesKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,7 +280,7 @@ public class VBAlertData implements Parcelable {
         db.close();
         this.setAlertId(keyId);
         // broadcast message
-        Intent intent = new Intent("vbAlertFound");
+        Intent intent = new Intent(USCISPreferencesKey.VB_ALERT_FOUND);
         // Sent after the insert and close, so receivers that reload alerts on "vbAlertFound" can
         // already see the new row.
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -305,7 +306,7 @@ public class VBAlertData implements Parcelable {
         db.close();
         // broadcast message
         if (numOfRowsAffected > 0) {
-            Intent intent = new Intent("vbAlertReset");
+            Intent intent = new Intent(USCISPreferencesKey.VB_ALERT_RESET);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
@@ -327,7 +328,7 @@ public class VBAlertData implements Parcelable {
         db.close();
         // broadcast message
         if (numOfRowsAffected > 0) {
-            Intent intent = new Intent("vbAlertReset");
+            Intent intent = new Intent(USCISPreferencesKey.VB_ALERT_RESET);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
