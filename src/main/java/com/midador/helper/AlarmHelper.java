@@ -50,10 +50,10 @@ public class AlarmHelper {
 	public static int getUserPreference(Context context)
 	{
 		// An unset switch counts as on. When it is on, an unset refresh key reads as 1.
-		boolean notificationOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("caseNotificationKey", true);
+		boolean notificationOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(USCISPreferencesKey.CASE_NOTIFICATION_KEY, true);
 		if(notificationOn)
 		{
-			return PreferenceManager.getDefaultSharedPreferences(context).getInt("caseRefreshKey", 1);
+			return PreferenceManager.getDefaultSharedPreferences(context).getInt(USCISPreferencesKey.CASE_REFRESH_KEY, 1);
 		}
 		else
 		{
@@ -70,7 +70,7 @@ public class AlarmHelper {
 	public static void scheduleAlarm(Context context) 
 	{
 		Intent startIntent = new Intent(context, USCISAlarmReceiver.class);
-		startIntent.setAction("com.veldebex.immigration.uscis.casestatus.start.alarm");
+		startIntent.setAction(USCISAlarmReceiver.START_ALARM_ACTION);
 		// The receiver, action and request code must stay identical to those in
 		// stopAlarmManager, or cancel will not match this PendingIntent.
 		PendingIntent scheduleIntent = PendingIntent.getBroadcast(context, USCISAlarmReceiver.REQUEST_CODE, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -108,7 +108,7 @@ public class AlarmHelper {
 	{
 		// Open a pending intent to our receiver for later use
         Intent input = new Intent(context, USCISUploadAlarmReceiver.class);
-        input.setAction("com.veldebex.immigration.uscis.start.server.upload");
+        input.setAction(USCISUploadAlarmReceiver.START_ALARM_ACTION);
         
         // The news alarm uses the same request code. The two stay distinct PendingIntents
         // because their actions and receivers differ.
@@ -139,7 +139,7 @@ public class AlarmHelper {
 	
 	// Open a pending intent to our receiver for later use
     Intent input = new Intent(context, USCISNewsAlarmReceiver.class);
-    input.setAction("com.veldebex.immigration.uscis.start.news");
+    input.setAction(USCISNewsAlarmReceiver.START_ALARM_ACTION);
     
     PendingIntent pendingInput = PendingIntent.getBroadcast(context,
             USCISNewsAlarmReceiver.REQUEST_CODE, input, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -169,7 +169,7 @@ public class AlarmHelper {
 		// This rebuilds the exact intent from scheduleAlarm (same receiver, action and request
 		// code) so that cancel finds the scheduled PendingIntent.
 		Intent startIntent = new Intent(context, USCISAlarmReceiver.class);
-		startIntent.setAction("com.veldebex.immigration.uscis.casestatus.start.alarm");
+		startIntent.setAction(USCISAlarmReceiver.START_ALARM_ACTION);
 		PendingIntent scheduleIntent = PendingIntent.getBroadcast(context, USCISAlarmReceiver.REQUEST_CODE, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(scheduleIntent);

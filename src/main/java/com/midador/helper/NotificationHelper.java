@@ -45,7 +45,7 @@ public class NotificationHelper {
 	 */
 	public static void sendNotification(Context context, CaseData caseData) {
 		// Case alerts and case updates share this switch. An unset switch counts as on.
-		boolean notificationOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("caseNotificationKey", true);
+		boolean notificationOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(USCISPreferencesKey.CASE_NOTIFICATION_KEY, true);
 		if (notificationOn == false) {
 			return;
 		}
@@ -103,7 +103,7 @@ public class NotificationHelper {
      * @param caseData 
      */
     public static void sendCaseUpdateNotification(Context context, CaseData caseData) {
-    	boolean notificationOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("caseNotificationKey", true);
+    	boolean notificationOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(USCISPreferencesKey.CASE_NOTIFICATION_KEY, true);
 		if (notificationOn == false) {
 			return;
 		}
@@ -187,7 +187,7 @@ public class NotificationHelper {
 	 */
 	public static void sendNotification(Context context, String bulletinName) {
 		// All visa bulletin notifications use this switch instead of the case switch.
-		boolean notificationOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("visaBulletinNotificationKey", true);
+		boolean notificationOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(USCISPreferencesKey.VB_NOTIFICATION_KEY, true);
 		if (notificationOn == false) {
 			return;
 		}
@@ -225,7 +225,7 @@ public class NotificationHelper {
 	public static void sendPriorityDateNotification(Context context, String priorityDate, String bulletinName,
 													String changeType, long dayDif) {
 		boolean notificationOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean
-				("visaBulletinNotificationKey", true);
+				(USCISPreferencesKey.VB_NOTIFICATION_KEY, true);
 		if (notificationOn == false) {
 			return;
 		}
@@ -276,7 +276,7 @@ public class NotificationHelper {
 	 * @param bulletinName
 	 */
 	public static void sendPriorityDateNotification(Context context, String priorityDate, String bulletinName) {
-		boolean notificationOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("visaBulletinNotificationKey", true);
+		boolean notificationOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(USCISPreferencesKey.VB_NOTIFICATION_KEY, true);
 		if (notificationOn == false) {
 			return;
 		}
@@ -311,7 +311,7 @@ public class NotificationHelper {
     public static void sendNewsNotification(Context context, String title,
             String description, ArrayList<FeedItem> rssFeed, String rssUrl) 
     {
-    	boolean notificationOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("newsNotificationKey", true);
+    	boolean notificationOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(USCISPreferencesKey.NEWS_NOTIFICATION_KEY, true);
 		if (notificationOn == false) 
 		{
 			return;

@@ -26,7 +26,7 @@ public class USCISApplicationData {
         SharedPreferences pref =
                 PreferenceManager.getDefaultSharedPreferences(context);
         // The empty default makes a missing key take the generation path.
-        String deviceIdentifier = pref.getString("deviceIdentifier", "");
+        String deviceIdentifier = pref.getString(USCISPreferencesKey.DEVICE_IDENTIFIER, "");
 
         if (StringUtils.isEmpty(deviceIdentifier)) {
 
@@ -47,7 +47,7 @@ public class USCISApplicationData {
 
             // apply() writes asynchronously. Later calls read the stored value, so the identifier
             // stays the same across calls once saved.
-            pref.edit().putString("deviceIdentifier", deviceIdentifier).apply();
+            pref.edit().putString(USCISPreferencesKey.DEVICE_IDENTIFIER, deviceIdentifier).apply();
         }
 
         return deviceIdentifier;

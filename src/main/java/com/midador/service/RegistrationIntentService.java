@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.midador.helper.USCISPreferencesKey;
 
 /**
  * Registers this device with the server as a first push token does in USCISInstanceIDService:
@@ -19,7 +20,7 @@ public class RegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
         String token = instanceId.getToken();
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("pushToken", token).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString(USCISPreferencesKey.PUSH_TOKEN, token).apply();
         USCISInstanceIDService.sendRegistrationToServer(this, instanceId.getId(), token);
         USCISInstanceIDService.subscribeTopics(this);
     }

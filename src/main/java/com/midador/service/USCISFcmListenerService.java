@@ -19,6 +19,7 @@ import com.veldebex.immigration.uscis.casestatus.USCISMainActivity;
 import com.midador.data.model.CaseData;
 import com.midador.data.model.CaseNotificationData;
 import com.midador.helper.USCISDateUtil;
+import com.midador.helper.USCISPreferencesKey;
 
 import java.util.Map;
 
@@ -172,7 +173,7 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
     private void sendVBUpdateNotification(Map<String, String> data) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults to true, so a user who never opened settings still gets bulletin notifications.
-        boolean vbInterested = settings.getBoolean("visaBulletinNotificationKey", true);
+        boolean vbInterested = settings.getBoolean(USCISPreferencesKey.VB_NOTIFICATION_KEY, true);
         if (vbInterested) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("http://travel.state.gov/content/visas/en/law-and-policy/bulletin.html"));
@@ -253,7 +254,7 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Master switch for case notifications. It defaults to on.
-        boolean interestedInSimilarCases = settings.getBoolean("similarCaseNotificationKey", true);
+        boolean interestedInSimilarCases = settings.getBoolean(USCISPreferencesKey.SIMILAR_CASE_NOTIFICATION_KEY, true);
 
         if (!interestedInSimilarCases) {
             return;
@@ -280,11 +281,11 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
         }
 
         //showing the case notification if preference set
-        int dateRangeSettings = settings.getInt("uscis_notification_settings_date_range_new", 1);
+        int dateRangeSettings = settings.getInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_DATE_RANGE, 1);
         // Each setting defaults to 1. Date range: 0 means no date check, 1 the 3-day check, 2 the
         // 30-day check. Type and country: 0 means ignore, 1 means must match.
-        int sameCountrySettings = settings.getInt("uscis_notification_settings_country", 1);
-        int sameTypesSettings = settings.getInt("uscis_notification_settings_type", 1);
+        int sameCountrySettings = settings.getInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_COUNTRY, 1);
+        int sameTypesSettings = settings.getInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_TYPE, 1);
 
         //Case All Received
         if (sameTypesSettings == 0 && sameCountrySettings == 0 && dateRangeSettings == 0) {
@@ -438,7 +439,7 @@ public class USCISFcmListenerService extends FirebaseMessagingService {
 
         // The broadcast is local to this app and carries no extras. It only signals that a new
         // case notification was saved.
-        Intent caseNotificationStatusIntent = new Intent("caseUpdateNotification");
+        Intent caseNotificationStatusIntent = new Intent(USCISPreferencesKey.CASE_UPDATE_NOTIFICATION);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(caseNotificationStatusIntent);
     }
 }

@@ -11,6 +11,7 @@ import com.britebex.bo.GenericResponse;
 import com.midador.helper.AsyncTaskResult;
 import com.midador.ui.task.serverupload.PostNewAccountTask;
 import com.midador.ui.task.serverupload.UpdatePushKeyOnServerTask;
+import com.midador.helper.USCISPreferencesKey;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -31,7 +32,7 @@ public class USCISInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String pushToken = preferences.getString("pushToken", "");
+        String pushToken = preferences.getString(USCISPreferencesKey.PUSH_TOKEN, "");
         try {
             String token = FirebaseInstanceId.getInstance().getToken();
             String deviceID = FirebaseInstanceId.getInstance().getId();
@@ -39,14 +40,14 @@ public class USCISInstanceIDService extends FirebaseInstanceIdService {
             // On first use (nothing stored) the token is saved and a new account is posted.
             if (StringUtils.isEmpty(pushToken)) {
                 //no token stored yet
-                preferences.edit().putString("pushToken", token).apply();
+                preferences.edit().putString(USCISPreferencesKey.PUSH_TOKEN, token).apply();
                 sendRegistrationToServer(this, deviceID, token);
             } else{
                 // On a changed token, sentTokenToUSCISServer is cleared first. It is set to true
                 // again only by a successful update response.
                 if (!pushToken.equals(token)) {
-                    preferences.edit().putString("pushToken", token).apply();
-                    preferences.edit().putBoolean("sentTokenToUSCISServer", false).apply();
+                    preferences.edit().putString(USCISPreferencesKey.PUSH_TOKEN, token).apply();
+                    preferences.edit().putBoolean(USCISPreferencesKey.SENT_TOKEN_TO_SERVER, false).apply();
                     sendUpdateToServer(deviceID, token);
                 } else {
                     // On an unchanged token, the account post is retried; it is skipped once
@@ -63,7 +64,7 @@ public class USCISInstanceIDService extends FirebaseInstanceIdService {
 
 
     static void sendRegistrationToServer(Context context, String deviceID, String token) {
-        boolean sentAccountToServer = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getBoolean("sentAccountToServer", false);
+        boolean sentAccountToServer = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getBoolean(USCISPreferencesKey.SENT_ACCOUNT_TO_SERVER, false);
         if (!sentAccountToServer) {
             new PostNewAccountTask(context.getApplicationContext()).execute(deviceID, token);
         }
@@ -79,7 +80,7 @@ public class USCISInstanceIDService extends FirebaseInstanceIdService {
                 if (genericResponse != null) {
                     if (genericResponse.isSuccess()) {
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(USCISInstanceIDService.this.getApplicationContext());
-                        preferences.edit().putBoolean("sentTokenToUSCISServer", true).apply();
+                        preferences.edit().putBoolean(USCISPreferencesKey.SENT_TOKEN_TO_SERVER, true).apply();
                     }
                 }
             }
@@ -97,29 +98,29 @@ public class USCISInstanceIDService extends FirebaseInstanceIdService {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 
         for (String topic : TOPICS) {
-            if ("news".equals(topic)) {
-                boolean newsInterested = settings.getBoolean("newsNotificationKey", true);
+            if (NotificationTopics.NEWS.equals(topic)) {
+                boolean newsInterested = settings.getBoolean(USCISPreferencesKey.NEWS_NOTIFICATION_KEY, true);
                 if (newsInterested) {
                     firebaseMessaging.subscribeToTopic(topic);
                 }
             }
 
-            if ("vb".equals(topic)) {
-                boolean vbInterested = settings.getBoolean("visaBulletinNotificationKey", true);
+            if (NotificationTopics.VISA_BULLETIN.equals(topic)) {
+                boolean vbInterested = settings.getBoolean(USCISPreferencesKey.VB_NOTIFICATION_KEY, true);
                 if (vbInterested) {
                     firebaseMessaging.subscribeToTopic(topic);
                 }
             }
 
-            if ("similar_case".equals(topic)) {
-                boolean similarCaseInterested = settings.getBoolean("similarCaseNotificationKey", true);
+            if (NotificationTopics.SIMILAR_CASE.equals(topic)) {
+                boolean similarCaseInterested = settings.getBoolean(USCISPreferencesKey.SIMILAR_CASE_NOTIFICATION_KEY, true);
                 if (similarCaseInterested) {
                     firebaseMessaging.subscribeToTopic(topic);
                 }
             }
 
             // global and test are subscribed to unconditionally.
-            if ("global".equals(topic) || "test".equals(topic)) {
+            if (NotificationTopics.GLOBAL.equals(topic) || NotificationTopics.TEST.equals(topic)) {
                 firebaseMessaging.subscribeToTopic(topic);
             }
         }

@@ -12,6 +12,7 @@ import com.midador.helper.NotificationHelper;
 import com.midador.news.FeedItem;
 import com.midador.news.NewsHelper;
 import com.midador.ui.task.GetRSSFeedTask;
+import com.midador.helper.USCISPreferencesKey;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ public class USCISNewsService extends IntentService {
         Log.d("USCISApp", "starting USCISNewsService service");
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boolean interestedInUSCISNews = settings.getBoolean("newsNotificationKey",true);
+        boolean interestedInUSCISNews = settings.getBoolean(USCISPreferencesKey.NEWS_NOTIFICATION_KEY,true);
 
         if (interestedInUSCISNews) {
             executeTask();
@@ -47,13 +48,13 @@ public class USCISNewsService extends IntentService {
      * the notification and for the fetch.
      */
     private void executeTask() {
-        new LocalGetRSSFeedTask(getApplicationContext(), "uscis_news", NewsHelper.USCIS_NEWS, "https://www.uscis.gov/rss.xml/11784")
+        new LocalGetRSSFeedTask(getApplicationContext(), USCISPreferencesKey.USCIS_NEWS, NewsHelper.USCIS_NEWS, "https://www.uscis.gov/rss.xml/11784")
                 .execute("https://www.uscis.gov/rss.xml/11784");
-        new LocalGetRSSFeedTask(getApplicationContext(), "uscis_form_update_news", NewsHelper.USCIS_FORM, "https://www.uscis.gov/rss.xml/11936")
+        new LocalGetRSSFeedTask(getApplicationContext(), USCISPreferencesKey.USCIS_FORM_UPDATE_NEWS, NewsHelper.USCIS_FORM, "https://www.uscis.gov/rss.xml/11936")
                 .execute("https://www.uscis.gov/rss.xml/11936");
-        new LocalGetRSSFeedTask(getApplicationContext(), "uscis_travel_alert", NewsHelper.TRAVEL_ALERT, "https://travel.state.gov/_res/rss/TAs.xml#.html")
+        new LocalGetRSSFeedTask(getApplicationContext(), USCISPreferencesKey.USCIS_TRAVEL_ALERT, NewsHelper.TRAVEL_ALERT, "https://travel.state.gov/_res/rss/TAs.xml#.html")
                 .execute("https://travel.state.gov/_res/rss/TAs.xml#.html");
-        new LocalGetRSSFeedTask(getApplicationContext(), "uscis_travel_warning", NewsHelper.TRAVEL_WARNING, "https://travel.state.gov/_res/rss/TWs.xml#.html")
+        new LocalGetRSSFeedTask(getApplicationContext(), USCISPreferencesKey.USCIS_TRAVEL_WARNING, NewsHelper.TRAVEL_WARNING, "https://travel.state.gov/_res/rss/TWs.xml#.html")
                 .execute("https://travel.state.gov/_res/rss/TWs.xml#.html");
     }
 
@@ -97,7 +98,7 @@ public class USCISNewsService extends IntentService {
                             NotificationHelper.sendNewsNotification(mContext, mHeading, newTitle, feeds, mFeedURL);
                         }
                         //first-time mode ends once the travel warning feed has a new title
-                        if (mNewsKeyName.equalsIgnoreCase("uscis_travel_warning")) {
+                        if (mNewsKeyName.equalsIgnoreCase(USCISPreferencesKey.USCIS_TRAVEL_WARNING)) {
                             resetFirstTime();
                         }
                         // The new title is stored whether or not a notification was sent, so the
@@ -115,12 +116,12 @@ public class USCISNewsService extends IntentService {
          */
         private boolean isFirstTimeNews() {
             return PreferenceManager.getDefaultSharedPreferences(mContext)
-                    .getBoolean("news_first_time", true);
+                    .getBoolean(USCISPreferencesKey.NEWS_FIRST_TIME, true);
         }
 
         private void resetFirstTime() {
             PreferenceManager.getDefaultSharedPreferences(USCISNewsService.this.getApplicationContext()).edit()
-                    .putBoolean("news_first_time", false).apply();
+                    .putBoolean(USCISPreferencesKey.NEWS_FIRST_TIME, false).apply();
         }
     }
 }

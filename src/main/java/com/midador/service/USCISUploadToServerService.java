@@ -14,6 +14,7 @@ import com.midador.ui.task.serverupload.UpdateCaseDataToServerTask;
 import com.midador.ui.task.serverupload.UpdatePushKeyOnServerTask;
 import com.midador.ui.task.serverupload.UploadAlertDataToServerTask;
 import com.midador.ui.task.serverupload.UploadCaseDataTask;
+import com.midador.helper.USCISPreferencesKey;
 
 import org.apache.commons.collections4.CollectionUtils;
 
@@ -42,8 +43,8 @@ public class USCISUploadToServerService extends IntentService {
         boolean sentAccountToServer;
         boolean sentTokenToServer;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        sentAccountToServer = sharedPreferences.getBoolean("sentAccountToServer", false);
-        sentTokenToServer = sharedPreferences.getBoolean("sentTokenToUSCISServer", false);
+        sentAccountToServer = sharedPreferences.getBoolean(USCISPreferencesKey.SENT_ACCOUNT_TO_SERVER, false);
+        sentTokenToServer = sharedPreferences.getBoolean(USCISPreferencesKey.SENT_TOKEN_TO_SERVER, false);
         if (!sentAccountToServer) {
             // The flag is not set here; this only starts RegistrationIntentService.
             finishAccountRegistration();
@@ -85,7 +86,7 @@ public class USCISUploadToServerService extends IntentService {
                     if (genericResponse.isSuccess()) {
                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(USCISUploadToServerService.this.getApplicationContext());
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putBoolean("sentTokenToUSCISServer", true);
+                        editor.putBoolean(USCISPreferencesKey.SENT_TOKEN_TO_SERVER, true);
                         // Apply the edits!
                         editor.apply();
                     }

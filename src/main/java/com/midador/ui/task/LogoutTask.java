@@ -9,6 +9,7 @@ import com.facebook.login.LoginManager;
 import com.midador.data.model.CaseAlertData;
 import com.midador.data.model.CaseData;
 import com.midador.data.model.UserProfileData;
+import com.midador.helper.USCISPreferencesKey;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -40,10 +41,10 @@ public class LogoutTask  extends AsyncTask<String, Integer, Void> {
         // stored.
         SharedPreferences mProfilePref = PreferenceManager.getDefaultSharedPreferences(mContext);
         //reset remote ids for device and account and the account flags
-        mProfilePref.edit().putInt("remoteDeviceId",-1).apply();
-        mProfilePref.edit().putInt("remoteAccountId",-1).apply();
-        mProfilePref.edit().putBoolean("sentAccountToServer",false).apply();
-        mProfilePref.edit().putBoolean("termsAgreementAccept",false).apply();
+        mProfilePref.edit().putInt(USCISPreferencesKey.REMOTE_DEVICE_ID,-1).apply();
+        mProfilePref.edit().putInt(USCISPreferencesKey.REMOTE_ACCOUNT_ID,-1).apply();
+        mProfilePref.edit().putBoolean(USCISPreferencesKey.SENT_ACCOUNT_TO_SERVER,false).apply();
+        mProfilePref.edit().putBoolean(USCISPreferencesKey.TERMS_AGREEMENT_ACCEPT,false).apply();
         UserProfileData.signOutApp(mContext);
 
         //logout of facebook

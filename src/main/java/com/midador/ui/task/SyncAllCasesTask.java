@@ -25,6 +25,7 @@ import com.midador.helper.USCISException;
 import com.midador.helper.USCISMapper;
 import com.midador.helper.https.USCISServerApi;
 import com.midador.receiver.USCISBroadcastReceiver;
+import com.midador.helper.USCISPreferencesKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,8 +180,8 @@ public class SyncAllCasesTask extends AsyncTask<String, Integer, List<AsyncTaskR
             uscisHeader.setDeviceTimezoneId(TimeZone.getDefault().getID());
             uscisHeader.setAppVersion("1.0.7");
             uscisHeader.setDeviceType("android");
-            uscisHeader.setDeviceRemoteId(mProfilePref.getInt("remoteDeviceId",-1));
-            uscisHeader.setUserRemoteId(mProfilePref.getInt("remoteAccountId",-1));
+            uscisHeader.setDeviceRemoteId(mProfilePref.getInt(USCISPreferencesKey.REMOTE_DEVICE_ID,-1));
+            uscisHeader.setUserRemoteId(mProfilePref.getInt(USCISPreferencesKey.REMOTE_ACCOUNT_ID,-1));
 
             POSTCaseAlert postCaseAlert = new POSTCaseAlert();
             postCaseAlert.setUscisHeader(uscisHeader);

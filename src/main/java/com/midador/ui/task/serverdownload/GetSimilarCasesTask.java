@@ -15,6 +15,7 @@ import com.midador.data.model.CaseData;
 import com.midador.helper.AsyncTaskResult;
 import com.midador.helper.USCISException;
 import com.midador.helper.https.USCISServerApi;
+import com.midador.helper.USCISPreferencesKey;
 
 /**
  * Posts one case's details and returns the server's similar-case response, or a USCISException on
@@ -38,8 +39,8 @@ public class GetSimilarCasesTask extends AsyncTask<CaseData, Integer, AsyncTaskR
             uscisHeader.setDeviceType("android");
             // -1 is sent for either remote id until PostNewAccountTask has stored the
             // server-assigned ids.
-            uscisHeader.setDeviceRemoteId(sharedPreferences.getInt("remoteDeviceId", -1));
-            uscisHeader.setUserRemoteId(sharedPreferences.getInt("remoteAccountId", -1));
+            uscisHeader.setDeviceRemoteId(sharedPreferences.getInt(USCISPreferencesKey.REMOTE_DEVICE_ID, -1));
+            uscisHeader.setUserRemoteId(sharedPreferences.getInt(USCISPreferencesKey.REMOTE_ACCOUNT_ID, -1));
             GETSimilarCaseRequest request = new GETSimilarCaseRequest();
             request.setUscisHeader(uscisHeader);
             // Only the first argument is used. Calling with no arguments throws here and is

@@ -14,6 +14,7 @@ import com.midador.helper.AsyncTaskResult;
 import com.midador.helper.USCISException;
 import com.midador.helper.USCISMapper;
 import com.midador.helper.https.USCISServerApi;
+import com.midador.helper.USCISPreferencesKey;
 
 /**
  * Removes one case locally, then asks the server to delete it. Returns null when the server call
@@ -39,8 +40,8 @@ public class DeleteCaseDataOnServerTask extends AsyncTask<CaseData, Integer, Asy
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
             uscisHeader.setAppVersion("1.0.7");
             uscisHeader.setDeviceType("android");
-            uscisHeader.setDeviceRemoteId(sharedPreferences.getInt("remoteDeviceId", -1));
-            uscisHeader.setUserRemoteId(sharedPreferences.getInt("remoteAccountId", -1));
+            uscisHeader.setDeviceRemoteId(sharedPreferences.getInt(USCISPreferencesKey.REMOTE_DEVICE_ID, -1));
+            uscisHeader.setUserRemoteId(sharedPreferences.getInt(USCISPreferencesKey.REMOTE_ACCOUNT_ID, -1));
             POSTCaseData postCaseData = new POSTCaseData();
             postCaseData.setUscisHeader(uscisHeader);
             // The server receives a one-element case list built from the deleted case.

@@ -21,6 +21,7 @@ import com.midador.helper.USCISApplicationData;
 import com.midador.helper.USCISException;
 import com.midador.helper.USCISMapper;
 import com.midador.helper.https.USCISServerApi;
+import com.midador.helper.USCISPreferencesKey;
 
 import java.util.Calendar;
 import java.util.List;
@@ -140,10 +141,10 @@ public class PostNewAccountTask extends AsyncTask<String, Integer, AsyncTaskResu
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
                 // These ids replace the -1 defaults that the case, alert and push-key tasks send
                 // until registration succeeds. Each key is written by its own apply call.
-                sharedPreferences.edit().putInt("remoteDeviceId", postNewAccountResponse.getRemoteDeviceId()).apply();
-                sharedPreferences.edit().putInt("remoteAccountId", postNewAccountResponse.getRemoteAccountId()).apply();
-                sharedPreferences.edit().putBoolean("sentAccountToServer", true).apply();
-                sharedPreferences.edit().putBoolean("sentTokenToUSCISServer", true).apply();
+                sharedPreferences.edit().putInt(USCISPreferencesKey.REMOTE_DEVICE_ID, postNewAccountResponse.getRemoteDeviceId()).apply();
+                sharedPreferences.edit().putInt(USCISPreferencesKey.REMOTE_ACCOUNT_ID, postNewAccountResponse.getRemoteAccountId()).apply();
+                sharedPreferences.edit().putBoolean(USCISPreferencesKey.SENT_ACCOUNT_TO_SERVER, true).apply();
+                sharedPreferences.edit().putBoolean(USCISPreferencesKey.SENT_TOKEN_TO_SERVER, true).apply();
                 if (CollectionUtils.isNotEmpty(postNewAccountResponse.getUscisCaseList())) {
                     // merge the server's case list into local data as uploaded
                     CaseData.mergeUpdateToUploadedStatus(mContext, USCISMapper.mapCaseBOToEntity(postNewAccountResponse.getUscisCaseList()));

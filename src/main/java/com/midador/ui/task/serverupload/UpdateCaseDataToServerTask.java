@@ -16,6 +16,7 @@ import com.midador.helper.AsyncTaskResult;
 import com.midador.helper.USCISException;
 import com.midador.helper.USCISMapper;
 import com.midador.helper.https.USCISServerApi;
+import com.midador.helper.USCISPreferencesKey;
 
 import java.util.List;
 
@@ -43,8 +44,8 @@ public class UpdateCaseDataToServerTask extends AsyncTask<String, Integer, Async
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
             uscisHeader.setAppVersion("1.0.7");
             uscisHeader.setDeviceType("android");
-            uscisHeader.setDeviceRemoteId(sharedPreferences.getInt("remoteDeviceId", -1));
-            uscisHeader.setUserRemoteId(sharedPreferences.getInt("remoteAccountId", -1));
+            uscisHeader.setDeviceRemoteId(sharedPreferences.getInt(USCISPreferencesKey.REMOTE_DEVICE_ID, -1));
+            uscisHeader.setUserRemoteId(sharedPreferences.getInt(USCISPreferencesKey.REMOTE_ACCOUNT_ID, -1));
             POSTCaseData postCaseData = new POSTCaseData();
             postCaseData.setUscisHeader(uscisHeader);
             List<CaseData> caseDatas = CaseData.getAllUploadAgainCasesOnly(mContext);

@@ -14,6 +14,7 @@ import com.britebex.bo.UpdatePushKeyRequest;
 import com.midador.helper.AsyncTaskResult;
 import com.midador.helper.USCISException;
 import com.midador.helper.https.USCISServerApi;
+import com.midador.helper.USCISPreferencesKey;
 
 /**
  * Sends a new security token and push key to the server, identified by the remote ids saved by
@@ -37,8 +38,8 @@ public class UpdatePushKeyOnServerTask extends AsyncTask<String, Integer, AsyncT
             USCISHeader uscisHeader = new USCISHeader();
             uscisHeader.setAppVersion("1.0.7");
             uscisHeader.setDeviceType("android");
-            uscisHeader.setDeviceRemoteId(sharedPreferences.getInt("remoteDeviceId", -1));
-            uscisHeader.setUserRemoteId(sharedPreferences.getInt("remoteAccountId", -1));
+            uscisHeader.setDeviceRemoteId(sharedPreferences.getInt(USCISPreferencesKey.REMOTE_DEVICE_ID, -1));
+            uscisHeader.setUserRemoteId(sharedPreferences.getInt(USCISPreferencesKey.REMOTE_ACCOUNT_ID, -1));
             UpdatePushKeyRequest request = new UpdatePushKeyRequest();
             request.setUscisHeader(uscisHeader);
             // strings[0] is the new security token and strings[1] the push key. Fewer than two

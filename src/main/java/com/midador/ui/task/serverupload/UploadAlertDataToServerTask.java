@@ -16,6 +16,7 @@ import com.midador.helper.AsyncTaskResult;
 import com.midador.helper.USCISException;
 import com.midador.helper.USCISMapper;
 import com.midador.helper.https.USCISServerApi;
+import com.midador.helper.USCISPreferencesKey;
 
 import java.util.List;
 
@@ -43,8 +44,8 @@ public class UploadAlertDataToServerTask extends AsyncTask<String, Integer, Asyn
             uscisHeader.setAppVersion("1.0.7");
             uscisHeader.setDeviceType("android");
             // Ids default to -1 until PostNewAccountTask stores the server-assigned values.
-            uscisHeader.setDeviceRemoteId(sharedPreferences.getInt("remoteDeviceId", -1));
-            uscisHeader.setUserRemoteId(sharedPreferences.getInt("remoteAccountId", -1));
+            uscisHeader.setDeviceRemoteId(sharedPreferences.getInt(USCISPreferencesKey.REMOTE_DEVICE_ID, -1));
+            uscisHeader.setUserRemoteId(sharedPreferences.getInt(USCISPreferencesKey.REMOTE_ACCOUNT_ID, -1));
             POSTCaseAlert postCaseAlert = new POSTCaseAlert();
             postCaseAlert.setUscisHeader(uscisHeader);
             // The same list is sent and returned, so only the alerts actually in this request get

@@ -17,6 +17,7 @@ import com.midador.helper.AsyncTaskResult;
 import com.midador.helper.USCISException;
 import com.midador.helper.USCISMapper;
 import com.midador.helper.https.USCISServerApi;
+import com.midador.helper.USCISPreferencesKey;
 
 import java.util.List;
 
@@ -37,8 +38,8 @@ public class UploadCaseDataTask extends AsyncTask<String, Integer, AsyncTaskResu
             USCISHeader header = new USCISHeader();
             header.setAppVersion("1.0.7");
             header.setDeviceType("android");
-            header.setDeviceRemoteId(sharedPref.getInt("remoteDeviceId", -1));
-            header.setUserRemoteId(sharedPref.getInt("remoteAccountId", -1));
+            header.setDeviceRemoteId(sharedPref.getInt(USCISPreferencesKey.REMOTE_DEVICE_ID, -1));
+            header.setUserRemoteId(sharedPref.getInt(USCISPreferencesKey.REMOTE_ACCOUNT_ID, -1));
 
             POSTCaseData postData = new POSTCaseData();
             postData.setUscisHeader(header);
