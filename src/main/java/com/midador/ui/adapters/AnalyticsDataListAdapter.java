@@ -49,6 +49,7 @@ import com.midador.helper.USCISException;
 import com.midador.helper.USCISFragmentTags;
 import com.midador.ui.dialog.DialogResult;
 import com.midador.ui.fragments.FragmentAnalytics;
+import com.midador.helper.USCISPreferencesKey;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -198,12 +199,12 @@ public  class AnalyticsDataListAdapter extends RecyclerView.Adapter<AnalyticsDat
                 // never takes this reset branch. markAsAttempt rewrites the timestamp on every
                 // counted run, so the window is measured from the last counted run rather than the
                 // first.
-                if (USCISDateUtil.isOneDayOver(sharedPref.getLong("analyticattemptTimestamp", System.currentTimeMillis()))) {
-                    sharedPref.edit().putInt("analyticattemptCount", 0).commit();
-                    sharedPref.edit().putLong("analyticattemptTimestamp", System.currentTimeMillis()).commit();
+                if (USCISDateUtil.isOneDayOver(sharedPref.getLong(USCISPreferencesKey.ANALYTIC_ATTEMPT_TIMESTAMP, System.currentTimeMillis()))) {
+                    sharedPref.edit().putInt(USCISPreferencesKey.ANALYTIC_ATTEMPT_COUNT, 0).commit();
+                    sharedPref.edit().putLong(USCISPreferencesKey.ANALYTIC_ATTEMPT_TIMESTAMP, System.currentTimeMillis()).commit();
                 }
 
-                if (sharedPref.getInt("analyticattemptCount", 0) >= 3) {
+                if (sharedPref.getInt(USCISPreferencesKey.ANALYTIC_ATTEMPT_COUNT, 0) >= 3) {
                     DialogHelper.showSweetDialogCustom(mFragmentAnalytics.getActivity(),
                             mFragmentAnalytics.getResources().getString(R.string.max_attempt_title), mFragmentAnalytics.getResources().getString(R.string.max_attempt_msg));
 
@@ -308,10 +309,10 @@ public  class AnalyticsDataListAdapter extends RecyclerView.Adapter<AnalyticsDat
 
     private void markAsAttempt() {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mFragmentAnalytics.getContext());
-        int attemptCount = sharedPref.getInt("analyticattemptCount", 0);
+        int attemptCount = sharedPref.getInt(USCISPreferencesKey.ANALYTIC_ATTEMPT_COUNT, 0);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putInt("analyticattemptCount", (attemptCount +1));
-        editor.putLong("analyticattemptTimestamp", System.currentTimeMillis());
+        editor.putInt(USCISPreferencesKey.ANALYTIC_ATTEMPT_COUNT, (attemptCount +1));
+        editor.putLong(USCISPreferencesKey.ANALYTIC_ATTEMPT_TIMESTAMP, System.currentTimeMillis());
         editor.commit();
     }
 

@@ -205,7 +205,7 @@ public class CaseDataListAdapter extends RecyclerView.Adapter<CaseDataListAdapte
         holder.mShareCaseTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsApplication.logButtonClick("Search/Home Screen","Share");
+                AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.SEARCH_SCREEN,"Share");
                 showSingleShareDialog(caseData);
             }
         });
@@ -213,7 +213,7 @@ public class CaseDataListAdapter extends RecyclerView.Adapter<CaseDataListAdapte
         holder.mSimilarCaseImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsApplication.logButtonClick("Search/Home Screen","Similar Cases");
+                AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.SEARCH_SCREEN,"Similar Cases");
                 showSimilarCases(caseData);
             }
         });
@@ -221,7 +221,7 @@ public class CaseDataListAdapter extends RecyclerView.Adapter<CaseDataListAdapte
         holder.mSimilarCasesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsApplication.logButtonClick("Search/Home Screen","Similar Cases");
+                AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.SEARCH_SCREEN,"Similar Cases");
                 showSimilarCases(caseData);
             }
         });
@@ -229,7 +229,7 @@ public class CaseDataListAdapter extends RecyclerView.Adapter<CaseDataListAdapte
         holder.mAlertTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsApplication.logButtonClick("Search/Home Screen","Alert");
+                AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.SEARCH_SCREEN,"Alert");
                 showAlertScreen(caseData);
             }
         });
@@ -237,7 +237,7 @@ public class CaseDataListAdapter extends RecyclerView.Adapter<CaseDataListAdapte
         holder.mTotalAlertCountTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsApplication.logButtonClick("Search/Home Screen","Alert count bubble");
+                AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.SEARCH_SCREEN,"Alert count bubble");
                 showAlertScreen(caseData);
             }
         });

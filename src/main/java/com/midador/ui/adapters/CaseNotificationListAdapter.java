@@ -17,6 +17,7 @@ import com.veldebex.immigration.uscis.casestatus.R;
 import com.midador.data.model.CaseNotificationData;
 import com.midador.helper.USCISDateUtil;
 import com.midador.ui.dialog.DialogOtherNotifications;
+import com.midador.helper.USCISPreferencesKey;
 
 import java.util.List;
 
@@ -129,7 +130,7 @@ public class CaseNotificationListAdapter extends RecyclerView.Adapter<CaseNotifi
         // unset, it defaults to 1.
         SharedPreferences mNotificationPreference = PreferenceManager.
                 getDefaultSharedPreferences(mDialogOtherNotifications.getContext());
-        int notificationPreferenceInt = mNotificationPreference.getInt("uscis_notification_settings_type", 1);
+        int notificationPreferenceInt = mNotificationPreference.getInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_TYPE, 1);
 
         // Only the value 0 shows the case type and sub type; any other value hides both.
         if (notificationPreferenceInt == 0) {

@@ -86,21 +86,21 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
         holder.mTitleNews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsApplication.logButtonClick("News Screen", "News Item");
+                AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.NEWS_SCREEN, "News Item");
                 openNewsLink(position);
             }
         });
         holder.mDescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsApplication.logButtonClick("News Screen", "News Item");
+                AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.NEWS_SCREEN, "News Item");
                 openNewsLink(position);
             }
         });
         holder.mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsApplication.logButtonClick("News Screen", "News Item");
+                AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.NEWS_SCREEN, "News Item");
                 openNewsLink(position);
             }
         });

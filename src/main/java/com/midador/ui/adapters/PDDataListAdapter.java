@@ -249,7 +249,7 @@ public class PDDataListAdapter extends RecyclerView.Adapter<PDDataListAdapter.Ba
             holder.mCurrentVBView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsApplication.logButtonClick("VB Screen", "Current Bulletin");
+                    AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.VB_SCREEN, "Current Bulletin");
                     // The reset is posted so it runs after this click handler returns, on the
                     // looper of the thread that created the Handler. The activity start below is
                     // therefore not delayed by it.
@@ -281,7 +281,7 @@ public class PDDataListAdapter extends RecyclerView.Adapter<PDDataListAdapter.Ba
                 holder.mUpcomingVBView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsApplication.logButtonClick("VB Screen", "Upcoming Bulletin");
+                        AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.VB_SCREEN, "Upcoming Bulletin");
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -317,7 +317,7 @@ public class PDDataListAdapter extends RecyclerView.Adapter<PDDataListAdapter.Ba
             holder.mOlderBulletinsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsApplication.logButtonClick("VB Screen", "Older Bulletin");
+                    AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.VB_SCREEN, "Older Bulletin");
                     FragmentTransaction fragmentTransaction = mFragmentVB.getActivity().getSupportFragmentManager().beginTransaction();
                     DialogOlderBulletins olderVisaBulletins = DialogOlderBulletins.newInstance(visaBulletinData);
                     olderVisaBulletins.show(fragmentTransaction, USCISFragmentTags.FRAGMENT_OLDER_BULLEIN.name());
@@ -438,7 +438,7 @@ public class PDDataListAdapter extends RecyclerView.Adapter<PDDataListAdapter.Ba
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsApplication.logButtonClick("VB Screen", "PD Date");
+                    AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.VB_SCREEN, "PD Date");
                     // getPDDataAtPosition takes a list index, not an adapter position, so the
                     // header offset is removed here the same way as in binding.
                     PriorityDateData priorityDateData = getPDDataAtPosition(getAdapterPosition() - 1);

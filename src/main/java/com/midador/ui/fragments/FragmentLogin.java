@@ -63,7 +63,7 @@ public class FragmentLogin extends Fragment {
         public void onClick(View v) {
             FragmentTransaction mFragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             new DialogEmailRegistration().show(mFragmentTransaction, USCISFragmentTags.FRAGMENT_EMAIL_REG.name());
-            AnalyticsApplication.logButtonClick("Login Screen", "emailsignin");
+            AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.LOGIN_SCREEN, "emailsignin");
 
         }
     };
@@ -71,13 +71,13 @@ public class FragmentLogin extends Fragment {
     private View.OnClickListener mGoogleSigninListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AnalyticsApplication.logButtonClick("Login Screen", "googlesignin");
+            AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.LOGIN_SCREEN, "googlesignin");
         }
     };
     private View.OnClickListener mFacebookSigninListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AnalyticsApplication.logButtonClick("Login Screen", "facebooksignin");
+            AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.LOGIN_SCREEN, "facebooksignin");
             // The Facebook SDK is initialized on click. The token check runs only in the callback,
             // after initialization has finished.
             FacebookSdk.sdkInitialize(getContext(), new FacebookSdk.InitializeCallback() {
@@ -128,7 +128,7 @@ public class FragmentLogin extends Fragment {
         callbackManager = CallbackManager.Factory.create();
         mFaceBookLoginButton = ((Button) mView.findViewById(R.id.facebook_login_button));
         mFaceBookLoginButton.setOnClickListener(mFacebookSigninListener);
-        AnalyticsApplication.trackScreenView("Login Screen");
+        AnalyticsApplication.trackScreenView(AnalyticsApplication.USCISScreenNames.LOGIN_SCREEN);
         return mView;
     }
 

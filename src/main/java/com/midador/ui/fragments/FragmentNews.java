@@ -37,7 +37,7 @@ public class FragmentNews extends Fragment {
         mUscisLastNewsTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsApplication.logButtonClick("New News Screen", NewsHelper.USCIS_NEWS);
+                AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.NEW_NEWS_SCREEN, NewsHelper.USCIS_NEWS);
                 // The list index picks the feed. Each link depends on the order of
                 // NewsHelper.getNewsItems(), using indices 3 to 7.
                 showNewsFeed((NavigationDrawerItem) NewsHelper.getNewsItems().get(3));
@@ -47,7 +47,7 @@ public class FragmentNews extends Fragment {
         mNationalFormUpdateTextview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsApplication.logButtonClick("New News Screen", NewsHelper.USCIS_FORM);
+                AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.NEW_NEWS_SCREEN, NewsHelper.USCIS_FORM);
                 showNewsFeed((NavigationDrawerItem) NewsHelper.getNewsItems().get(4));
             }
         });
@@ -55,7 +55,7 @@ public class FragmentNews extends Fragment {
         mUscisGoogleNewsTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsApplication.logButtonClick("New News Screen", NewsHelper.GOOGLE_USCIS);
+                AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.NEW_NEWS_SCREEN, NewsHelper.GOOGLE_USCIS);
                 showNewsFeed((NavigationDrawerItem) NewsHelper.getNewsItems().get(5));
 
             }
@@ -64,7 +64,7 @@ public class FragmentNews extends Fragment {
         mImmigrationGoogleNewsTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsApplication.logButtonClick("New News Screen", NewsHelper.GOOGLE_IMMIGRATION);
+                AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.NEW_NEWS_SCREEN, NewsHelper.GOOGLE_IMMIGRATION);
                 showNewsFeed((NavigationDrawerItem) NewsHelper.getNewsItems().get(6));
             }
         });
@@ -73,11 +73,11 @@ public class FragmentNews extends Fragment {
         mGreenCardGoogleNewsTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsApplication.logButtonClick("New News Screen", NewsHelper.GOOGLE_GREEN_CARD);
+                AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.NEW_NEWS_SCREEN, NewsHelper.GOOGLE_GREEN_CARD);
                 showNewsFeed((NavigationDrawerItem) NewsHelper.getNewsItems().get(7));
             }
         });
-        AnalyticsApplication.trackScreenView("New News Screen");
+        AnalyticsApplication.trackScreenView(AnalyticsApplication.USCISScreenNames.NEW_NEWS_SCREEN);
         return root;
     }
 

@@ -89,9 +89,9 @@ public class FragmentSearch extends Fragment implements USCISDataChangeListeners
             }
             if(intent.getExtras() != null) {
                 // "-999" is used in the toast when the broadcast carries no case number.
-                String caseNumber = intent.getExtras().getString(USCISBundleTags.CASE_NUMBER.name(), "-999");
+                String caseNumber = intent.getExtras().getString(USCISBundleTags.CASE_NUMBER.name(), USCISBroadcastReceiver.UNKNOWN_CASE_NO);
                 switch (intent.getAction()) {
-                    case "com.uscis.casestatus.service.download.case.alertfound":
+                    case USCISBroadcastReceiver.CASE_ALERT_FOUND_ACTION:
                         DialogHelper.showToastMessage(getActivity(), "New Alert Found for "+caseNumber,Toast.LENGTH_SHORT);
                         break;
                     default:
@@ -406,7 +406,7 @@ public class FragmentSearch extends Fragment implements USCISDataChangeListeners
         mCaseDataRecclerView.setItemAnimator(itemAnimator);
 
 
-        AnalyticsApplication.trackScreenView("Search/Home Screen");
+        AnalyticsApplication.trackScreenView(AnalyticsApplication.USCISScreenNames.SEARCH_SCREEN);
         return view;
     }
 

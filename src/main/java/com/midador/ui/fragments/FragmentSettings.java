@@ -25,6 +25,8 @@ import com.veldebex.immigration.uscis.casestatus.AnalyticsApplication;
 import com.veldebex.immigration.uscis.casestatus.R;
 import com.midador.helper.DialogHelper;
 import com.midador.ui.dialog.DialogTermsAgreement;
+import com.midador.helper.USCISPreferencesKey;
+import com.midador.service.USCISInstanceIDService;
 
 /**
  * Settings screen. Each switch stores a boolean in the default SharedPreferences. The visa
@@ -47,13 +49,13 @@ public class FragmentSettings extends Fragment {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 			if(b){
                 similarSwitchText.setAlpha(1.0f);
-				prefs.edit().putBoolean("similarCaseNotificationKey", true).apply();
-				subscribeTopic("similar_case");
+				prefs.edit().putBoolean(USCISPreferencesKey.SIMILAR_CASE_NOTIFICATION_KEY, true).apply();
+				subscribeTopic(USCISInstanceIDService.NotificationTopics.SIMILAR_CASE);
 				getActivity().invalidateOptionsMenu();
 			}else{
 				similarSwitchText.setAlpha(0.5f);
-				prefs.edit().putBoolean("similarCaseNotificationKey", false).apply();
-				unSubscribeTopic("similar_case");
+				prefs.edit().putBoolean(USCISPreferencesKey.SIMILAR_CASE_NOTIFICATION_KEY, false).apply();
+				unSubscribeTopic(USCISInstanceIDService.NotificationTopics.SIMILAR_CASE);
 				getActivity().invalidateOptionsMenu();
 			}
 		}
@@ -66,12 +68,12 @@ public class FragmentSettings extends Fragment {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 			if(b){
                 vbSwitchText.setAlpha(1.0f);
-				prefs.edit().putBoolean("visaBulletinNotificationKey", true).apply();
-				subscribeTopic("vb");
+				prefs.edit().putBoolean(USCISPreferencesKey.VB_NOTIFICATION_KEY, true).apply();
+				subscribeTopic(USCISInstanceIDService.NotificationTopics.VISA_BULLETIN);
 			}else{
                 vbSwitchText.setAlpha(0.5f);
-				prefs.edit().putBoolean("visaBulletinNotificationKey", false).apply();
-				unSubscribeTopic("vb");
+				prefs.edit().putBoolean(USCISPreferencesKey.VB_NOTIFICATION_KEY, false).apply();
+				unSubscribeTopic(USCISInstanceIDService.NotificationTopics.VISA_BULLETIN);
 			}
 		}
 
@@ -84,12 +86,12 @@ public class FragmentSettings extends Fragment {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 			if(b){
                 newsSwitchText.setAlpha(1.0f);
-				prefs.edit().putBoolean("newsNotificationKey", true).apply();
-				subscribeTopic("news");
+				prefs.edit().putBoolean(USCISPreferencesKey.NEWS_NOTIFICATION_KEY, true).apply();
+				subscribeTopic(USCISInstanceIDService.NotificationTopics.NEWS);
 			}else{
                 newsSwitchText.setAlpha(0.5f);
-				prefs.edit().putBoolean("newsNotificationKey", false).apply();
-				unSubscribeTopic("news");
+				prefs.edit().putBoolean(USCISPreferencesKey.NEWS_NOTIFICATION_KEY, false).apply();
+				unSubscribeTopic(USCISInstanceIDService.NotificationTopics.NEWS);
 			}
 		}
 	};
@@ -104,14 +106,14 @@ public class FragmentSettings extends Fragment {
 		public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 			if(b){
-				prefs.edit().putBoolean("caseNotificationKey", true).apply();
+				prefs.edit().putBoolean(USCISPreferencesKey.CASE_NOTIFICATION_KEY, true).apply();
 				mCaseGroup.setEnabled(true);
 				mCaseGroup.getChildAt(0).setEnabled(true);
 				mCaseGroup.getChildAt(1).setEnabled(true);
 				// The stored value is used directly as a child index of the group (0 for two
 				// times, 1 for four times), so the radio buttons must stay the first two children
 				// in that order. The default of 1 selects four times.
-				int i = prefs.getInt("caseRefreshKey", 1);
+				int i = prefs.getInt(USCISPreferencesKey.CASE_REFRESH_KEY, 1);
 				RadioButton rb = (RadioButton)mCaseGroup.getChildAt(i);
 				rb.setChecked(true);
                 mCaseGroup.setAlpha(1.0f);
@@ -126,7 +128,7 @@ public class FragmentSettings extends Fragment {
 				mCaseGroup.setEnabled(false);
 				// Only the flag is cleared; caseRefreshKey is kept, so switching back on restores
 				// the earlier choice.
-				prefs.edit().putBoolean("caseNotificationKey", false).apply();
+				prefs.edit().putBoolean(USCISPreferencesKey.CASE_NOTIFICATION_KEY, false).apply();
 			}
 		}
 
@@ -143,12 +145,12 @@ public class FragmentSettings extends Fragment {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 			switch (i) {
 			case R.id.fragment_settings_2_times:
-				AnalyticsApplication.logButtonClick("Settings Screen", "Two times");
-				prefs.edit().putInt("caseRefreshKey", 0).apply();
+				AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.SETTING_SCREEN, "Two times");
+				prefs.edit().putInt(USCISPreferencesKey.CASE_REFRESH_KEY, 0).apply();
 				break;
 			case R.id.fragment_settings_4_times:
-				AnalyticsApplication.logButtonClick("Settings Screen", "Four times");
-				prefs.edit().putInt("caseRefreshKey", 1).apply();
+				AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.SETTING_SCREEN, "Four times");
+				prefs.edit().putInt(USCISPreferencesKey.CASE_REFRESH_KEY, 1).apply();
 				break;
 			}
 		}
@@ -175,14 +177,14 @@ public class FragmentSettings extends Fragment {
 		((LinearLayout) rootView.findViewById(R.id.fragment_settings_rate)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsApplication.logButtonClick("Settings Screen", "Rate App Dialog");
+				AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.SETTING_SCREEN, "Rate App Dialog");
 				DialogHelper.showRateAppDialog(getActivity().getSupportFragmentManager());
 			}
 		});
 		((LinearLayout) rootView.findViewById(R.id.fragment_settings_share)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsApplication.logButtonClick("Settings Screen", "Share App");
+				AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.SETTING_SCREEN, "Share App");
 				showShareDialog();
 			}
 		});
@@ -190,7 +192,7 @@ public class FragmentSettings extends Fragment {
 		((LinearLayout) rootView.findViewById(R.id.fragment_settings_email)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsApplication.logButtonClick("Settings Screen", "Email");
+				AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.SETTING_SCREEN, "Email");
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 				// Compose EMail
 				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
@@ -198,7 +200,7 @@ public class FragmentSettings extends Fragment {
 				intent.putExtra(Intent.EXTRA_SUBJECT, "Suggestion/Improvement");
 				// remoteAccountId shows as -1 when it was never stored.
 				String text = "Signature: "
-					+"AppToken: "+prefs.getInt("remoteAccountId", -1) + ", "
+					+"AppToken: "+prefs.getInt(USCISPreferencesKey.REMOTE_ACCOUNT_ID, -1) + ", "
 					+ "Android: " + Build.VERSION.RELEASE+ ", "
 					+ "Device: "+ Build.MODEL+ ", "
 					+ "App Version" + "1.0.7" +"\n\n"
@@ -235,38 +237,38 @@ public class FragmentSettings extends Fragment {
 		// current state, the listener runs and writes the value and the topic subscription again.
 		// Every flag defaults to true when it was never saved.
 		similar.setOnCheckedChangeListener(similarOnCheckedChangeListener);
-		if(prefs.getBoolean("similarCaseNotificationKey", true)){
+		if(prefs.getBoolean(USCISPreferencesKey.SIMILAR_CASE_NOTIFICATION_KEY, true)){
 			similar.setChecked(true);
 		}else{
 			similar.setChecked(false);
 		}
 		news.setOnCheckedChangeListener(newsOnCheckedChangeListener);
-		if(prefs.getBoolean("newsNotificationKey", true)){
+		if(prefs.getBoolean(USCISPreferencesKey.NEWS_NOTIFICATION_KEY, true)){
 			news.setChecked(true);
 		}else{
 			news.setChecked(false);
 		}
 		vb.setOnCheckedChangeListener(vbOnCheckedChangeListener);
-		if(prefs.getBoolean("visaBulletinNotificationKey", true)){
+		if(prefs.getBoolean(USCISPreferencesKey.VB_NOTIFICATION_KEY, true)){
 			vb.setChecked(true);
 		}else{
 			vb.setChecked(false);
 		}
 		Switch notification = (Switch)rootView.findViewById(R.id.fragment_settings_case_notifications_switch);
 		notification.setOnCheckedChangeListener(caseOnCheckedChangeListener);
-		if(prefs.getBoolean("caseNotificationKey", true)){
+		if(prefs.getBoolean(USCISPreferencesKey.CASE_NOTIFICATION_KEY, true)){
 			notification.setChecked(true);
 		}else{
 			notification.setChecked(false);
 		}
 
-		AnalyticsApplication.trackScreenView("Settings Screen");
+		AnalyticsApplication.trackScreenView(AnalyticsApplication.USCISScreenNames.SETTING_SCREEN);
 
 		return rootView;
 	}
 
 	protected void showPrivacyDialog() {
-		AnalyticsApplication.logButtonClick("Settings Screen", "Show Privacy");
+		AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.SETTING_SCREEN, "Show Privacy");
 		final FragmentTransaction ft = getActivity().getSupportFragmentManager()
 			.beginTransaction();
 		String option = "showprivacy";

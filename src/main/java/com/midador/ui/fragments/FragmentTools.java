@@ -31,7 +31,7 @@ public class FragmentTools extends Fragment {
 		((TextView) rootView.findViewById(R.id.processingtime_text)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsApplication.logButtonClick("Tools Screen", "Proccesing Time");
+				AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.TOOLS_SCREEN, "Proccesing Time");
 				Intent i = new Intent(getContext(), WebViewActivity.class);
 				// The key is the enum constant's name string, so WebViewActivity must read it
 				// using the same name.
@@ -42,7 +42,7 @@ public class FragmentTools extends Fragment {
 		((TextView) rootView.findViewById(R.id.make_appointments)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsApplication.logButtonClick("Tools Screen", "Make Appointments");
+				AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.TOOLS_SCREEN, "Make Appointments");
 				Intent i = new Intent(getContext(), WebViewActivity.class);
 				i.putExtra(USCISBundleTags.URL.name(), "https://infopass.uscis.gov/");
 				startActivity(i);
@@ -51,7 +51,7 @@ public class FragmentTools extends Fragment {
 		((TextView) rootView.findViewById(R.id.case_inquiry)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsApplication.logButtonClick("Tools Screen", "Case Inquiry");
+				AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.TOOLS_SCREEN, "Case Inquiry");
 				Intent i = new Intent(getContext(), WebViewActivity.class);
 				i.putExtra(USCISBundleTags.URL.name(), "https://egov.uscis.gov/e-Request/Intro.do");
 				startActivity(i);
@@ -60,7 +60,7 @@ public class FragmentTools extends Fragment {
 		((TextView) rootView.findViewById(R.id.office_locations)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsApplication.logButtonClick("Tools Screen", "Office Locations");
+				AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.TOOLS_SCREEN, "Office Locations");
 				Intent i = new Intent(getContext(), WebViewActivity.class);
 				i.putExtra(USCISBundleTags.URL.name(), "https://egov.uscis.gov/crisgwi/go?action=offices");
 				startActivity(i);
@@ -69,7 +69,7 @@ public class FragmentTools extends Fragment {
 		((TextView) rootView.findViewById(R.id.change_address)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsApplication.logButtonClick("Tools Screen", "Change Address");
+				AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.TOOLS_SCREEN, "Change Address");
 				Intent i = new Intent(getContext(), WebViewActivity.class);
 				i.putExtra(USCISBundleTags.URL.name(), "https://egov.uscis.gov/coa/displayCOAForm.do");
 				startActivity(i);
@@ -83,7 +83,7 @@ public class FragmentTools extends Fragment {
 		forumAccess.setVisibility(View.GONE);
 
 		// Logged on every view creation, so returning to this screen counts again.
-		AnalyticsApplication.trackScreenView("Tools Screen");
+		AnalyticsApplication.trackScreenView(AnalyticsApplication.USCISScreenNames.TOOLS_SCREEN);
 
 		return rootView;
 	}

@@ -35,6 +35,7 @@ import com.midador.helper.VBConnector;
 import com.midador.ui.adapters.PDDataListAdapter;
 import com.midador.ui.listeners.USCISDataChangeListeners;
 import com.midador.ui.notifiers.USCISDataChangeNotifier;
+import com.midador.helper.USCISPreferencesKey;
 
 /**
  * This {@link Fragment} subclass shows the visa bulletin screen.
@@ -80,7 +81,7 @@ public class FragmentVB extends Fragment
         // visa bulletin sync as soon as the screen shows.
         mSwipeRefreshLayout.setOnRefreshListener(mOnRefreshListener);
         mSwipeRefreshLayout.setColorSchemeColors(getContext().getResources().getColor(R.color.colorAccent));
-        AnalyticsApplication.trackScreenView("VB Screen");
+        AnalyticsApplication.trackScreenView(AnalyticsApplication.USCISScreenNames.VB_SCREEN);
         animationView = (LottieAnimationView) rootView.findViewById(R.id.fragment_vb_empty_view);
         // The animation is read by file name, so renaming the animation file means changing this
         // string too.
@@ -143,11 +144,11 @@ public class FragmentVB extends Fragment
         ((USCISMainActivity) getActivity()).registerOnPriorityDateDataChangedListener(this);
         // The action strings must match the senders exactly; "pdAlertFound" is sent by
         // SyncVisaBulletinTask.sendBroadcastThatNewPDAlertFound.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mPDAlertBroadcastReceiver, new IntentFilter("pdAlertFound"));
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mVBAlertBroadcastReceiver, new IntentFilter("vbAlertReset"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mPDAlertBroadcastReceiver, new IntentFilter(USCISPreferencesKey.PD_ALERT_FOUND));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mVBAlertBroadcastReceiver, new IntentFilter(USCISPreferencesKey.VB_ALERT_RESET));
         // The same receiver is registered for two actions, so it handles both a VB alert reset and
         // a VB alert found.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mVBAlertBroadcastReceiver, new IntentFilter("vbAlertFound"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mVBAlertBroadcastReceiver, new IntentFilter(USCISPreferencesKey.VB_ALERT_FOUND));
         animationView.playAnimation();
     }
 
@@ -367,7 +368,7 @@ public class FragmentVB extends Fragment
          */
         private static void sendBroadcastThatNewPDAlertFound(Context context) {
             // The action must stay equal to the filter registered in FragmentVB.onResume.
-            Intent intent = new Intent("pdAlertFound");
+            Intent intent = new Intent(USCISPreferencesKey.PD_ALERT_FOUND);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }

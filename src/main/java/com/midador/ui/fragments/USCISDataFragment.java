@@ -19,6 +19,7 @@ import com.midador.helper.USCISDataSource;
 import com.midador.helper.USCISLruCache;
 import com.midador.ui.notifiers.USCISDataChangeNotifier;
 import com.midador.ui.task.LoadAllUSCISDataTask;
+import com.midador.helper.USCISPreferencesKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -426,7 +427,7 @@ public class USCISDataFragment extends Fragment implements USCISDataSource {
         } else if (getContext() != null) {
             // We did not have a callback set up so we need to use local broadcast manager to
             // send messages; a fragment without a host has no one to tell
-            Intent intent = new Intent("appDataStatus");
+            Intent intent = new Intent(USCISPreferencesKey.APP_DATA_STATUS);
             // Every status other than LOADING, failures included, is reported as "doneloading".
             if (mStatus == Status.LOADING) {
                 intent.putExtra(USCISBundleTags.APP_DATA_STATUS.name(), "loading");

@@ -32,6 +32,7 @@ import com.midador.helper.PDAlertUtil;
 import com.midador.helper.USCISDataSource;
 import com.midador.helper.VisaBulletinAlertUtil;
 import com.midador.ui.listeners.USCISDataChangeListeners;
+import com.midador.helper.USCISPreferencesKey;
 
 import java.util.List;
 import java.util.Locale;
@@ -107,7 +108,7 @@ public class ViewPagerFragment extends Fragment implements ActionBar.TabListener
 
         // setupWithViewPager only creates plain tabs; their custom views are put in place by
         // setTabTitles in onActivityCreated.
-        AnalyticsApplication.trackScreenView("View/Pager Screen");
+        AnalyticsApplication.trackScreenView(AnalyticsApplication.USCISScreenNames.VP_SCREEN);
 
         return rootView;
     }
@@ -164,12 +165,12 @@ public class ViewPagerFragment extends Fragment implements ActionBar.TabListener
         super.onResume();
         ((USCISMainActivity) getActivity()).registerOnCaseChangedListener(this);
         LocalBroadcastManager.getInstance(getContext())
-                .registerReceiver(mPDAlertBroadcastReceiver, new IntentFilter("pdAlertFound"));
+                .registerReceiver(mPDAlertBroadcastReceiver, new IntentFilter(USCISPreferencesKey.PD_ALERT_FOUND));
         LocalBroadcastManager.getInstance(getContext())
-                .registerReceiver(mVBAlertBroadcastReceiver, new IntentFilter("vbAlertReset"));
+                .registerReceiver(mVBAlertBroadcastReceiver, new IntentFilter(USCISPreferencesKey.VB_ALERT_RESET));
         // The same VB receiver listens to both the reset action and the found action.
         LocalBroadcastManager.getInstance(getContext())
-                .registerReceiver(mVBAlertBroadcastReceiver, new IntentFilter("vbAlertFound"));
+                .registerReceiver(mVBAlertBroadcastReceiver, new IntentFilter(USCISPreferencesKey.VB_ALERT_FOUND));
     }
 
     @Override

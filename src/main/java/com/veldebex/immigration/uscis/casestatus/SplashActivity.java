@@ -25,6 +25,7 @@ import com.midador.ui.dialog.DialogTermsAgreement;
 import com.midador.ui.fragments.FragmentLogin;
 import com.midador.ui.fragments.USCISDataFragment;
 import com.midador.ui.task.LogoutTask;
+import com.midador.helper.USCISPreferencesKey;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -92,7 +93,7 @@ public class SplashActivity extends USCISBaseActivity implements DialogTermsAgre
         mUserProfileData = userProfileData;
         mFrameLayout.setBackgroundResource(R.drawable.splash);
 
-        if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("termsAgreementAccept", false)) {
+        if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(USCISPreferencesKey.TERMS_AGREEMENT_ACCEPT, false)) {
             showPrivacyDialog(null);
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -161,7 +162,7 @@ public class SplashActivity extends USCISBaseActivity implements DialogTermsAgre
     @Override
     protected void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(SplashActivity.this).registerReceiver(mAppStatusBroadcastReceiver, new IntentFilter("appDataStatus"));
+        LocalBroadcastManager.getInstance(SplashActivity.this).registerReceiver(mAppStatusBroadcastReceiver, new IntentFilter(USCISPreferencesKey.APP_DATA_STATUS));
         if (mBackgroundFragment != null && USCISDataFragment.Status.isReady(mBackgroundFragment.getStatus()))
             loadDataAndStartMainActivity(mUserProfileData);
     }

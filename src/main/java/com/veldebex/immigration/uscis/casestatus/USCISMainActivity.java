@@ -54,6 +54,7 @@ import com.midador.ui.task.GetRSSFeedTask;
 import com.midador.ui.task.LogoutTask;
 import com.midador.ui.task.serverupload.DeleteCaseDataOnServerTask;
 import com.midador.ui.utils.UIUtils;
+import com.midador.helper.USCISPreferencesKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,9 +118,9 @@ public class USCISMainActivity extends USCISBaseActivity implements USCISDataSou
         showNewsFromNotification(getIntent());
 
         AppRater.app_launched(this, fragmentManager);
-        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("app_first_time", true)) {
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(USCISPreferencesKey.APP_FIRST_TIME, true)) {
             new DialogInitialAdd().show(fragmentManager, USCISFragmentTags.FRAGMENT_INITIAL_ADD.name());
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("app_first_time", false).apply();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(USCISPreferencesKey.APP_FIRST_TIME, false).apply();
         }
         AlarmHelper.scheduleAlarm(getApplicationContext());
         AlarmHelper.scheduleUploadAlarm(getApplicationContext());
@@ -248,7 +249,7 @@ public class USCISMainActivity extends USCISBaseActivity implements USCISDataSou
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem bell = menu.findItem(R.id.action_case_notifications);
-        bell.setVisible(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("similarCaseNotificationKey", true));
+        bell.setVisible(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(USCISPreferencesKey.SIMILAR_CASE_NOTIFICATION_KEY, true));
         UIUtils.setBadgeCount(this, (LayerDrawable) bell.getIcon(),
                 CaseNotificationData.getAllUnseenOrderedByDate(getApplicationContext()).size());
         return super.onPrepareOptionsMenu(menu);
@@ -290,8 +291,8 @@ public class USCISMainActivity extends USCISBaseActivity implements USCISDataSou
     protected void onResume() {
         super.onResume();
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
-        manager.registerReceiver(mCaseNotificationReceiver, new IntentFilter("caseUpdateNotification"));
-        manager.registerReceiver(mServerDownloadReceiver, new IntentFilter("serverDownloadStatus"));
+        manager.registerReceiver(mCaseNotificationReceiver, new IntentFilter(USCISPreferencesKey.CASE_UPDATE_NOTIFICATION));
+        manager.registerReceiver(mServerDownloadReceiver, new IntentFilter(USCISPreferencesKey.SERVER_DOWNLOAD_STATUS));
     }
 
     @Override
