@@ -497,7 +497,7 @@ public class DialogAddCase extends DialogBaseAddUpdateFragment {
             if (CaseData.getCaseByCaseNumber(caseData.getCaseNumber(), getContext()) != null) {
                 DialogHelper.showToastMessage(getActivity(), "Duplicate Case number can't be saved!", Toast.LENGTH_SHORT);
             } else {
-                AnalyticsApplication.logButtonClick("Add Case Screen", "Save");
+                AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.ADD_SCREEN, "Save");
                 // The notifier is told only after the save, and dismiss comes last so the listener
                 // still gets the saved case.
                 caseData.saveCaseData(getContext());

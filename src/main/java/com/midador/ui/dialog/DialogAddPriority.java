@@ -115,7 +115,7 @@ public class DialogAddPriority extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.USCISDialogThemeRedSlideup);
-        AnalyticsApplication.trackScreenView("Add PD Screen");
+        AnalyticsApplication.trackScreenView(AnalyticsApplication.USCISScreenNames.ADD_PD_SCREEN);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class DialogAddPriority extends DialogFragment {
             priorityDate.setUpcomingDate(PDAlertUtil.getVisaBulletinDate(priorityDate, mDataSource.getVisaBulletinData().getUpcomingBulletin()));
             DatabaseHandler databaseHandler = new DatabaseHandler(getActivity());
 
-            AnalyticsApplication.logButtonClick("Add PD Screen", "Save");
+            AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.ADD_PD_SCREEN, "Save");
             // The host is notified with the record returned by the save, not the one built here.
             PriorityDateData savedPD = databaseHandler.savePriorityData(priorityDate);
             mCaseDataChangeNotifier.notifyPDAdded(savedPD);

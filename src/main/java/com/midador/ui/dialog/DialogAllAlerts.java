@@ -56,7 +56,7 @@ public class DialogAllAlerts extends DialogFragment {
         args.putParcelableArrayList(USCISBundleTags.ALERT_DATA_LIST.name(), (ArrayList<? extends Parcelable>) alertDataList);
 
         // Records the screen view each time a bundle is built, before the dialog is shown.
-        AnalyticsApplication.trackScreenView("Alert Screen");
+        AnalyticsApplication.trackScreenView(AnalyticsApplication.USCISScreenNames.ALERT_SCREEN);
 
         return args;
     }

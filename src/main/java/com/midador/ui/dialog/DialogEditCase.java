@@ -120,7 +120,7 @@ public class DialogEditCase extends DialogBaseAddUpdateFragment {
             // newInstance.
             mOldCaseData = arguments.getParcelable(USCISBundleTags.CASE_DATA.name());
         }
-        AnalyticsApplication.trackScreenView("Edit Case Screen");
+        AnalyticsApplication.trackScreenView(AnalyticsApplication.USCISScreenNames.EDIT_SCREEN);
     }
 
     @Nullable
@@ -526,7 +526,7 @@ public class DialogEditCase extends DialogBaseAddUpdateFragment {
                     saveCase();
                     return true;
                 case R.id.action_delete:
-                    AnalyticsApplication.logButtonClick("Edit Case Screen","Delete Case");
+                    AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.EDIT_SCREEN,"Delete Case");
 
                     // Any open result dialog is closed before the host is told of the deletion.
                     DialogResult dialogResult = (DialogResult) getActivity().getSupportFragmentManager().findFragmentByTag(USCISFragmentTags.CASE_RESULT_FRAGMENT.name());
@@ -574,7 +574,7 @@ public class DialogEditCase extends DialogBaseAddUpdateFragment {
                 // Only the path part of the Uri is stored, and initializeData parses it back with
                 // Uri.parse when the case is next edited.
                 mOldCaseData.setPhotoURL(mCurrentPhotoPath != null ? mCurrentPhotoPath.getPath() : "");
-                AnalyticsApplication.logButtonClick("Edit Case Screen", "Save New Case");
+                AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.EDIT_SCREEN, "Save New Case");
                 SaveCaseToDBTask saveCaseToDBTask = new SaveCaseToDBTask(getActivity());
                 // The host is notified before the save task is started.
                 mCaseDataChangeNotifier.notifyCaseAdded(mOldCaseData);
@@ -611,7 +611,7 @@ public class DialogEditCase extends DialogBaseAddUpdateFragment {
                     if ((mOldPhotoPath != null) && !mOldPhotoPath.equals(mCurrentPhotoPath)) {
                         deleteOldFile();
                     }
-                    AnalyticsApplication.logButtonClick("Edit Case Screen", "Save");
+                    AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.EDIT_SCREEN, "Save");
                     UpdateCaseToDBTask updateCaseToDBTask = new UpdateCaseToDBTask(getActivity());
                     mCaseDataChangeNotifier.notifyCaseUpdated(mOldCaseData);
                     updateCaseToDBTask.execute(mOldCaseData);
@@ -648,7 +648,7 @@ public class DialogEditCase extends DialogBaseAddUpdateFragment {
                         DialogHelper.showToastMessage(getActivity(), "Duplicate Case number can't be saved!", Toast.LENGTH_SHORT);
                     } else {
                         // save the new case and delete the old one
-                        AnalyticsApplication.logButtonClick("Edit Case Screen", "New Save");
+                        AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.EDIT_SCREEN, "New Save");
                         SaveCaseToDBTask saveCaseToDBTask = new SaveCaseToDBTask(getActivity());
                         // The new case is saved and reported added before the old one is reported
                         // deleted. deleteOldFile is not called on this path, so the photo path

@@ -147,7 +147,7 @@ public class DialogEditPriority extends DialogFragment
             mPriorityData = bundle.getParcelable(USCISBundleTags.PRIORITY_DATE_DATA.name());
         }
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.USCISDialogThemeRedSlideup);
-        AnalyticsApplication.trackScreenView("Edit PD Screen");
+        AnalyticsApplication.trackScreenView(AnalyticsApplication.USCISScreenNames.EDIT_PD_SCREEN);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class DialogInitialAdd extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Remove the default title
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.USCISDialogFullThemeRedOneSlide);
-        AnalyticsApplication.trackScreenView("Landing Add Screen");
+        AnalyticsApplication.trackScreenView(AnalyticsApplication.USCISScreenNames.LANDING_ADD_SCREEN);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class DialogInitialAdd extends DialogFragment {
         mAddCase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsApplication.logButtonClick("Landing Add Screen", "Add Case");
+                AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.LANDING_ADD_SCREEN, "Add Case");
                 // Add Case stacks DialogAddCase on top of this dialog without dismissing it, so
                 // the drawer opens only after this dialog itself closes.
                 FragmentTransaction ft =
@@ -70,7 +70,7 @@ public class DialogInitialAdd extends DialogFragment {
         mDoLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsApplication.logButtonClick("Landing Add Screen", "I Will do later");
+                AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.LANDING_ADD_SCREEN, "I Will do later");
                 dismiss();
             }
         });

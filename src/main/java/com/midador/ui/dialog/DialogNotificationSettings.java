@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.veldebex.immigration.uscis.casestatus.R;
 import com.midador.helper.DialogHelper;
+import com.midador.helper.USCISPreferencesKey;
 
 /**
  * Edits three notification filters kept as ints in the default SharedPreferences. Each radio
@@ -42,9 +43,9 @@ public class DialogNotificationSettings extends DialogFragment {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Stored codes: type 0 = any, 1 = specific. Country 0 = all, 1 = specific. Date range 0 =
         // any, 1 = 3 days, 2 = 30 days. A missing key reads as 1.
-        int type = sharedPreferences.getInt("uscis_notification_settings_type", 1);
-        int ctry = sharedPreferences.getInt("uscis_notification_settings_country", 1);
-        int date_range = sharedPreferences.getInt("uscis_notification_settings_date_range_new", 1);
+        int type = sharedPreferences.getInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_TYPE, 1);
+        int ctry = sharedPreferences.getInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_COUNTRY, 1);
+        int date_range = sharedPreferences.getInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_DATE_RANGE, 1);
         final RadioGroup typeRadioGrp = (RadioGroup) view.findViewById(R.id.fragment_settings_radio_group_type);
         // One typeface loaded from assets is shared by all three groups. Only direct RadioButton
         // children of each group get it.
@@ -61,11 +62,11 @@ public class DialogNotificationSettings extends DialogFragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.fragment_settings_type_any:
-                        sharedPreferences.edit().putInt("uscis_notification_settings_type", 0).apply();
+                        sharedPreferences.edit().putInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_TYPE, 0).apply();
                         DialogHelper.showToastMessage(getContext(), "This will send you lot of irrelevant case updates", Toast.LENGTH_SHORT);
                         break;
                     case R.id.fragment_settings_type_specific:
-                        sharedPreferences.edit().putInt("uscis_notification_settings_type", 1).apply();
+                        sharedPreferences.edit().putInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_TYPE, 1).apply();
                         break;
                 }
             }
@@ -84,10 +85,10 @@ public class DialogNotificationSettings extends DialogFragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.fragment_settings_ctry_all:
-                        sharedPreferences.edit().putInt("uscis_notification_settings_country", 0).apply();
+                        sharedPreferences.edit().putInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_COUNTRY, 0).apply();
                         break;
                     case R.id.fragment_settings_ctry_specific:
-                        sharedPreferences.edit().putInt("uscis_notification_settings_country", 1).apply();
+                        sharedPreferences.edit().putInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_COUNTRY, 1).apply();
                         break;
                 }
             }
@@ -106,13 +107,13 @@ public class DialogNotificationSettings extends DialogFragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.notification_settings_date_range_any:
-                        sharedPreferences.edit().putInt("uscis_notification_settings_date_range_new", 0).apply();
+                        sharedPreferences.edit().putInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_DATE_RANGE, 0).apply();
                         break;
                     case R.id.notification_settings_date_range_3_days:
-                        sharedPreferences.edit().putInt("uscis_notification_settings_date_range_new", 1).apply();
+                        sharedPreferences.edit().putInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_DATE_RANGE, 1).apply();
                         break;
                     case R.id.notification_settings_date_range_30_days:
-                        sharedPreferences.edit().putInt("uscis_notification_settings_date_range_new", 2).apply();
+                        sharedPreferences.edit().putInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_DATE_RANGE, 2).apply();
                         break;
                 }
             }

@@ -60,7 +60,7 @@ public class DialogOlderBulletins extends DialogFragment {
             // dereferences it.
             mOlderBulletinData = args.getParcelable(USCISBundleTags.OLDER_BULLETIN_DATA.name());
         }
-        AnalyticsApplication.trackScreenView("Older VB Screen");
+        AnalyticsApplication.trackScreenView(AnalyticsApplication.USCISScreenNames.OLDER_VB_SCREEN);
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.midador.helper.PDAlertUtil;
 import com.midador.helper.USCISBundleTags;
 import com.midador.helper.USCISFragmentTags;
 import com.midador.ui.notifiers.USCISDataChangeNotifier;
+import com.midador.helper.USCISPreferencesKey;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -75,7 +76,7 @@ public class DialogPDResult extends DialogFragment {
         }
         // setStyle only has an effect before the dialog is created, so it has to stay in onCreate.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.USCISDialogThemeRedSideSlide);
-        AnalyticsApplication.trackScreenView("PD Result Screen");
+        AnalyticsApplication.trackScreenView(AnalyticsApplication.USCISScreenNames.PD_RESULT_SCREEN);
     }
 
     @Override
@@ -147,7 +148,7 @@ public class DialogPDResult extends DialogFragment {
             }
             // This is sent once, after the loop, and only when an unseen alert was present.
             // Receivers in this process registered for "pdAlertFound" see it.
-            Intent alertFoundIntent = new Intent("pdAlertFound");
+            Intent alertFoundIntent = new Intent(USCISPreferencesKey.PD_ALERT_FOUND);
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(alertFoundIntent);
         }
     }

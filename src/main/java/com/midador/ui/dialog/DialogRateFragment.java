@@ -47,14 +47,14 @@ public class DialogRateFragment extends DialogFragment {
         mRateNeverButton.setOnClickListener(rateNeverButtonListener);
         // A transparent window background leaves only the layout's own background visible.
         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        AnalyticsApplication.trackScreenView("RATE DIALOG Screen");
+        AnalyticsApplication.trackScreenView(AnalyticsApplication.USCISScreenNames.RATE_SCREEN);
         return d;
     }
 
     private View.OnClickListener rateNowButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AnalyticsApplication.logButtonClick("RATE DIALOG Screen","Rate Now");
+            AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.RATE_SCREEN,"Rate Now");
             Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri
                     .parse("market://details?id=" + APP_PNAME));
             // The market URI is checked for a handler first, because startActivity with no handler
@@ -76,7 +76,7 @@ public class DialogRateFragment extends DialogFragment {
     private View.OnClickListener rateLaterButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AnalyticsApplication.logButtonClick("RATE DIALOG Screen","Rate Later");
+            AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.RATE_SCREEN,"Rate Later");
             dismiss();
         }
     };
@@ -84,7 +84,7 @@ public class DialogRateFragment extends DialogFragment {
     private View.OnClickListener rateNeverButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AnalyticsApplication.logButtonClick("RATE DIALOG Screen","Rate Never");
+            AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.RATE_SCREEN,"Rate Never");
             // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the flag is stored before
             // the dialog is dismissed.
             SharedPreferences prefs = getContext().getSharedPreferences("apprater", 0);

@@ -88,7 +88,7 @@ public class DialogResult extends DialogFragment {
         // setStyle only has an effect before the dialog is created, so it has to stay in onCreate.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.USCISDialogThemeCaseResult);
 
-        AnalyticsApplication.trackScreenView("Case Result Screen");
+        AnalyticsApplication.trackScreenView(AnalyticsApplication.USCISScreenNames.CASE_RESULT_SCREEN);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class DialogResult extends DialogFragment {
             if (intent.getExtras() != null) {
                 String lAction = intent.getAction();
                 switch (lAction) {
-                    case "com.uscis.casestatus.service.download.case.alertfound":
+                    case USCISBroadcastReceiver.CASE_ALERT_FOUND_ACTION:
                         // The toast is shown for an alert on any case. The view refreshes only
                         // when the broadcast case number matches this dialog's case.
                         showAlertStatusMessage();

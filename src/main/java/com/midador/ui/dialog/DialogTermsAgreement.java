@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import com.veldebex.immigration.uscis.casestatus.R;
 import com.midador.helper.https.IOUtil;
 import com.midador.ui.component.USCISCustomFontTextView;
+import com.midador.helper.USCISPreferencesKey;
 
 /**
  * A Dialog displayed with the Terms of Use Document for the USCISApp.
@@ -131,7 +132,7 @@ public class DialogTermsAgreement extends DialogFragment{
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // This is the same preference key that both listeners write. It reads false until the
         // terms have been accepted once.
-        boolean terms_accepted = prefs.getBoolean("termsAgreementAccept", false);
+        boolean terms_accepted = prefs.getBoolean(USCISPreferencesKey.TERMS_AGREEMENT_ACCEPT, false);
         // The checkbox listener is already attached at this point. If setChecked changes the box's
         // state, the listener runs, and outside "showprivacy" mode it rewrites the button text
         // just set.
@@ -175,16 +176,16 @@ public class DialogTermsAgreement extends DialogFragment{
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             boolean signOut = mButton.getText().equals("Signout USCISApp");
             if (mAgreeCheckbox.isChecked() && !signOut) {
-                prefs.edit().putBoolean("termsAgreementAccept", true).apply();
+                prefs.edit().putBoolean(USCISPreferencesKey.TERMS_AGREEMENT_ACCEPT, true).apply();
                 mCallbackListener.onTermsAgreementAccept();
             } else if (!signOut) {
-                prefs.edit().putBoolean("termsAgreementAccept", false).apply();
+                prefs.edit().putBoolean(USCISPreferencesKey.TERMS_AGREEMENT_ACCEPT, false).apply();
                 mCallbackListener.onTermsAgreementReject();
             }
 
             if (signOut) {
                 // If the reject button is clicked, it means on logout
-                prefs.edit().putBoolean("termsAgreementAccept", false).apply();
+                prefs.edit().putBoolean(USCISPreferencesKey.TERMS_AGREEMENT_ACCEPT, false).apply();
                 mCallbackListener.onTermsAgreementReject();
             }
         }
@@ -208,7 +209,7 @@ public class DialogTermsAgreement extends DialogFragment{
                 // If called from Navigation drawer, unchecking revokes acceptance and rejects the terms
                 if (!isChecked) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-                    prefs.edit().putBoolean("termsAgreementAccept", false).apply();
+                    prefs.edit().putBoolean(USCISPreferencesKey.TERMS_AGREEMENT_ACCEPT, false).apply();
                     mCallbackListener.onTermsAgreementReject();
                 }
             }
