@@ -1,6 +1,7 @@
 package com.midador.ui.component;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
@@ -138,7 +139,7 @@ public class CaseNumberEditTextView extends FrameLayout {
         readAttributes(context, attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public CaseNumberEditTextView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initialize(context);
