@@ -96,15 +96,13 @@ public class CaseDataListAdapter extends RecyclerView.Adapter<CaseDataListAdapte
 
                 // Determine the density-dependent size of the ad.
                 float scale = mFragmentSearch.getResources().getDisplayMetrics().density;
-                // -1 equals MATCH_PARENT, so the ad fills the row width.
-                float adWidthPixels = -1; // -1 specifies match_parent
                 // Converts the banner height from dp to pixels. A 50dp banner at density 2.0
                 // becomes 100px.
                 int adHeightPixels = Math.round(com.google.ads.AdSize.BANNER.getHeight() * scale);
 
-                // Set the AdView's size.
+                // Set the AdView's size; MATCH_PARENT makes the ad fill the row width.
                 AbsListView.LayoutParams adParams =
-                        new AbsListView.LayoutParams((int) adWidthPixels, adHeightPixels);
+                        new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, adHeightPixels);
                 mAdView.setLayoutParams(adParams);
 
                 // Initiate a generic request to load it with an ad.

@@ -124,7 +124,7 @@ public class SimilarCaseListAdapter extends RecyclerView.Adapter<SimilarCaseList
         mChart.setHoleRadius(58f);
         mChart.setTransparentCircleRadius(61f);
         mChart.setDrawCenterText(true);
-        mChart.setRotationAngle(00);
+        mChart.setRotationAngle(0);
         // enable rotation of the chart by touch
         mChart.setRotationEnabled(true);
         mChart.setHighlightPerTapEnabled(true);
