@@ -293,7 +293,7 @@ public class CaseDataListAdapter extends RecyclerView.Adapter<CaseDataListAdapte
      * enabled again only when the case-number view reports a valid number.
      */
     private void updateHeaderViewHolder(HeaderViewHolder holder, int position) {
-        holder.mChekStatusButton.setEnabled(false);
+        holder.mCheckStatusButton.setEnabled(false);
         holder.setCaseNumber("");
     }
 
@@ -332,13 +332,13 @@ public class CaseDataListAdapter extends RecyclerView.Adapter<CaseDataListAdapte
     class HeaderViewHolder extends BaseDataViewHolder implements CaseNumberEditTextView.OnCaseNumberViewListener, View.OnClickListener {
 
         private CaseNumberEditTextView mCaseNumberView;
-        private TextView mChekStatusButton;
+        private TextView mCheckStatusButton;
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
             mCaseNumberView = (CaseNumberEditTextView) itemView.findViewById(R.id.listview_header_case_no_view);
-            mChekStatusButton = (TextView) itemView.findViewById(R.id.button_checkstatus);
-            mChekStatusButton.setOnClickListener(this);
+            mCheckStatusButton = (TextView) itemView.findViewById(R.id.button_checkstatus);
+            mCheckStatusButton.setOnClickListener(this);
             mCaseNumberView.setOnCaseNumberViewListener(this);
         }
 
@@ -348,12 +348,12 @@ public class CaseDataListAdapter extends RecyclerView.Adapter<CaseDataListAdapte
 
         @Override
         public void onCaseNumberEmpty() {
-            mChekStatusButton.setEnabled(false);
+            mCheckStatusButton.setEnabled(false);
         }
 
         @Override
         public void onCaseNumberValid() {
-            mChekStatusButton.setEnabled(true);
+            mCheckStatusButton.setEnabled(true);
         }
 
         /**
@@ -362,7 +362,7 @@ public class CaseDataListAdapter extends RecyclerView.Adapter<CaseDataListAdapte
          */
         @Override
         public void onCaseNumberExceeding13Chars() {
-            mChekStatusButton.setEnabled(false);
+            mCheckStatusButton.setEnabled(false);
 
             mFragmentSearch.onCaseNumberErrorMessage();
         }
