@@ -40,6 +40,7 @@ import com.midador.data.api.AnalyticCase;
 import com.midador.data.api.AnalyticCaseGrouping;
 import com.midador.data.api.CaseDataApi;
 import com.midador.data.model.CaseData;
+import com.midador.helper.AsyncTaskResult;
 import com.midador.helper.DialogHelper;
 import com.midador.helper.USCISColorPallete;
 import com.midador.helper.USCISConnector;
@@ -71,7 +72,7 @@ public  class AnalyticsDataListAdapter extends RecyclerView.Adapter<AnalyticsDat
     private Typeface tf;
     private FragmentAnalytics mFragmentAnalytics;
     private List<AnalyticCase> mAnalyticCaseList = new ArrayList<>();
-    private com.midador.helper.USCISDataSource mDataSource;
+    private USCISDataSource mDataSource;
 
     public AnalyticsDataListAdapter(FragmentAnalytics mFragmentAnalytics, USCISDataSource dataSource) {
         this.mFragmentAnalytics = mFragmentAnalytics;
@@ -182,7 +183,7 @@ public  class AnalyticsDataListAdapter extends RecyclerView.Adapter<AnalyticsDat
             }
         });
 
-        viewHolder.mChekStatusButton.setOnClickListener(new View.OnClickListener() {
+        viewHolder.mCheckStatusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String caseNumber = viewHolder.mCaseNumberView.getText().toString();
@@ -245,7 +246,7 @@ public  class AnalyticsDataListAdapter extends RecyclerView.Adapter<AnalyticsDat
                     }
 
                     @Override
-                    protected void onCancelled(com.midador.helper.AsyncTaskResult data) {
+                    protected void onCancelled(AsyncTaskResult data) {
                         super.onCancelled(data);
                         if (pDialog != null) {
                             pDialog.dismissWithAnimation();
@@ -253,7 +254,7 @@ public  class AnalyticsDataListAdapter extends RecyclerView.Adapter<AnalyticsDat
                     }
 
                     @Override
-                    protected void onPostExecute(com.midador.helper.AsyncTaskResult data) {
+                    protected void onPostExecute(AsyncTaskResult data) {
                         super.onPostExecute(data);
                         if (pDialog != null) {
                             pDialog.dismissWithAnimation();
@@ -542,14 +543,14 @@ public  class AnalyticsDataListAdapter extends RecyclerView.Adapter<AnalyticsDat
 
     class HeaderViewHolder extends BaseDataViewHolder {
         private AutoCompleteTextView mCaseNumberView;
-        private TextView mChekStatusButton;
+        private TextView mCheckStatusButton;
         private RadioGroup mCaseNextRadioGroup;
         private ImageView mHelp;
 
         public HeaderViewHolder(View view) {
             super(view);
             this.mCaseNumberView = (AutoCompleteTextView)view.findViewById(R.id.analytics_header_case_no_view);
-            this.mChekStatusButton = (TextView)view.findViewById(R.id.button_checkstatus_analytics);
+            this.mCheckStatusButton = (TextView)view.findViewById(R.id.button_checkstatus_analytics);
             this.mCaseNextRadioGroup = (RadioGroup)view.findViewById(R.id.analytics_header_radio_group_next);
             this.mHelp = (ImageView)view.findViewById(R.id.analytics_header_help);
 
@@ -611,7 +612,7 @@ public  class AnalyticsDataListAdapter extends RecyclerView.Adapter<AnalyticsDat
      * Background task whose parameters are the starting case number and the count. The result
      * carries either the list of cases or an exception, never both.
      */
-    public class LocalGetCaseStatusTask extends  AsyncTask<String, Integer, com.midador.helper.AsyncTaskResult> {
+    public class LocalGetCaseStatusTask extends  AsyncTask<String, Integer, AsyncTaskResult> {
         private Context mContext;
 
         public LocalGetCaseStatusTask(Context context) {
@@ -619,7 +620,7 @@ public  class AnalyticsDataListAdapter extends RecyclerView.Adapter<AnalyticsDat
         }
 
         @Override
-        protected com.midador.helper.AsyncTaskResult doInBackground(String... params) {
+        protected AsyncTaskResult doInBackground(String... params) {
             USCISConnector mUscisConnector = new USCISConnector(mContext);
 
             List<AnalyticCase> dataList  = new ArrayList<>();
@@ -672,10 +673,10 @@ public  class AnalyticsDataListAdapter extends RecyclerView.Adapter<AnalyticsDat
             catch (Throwable t) {
                 // A failure in any iteration returns a null list. onPostExecute then shows the
                 // error dialog, and the attempt is not counted.
-                return new com.midador.helper.AsyncTaskResult<List<AnalyticCase>>(null, new USCISException(t.getMessage()));
+                return new AsyncTaskResult<List<AnalyticCase>>(null, new USCISException(t.getMessage()));
             }
 
-            return new com.midador.helper.AsyncTaskResult<List<AnalyticCase>>(dataList, null);
+            return new AsyncTaskResult<List<AnalyticCase>>(dataList, null);
         }
     }
 }

@@ -44,7 +44,7 @@ import java.util.List;
 public class SimilarCaseListAdapter extends RecyclerView.Adapter<SimilarCaseListAdapter.BaseDataViewHolder> {
     private final List<SimilarCase> mSimilarCaseList;
     private String mCountryName;
-    private com.midador.ui.dialog.DialogSimilarCases mDialogSimilarCases;
+    private DialogSimilarCases mDialogSimilarCases;
 
     public SimilarCaseListAdapter(DialogSimilarCases mDialogSimilarCases,
                                   List<SimilarCase> mSimilarCaseList,
