@@ -89,23 +89,23 @@ public class SimilarCaseListAdapter extends RecyclerView.Adapter<SimilarCaseList
     }
 
     @Override
-    public void onBindViewHolder(BaseDataViewHolder BaseDataViewHolder, int i) {
+    public void onBindViewHolder(BaseDataViewHolder holder, int i) {
         // Ad holders fall through untouched because they have nothing to bind.
-        if (BaseDataViewHolder instanceof SimilarCaseViewHolder)
-            updateSimilarCaseViewHolder((SimilarCaseViewHolder) BaseDataViewHolder, i);
-        else if (BaseDataViewHolder instanceof HeaderViewHolder)
-            updateHeaderViewHolder((HeaderViewHolder) BaseDataViewHolder, i);
+        if (holder instanceof SimilarCaseViewHolder)
+            updateSimilarCaseViewHolder((SimilarCaseViewHolder) holder, i);
+        else if (holder instanceof HeaderViewHolder)
+            updateHeaderViewHolder((HeaderViewHolder) holder, i);
     }
 
-    private void updateSimilarCaseViewHolder(SimilarCaseViewHolder BaseDataViewHolder, int i) {
+    private void updateSimilarCaseViewHolder(SimilarCaseViewHolder holder, int i) {
     }
 
     /**
      * Configures the chart and reloads its data on every bind of position 0.
      */
-    private void updateHeaderViewHolder(HeaderViewHolder BaseDataViewHolder, final int i) {
+    private void updateHeaderViewHolder(HeaderViewHolder holder, final int i) {
 
-        PieChart mChart = BaseDataViewHolder.mChart;
+        PieChart mChart = holder.mChart;
 
         // Slice values are shown as shares of the summed total counts, not as raw counts.
         mChart.setUsePercentValues(true);
@@ -130,7 +130,7 @@ public class SimilarCaseListAdapter extends RecyclerView.Adapter<SimilarCaseList
         mChart.setHighlightPerTapEnabled(true);
 
         // Data is set before animating, so the animation runs on the current list.
-        setData(BaseDataViewHolder);
+        setData(holder);
         mChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
 
         Legend l = mChart.getLegend();
@@ -148,7 +148,7 @@ public class SimilarCaseListAdapter extends RecyclerView.Adapter<SimilarCaseList
                     return;
                 int xIndex = e.getXIndex();
                 SimilarCase similarCase = mSimilarCaseList.get(xIndex);
-                new SweetAlertDialog(mDialogSimilarCases.getContext(), 2)
+                new SweetAlertDialog(mDialogSimilarCases.getContext(), SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(similarCase.getTotalCount() + " Cases Found")
                         .setContentText("Status:\n" + similarCase.getCaseStatus() +"\n\n" +
                                 "Most Recent Date Applied:\n" + USCISDateUtil.convertLongToMMMddyyyy(similarCase.getDateApplied()))
@@ -168,7 +168,7 @@ public class SimilarCaseListAdapter extends RecyclerView.Adapter<SimilarCaseList
      * Builds one slice per SimilarCase, sized by its total count. The labels are numbered from 1
      * in list order.
      */
-    private void setData(HeaderViewHolder BaseDataViewHolder) {
+    private void setData(HeaderViewHolder holder) {
 
         ArrayList<Entry> yVals = new ArrayList<Entry>();
 
@@ -219,12 +219,12 @@ public class SimilarCaseListAdapter extends RecyclerView.Adapter<SimilarCaseList
         data.setValueTextSize(11f);
         data.setValueTextColor(Color.WHITE);
         data.setValueTypeface(tf);
-        BaseDataViewHolder.mChart.setData(data);
+        holder.mChart.setData(data);
 
         // undo all highlights
-        BaseDataViewHolder.mChart.highlightValues(null);
+        holder.mChart.highlightValues(null);
 
-        BaseDataViewHolder.mChart.invalidate();
+        holder.mChart.invalidate();
     }
 
     /**
