@@ -259,7 +259,7 @@ public class FragmentVB extends Fragment
                 // Runs on the main thread after doInBackground. A non-null error means the sync
                 // failed and no data is passed on.
                 @Override
-                protected void onPostExecute(AsyncTaskResult<VisaBulletinData> mResult) {
+                protected void onPostExecute(AsyncTaskResult<VisaBulletinData> result) {
                     // A screen that was left meanwhile has nothing to show the result in.
                     if (!isAdded()) {
                         return;
@@ -267,15 +267,15 @@ public class FragmentVB extends Fragment
                     // stop the swipe refresh layout spinner
                     mSwipeRefreshLayout.setRefreshing(false);
 
-                    if (mResult.getError() != null) {
+                    if (result.getError() != null) {
                         // Something went wrong while downloading visa bulletin data.
                         DialogHelper.showErrorMessageDialog("Unable to Update Visa Bulletins",
-                                mResult.getError().getMessage(), getFragmentManager());
+                                result.getError().getMessage(), getFragmentManager());
                     } else {
                         DialogHelper.showToastMessage(getActivity(), getString(R.string.all_vb_updated), Toast.LENGTH_SHORT);
 
                         // notify the main activity about the new visa bulletin data so it can then broadcast it to its listeners.
-                        mVBDataChangeNotifier.notifyNewVisaBulletinData(mResult.getResult());
+                        mVBDataChangeNotifier.notifyNewVisaBulletinData(result.getResult());
 
                         setupUI();
                     }
@@ -338,23 +338,23 @@ public class FragmentVB extends Fragment
 
         @Override
         protected AsyncTaskResult<VisaBulletinData> doInBackground(Void... ignored) {
-            VisaBulletinData mVisaBulletinData;
+            VisaBulletinData visaBulletinData;
             AsyncTaskResult<VisaBulletinData> taskResult;
             // Any Throwable becomes an error result, so a failed download or parse reaches
             // onPostExecute instead of ending the background thread.
             try {
                 // parse visa bulletin data
                 VBConnector vbConnector = new VBConnector();
-                mVisaBulletinData = vbConnector.parseVisaBulletin(mContext);
+                visaBulletinData = vbConnector.parseVisaBulletin(mContext);
                 // since visa bulletins are updated, we need to check them against any existing priority dates
                 // and alert user if there are alerts.
-                boolean hasVBAlerts = PDAlertUtil.checkForPDAlertsAndSendNotification(mVisaBulletinData, mContext);
+                boolean hasVBAlerts = PDAlertUtil.checkForPDAlertsAndSendNotification(visaBulletinData, mContext);
                 if (hasVBAlerts) {
                     // Only fragments resumed at that moment receive this broadcast, because
                     // receivers are registered only between onResume and onPause.
                     sendBroadcastThatNewPDAlertFound(mContext);
                 }
-                taskResult =  new AsyncTaskResult<VisaBulletinData>(mVisaBulletinData, null);
+                taskResult =  new AsyncTaskResult<VisaBulletinData>(visaBulletinData, null);
             } catch (Throwable t) {
                 // t.getMessage() may be null, in which case the error dialog gets a null message.
                 taskResult = new AsyncTaskResult<VisaBulletinData>(null, new USCISException(t.getMessage()));

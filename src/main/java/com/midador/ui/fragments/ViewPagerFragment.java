@@ -329,15 +329,15 @@ public class ViewPagerFragment extends Fragment implements ActionBar.TabListener
                 case 1:
                     title = getString(R.string.actionbar_tab_vb).toUpperCase(locale);
                     // Add count as number of priority dates with alert and +1 if Visa Bulletin has an alert.
-                    int count1 = noOfPDWithAlert();
+                    int vbAlertCount = noOfPDWithAlert();
                     if (VisaBulletinAlertUtil.isVisaBulletinAlertPresent(getContext())) {
                         // Example: two priority dates with alerts plus a Visa Bulletin alert show
                         // a badge of 3.
-                        count1 += 1;
+                        vbAlertCount += 1;
                     }
-                    if (count1 > 0) {
+                    if (vbAlertCount > 0) {
                         count.setVisibility(View.VISIBLE);
-                        count.setText(String.valueOf(count1));
+                        count.setText(String.valueOf(vbAlertCount));
                     } else {
                         count.setVisibility(View.GONE);
                     }
@@ -419,8 +419,7 @@ public class ViewPagerFragment extends Fragment implements ActionBar.TabListener
      */
     protected void setupCircularReveal(View view) {
         // "Circular reveal" animation
-        if (android.os.Build.VERSION.SDK_INT >= android.os
-                .Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right,
