@@ -71,7 +71,7 @@ public class USCISDataFragment extends Fragment implements USCISDataSource {
     /**
      * LRU cache that holds the thumbnails.
      */
-    private USCISLruCache mlruCache = new USCISLruCache();
+    private USCISLruCache mLruCache = new USCISLruCache();
 
     /**
      * used as a callback to notify about data change to all data change listeners
@@ -286,7 +286,7 @@ public class USCISDataFragment extends Fragment implements USCISDataSource {
         if (priorityDateData == null) {
             return false;
         }
-        boolean recordupdated = false;
+        boolean recordUpdated = false;
         // lock for data write
         synchronized (mSemaphore) {
             // A null list counts as empty. Every equal element is updated, not only the first, and
@@ -296,26 +296,26 @@ public class USCISDataFragment extends Fragment implements USCISDataSource {
                 if (pd.equals(priorityDateData)) {
                     // update the pd id with the priority date
                     pd.updateByPDId(priorityDateData);
-                    recordupdated = true;
+                    recordUpdated = true;
                 }
             }
         }
-        return recordupdated;
+        return recordUpdated;
     }
 
     public boolean removePDData(PriorityDateData priorityDateData) {
         if (priorityDateData == null) {
             return false;
         }
-        boolean recordremoved = false;
+        boolean recordRemoved = false;
         // lock for data write
         synchronized (mSemaphore) {
             if (CollectionUtils.isNotEmpty(mPriorityDateDataList)) {
                 // List.remove drops only the first equal element.
-                recordremoved = mPriorityDateDataList.remove(priorityDateData);
+                recordRemoved = mPriorityDateDataList.remove(priorityDateData);
             }
         }
-        return recordremoved;
+        return recordRemoved;
     }
 
     public void addCaseData(CaseData caseData) {
@@ -329,12 +329,12 @@ public class USCISDataFragment extends Fragment implements USCISDataSource {
 
     @Override
     public Bitmap getThumbnailFromCache(String key) {
-        return mlruCache.get(key);
+        return mLruCache.get(key);
     }
 
     @Override
     public void putThumbnailIntoCache(String key, Bitmap bitmap) {
-        mlruCache.put(key, bitmap);
+        mLruCache.put(key, bitmap);
     }
 
     public boolean updateCaseData(CaseData caseDataToUpdate) {
