@@ -176,22 +176,22 @@ public class CaseNumberEditTextView extends FrameLayout {
             int attribute = attributes.getIndex(i);
             // attribute indexes within the USCISEditText styleable
             switch (attribute) {
-                case 0:
+                case R.styleable.USCISEditText_uscisBackground:
                     resource = attributes.getResourceId(attribute, R.drawable.roundedshapetextbox);
                     mCaseNumberEditTextView.setBackgroundResource(resource);
                     break;
-                case 1:
+                case R.styleable.USCISEditText_uscisHint:
                     String hint = attributes.getString(attribute);
                     if (hint != null)
                         mCaseNumberEditTextView.setHint(attributes.getString(attribute));
                     break;
 
-                case 2:
+                case R.styleable.USCISEditText_uscisHintColor:
                     mCaseNumberEditTextView.setHintTextColor(attributes.getColor(attribute,
                             context.getResources().getColor(R.color.lighter_red)));
                     break;
 
-                case 3:
+                case R.styleable.USCISEditText_uscisTextColor:
                     mCaseNumberEditTextView.setTextColor(attributes.getColor(attribute,
                             context.getResources().getColor(R.color.colorPrimary)));
                     break;

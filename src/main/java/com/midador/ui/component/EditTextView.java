@@ -147,22 +147,22 @@ public class EditTextView extends FrameLayout {
             int attribute = attributes.getIndex(i);
             // attribute indexes within the USCISEditText styleable
             switch (attribute) {
-                case 0:
+                case R.styleable.USCISEditText_uscisBackground:
                     resource = attributes.getResourceId(attribute, R.drawable.roundedshapetextbox);
                     mEditTextView.setBackgroundResource(resource);
                     break;
-                case 1:
+                case R.styleable.USCISEditText_uscisHint:
                     String hint = attributes.getString(attribute);
                     if (hint != null)
                         mInputLayout.setHint(attributes.getString(attribute));
                     break;
 
-                case 2:
+                case R.styleable.USCISEditText_uscisHintColor:
                     mEditTextView.setHintTextColor(attributes.getColor(attribute,
                             context.getResources().getColor(R.color.medium_gray)));
                     break;
 
-                case 3:
+                case R.styleable.USCISEditText_uscisTextColor:
                     mEditTextView.setTextColor(attributes.getColor(attribute,
                             context.getResources().getColor(R.color.colorPrimary)));
                     break;

@@ -37,7 +37,7 @@ public class USCISCustomFontAppCompatEditText extends AppCompatEditText {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView); // attribute defined in style, but is referenced in the layout.XML
         // Index 0 is the first attribute listed in the CustomFontTextView styleable, so reordering
         // that styleable changes what is read here.
-        String fontName = a.getString(0);  // font name
+        String fontName = a.getString(R.styleable.CustomFontTextView_fontName);  // font name
         // Read from the raw layout tag, so a textStyle set only through a style or theme is not
         // seen. "bold|italic" arrives as 3, which is Typeface.BOLD_ITALIC.
         int textStyle = attrs != null

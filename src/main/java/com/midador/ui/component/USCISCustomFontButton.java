@@ -40,7 +40,7 @@ public class USCISCustomFontButton extends Button {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView); // attribute defined in style, but is referenced in the layout.XML
         // Position 0 is the first attribute declared in the CustomFontTextView styleable. Adding
         // an attribute ahead of the font name would make this read the wrong one.
-        String fontName = a.getString(0);  // font name
+        String fontName = a.getString(R.styleable.CustomFontTextView_fontName);  // font name
         // Only a value written on the layout element itself is found, not one inherited from a
         // style. The flags combine, so "bold|italic" gives 3, which is Typeface.BOLD_ITALIC.
         int textStyle = attrs != null

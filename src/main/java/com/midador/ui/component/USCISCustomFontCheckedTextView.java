@@ -38,7 +38,7 @@ public class USCISCustomFontCheckedTextView extends CheckedTextView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView); // attribute defined in style, but is referenced in the layout.XML
         // Position 0 of the CustomFontTextView styleable. If the styleable gains attributes ahead
         // of the font name, this reads the wrong one.
-        String fontName = a.getString(0);  // font name
+        String fontName = a.getString(R.styleable.CustomFontTextView_fontName);  // font name
         // Only the attribute written on the layout element counts here, not one inherited from a
         // style. Flags combine, so "bold|italic" yields 3, which is Typeface.BOLD_ITALIC.
         int textStyle = attrs != null

@@ -41,7 +41,7 @@ public class USCISCustomFontEditText extends EditText {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView); // attribute defined in style, but is referenced in the layout.XML
         // Reads the first entry of the CustomFontTextView styleable, so the font-name attribute
         // must stay first in that declaration.
-        String fontName = a.getString(0);  // font name
+        String fontName = a.getString(R.styleable.CustomFontTextView_fontName);  // font name
         // Styles and themes are not resolved here, only the element's own android:textStyle. A
         // value of "italic" reads as 2 and "bold|italic" as 3.
         int textStyle = attrs != null

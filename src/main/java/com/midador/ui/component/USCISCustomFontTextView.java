@@ -39,7 +39,7 @@ public class USCISCustomFontTextView extends TextView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView); // attribute defined in style, but is referenced in the layout.XML
         // Entry 0 is whichever attribute is declared first in the CustomFontTextView styleable, so
         // its order matters.
-        String fontName = a.getString(0);  // font name
+        String fontName = a.getString(R.styleable.CustomFontTextView_fontName);  // font name
         // Only the textStyle written on this element is read, not one inherited from a style.
         // "bold|italic" is stored as 3, which is Typeface.BOLD_ITALIC.
         int textStyle = attrs != null
