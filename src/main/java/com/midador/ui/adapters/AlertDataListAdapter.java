@@ -34,8 +34,7 @@ public class AlertDataListAdapter extends RecyclerView.Adapter<AlertDataListAdap
     @Override
     public AlertDataViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_all_alert_row_item, parent, false);
-        AlertDataViewHolder vh = new AlertDataViewHolder(v);
-        return vh;
+        return new AlertDataViewHolder(v);
     }
 
     @Override

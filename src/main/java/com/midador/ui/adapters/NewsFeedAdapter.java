@@ -46,10 +46,10 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
 
     @Override
     public void onBindViewHolder(NewsFeedViewHolder holder, final int position) {
-        String mHeading = mFeedItemList.get(position).getTitle();
+        String heading = mFeedItemList.get(position).getTitle();
         // The description is parsed as HTML, both to find an image and to get plain text for
         // display.
-        Document doc = Jsoup.parse(mFeedItemList.get(position).getDescription().trim().toString());
+        Document doc = Jsoup.parse(mFeedItemList.get(position).getDescription().trim());
         Element img = doc.select("img").first();
         // Only the src of the first img element is used. The url is null when the description has
         // no image.
@@ -71,10 +71,10 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
             // Visibility is set in both branches because recycled holders keep the last item's
             // image state.
             holder.mImageView.setVisibility(View.VISIBLE);
-            holder.mTitleNews.setText(Html.fromHtml(mHeading));
+            holder.mTitleNews.setText(Html.fromHtml(heading));
             holder.mDescription.setText(doc.text());
         } else {
-            holder.mTitleNews.setText(Html.fromHtml(mHeading));
+            holder.mTitleNews.setText(Html.fromHtml(heading));
             holder.mDescription.setText(doc.text());
             holder.mImageView.setVisibility(View.GONE);
 
