@@ -11,7 +11,7 @@ import java.util.Calendar;
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
     /* Listener notified when a date is picked */
-    private OnDateSetListener aCallback;
+    private OnDateSetListener mCallback;
 
     public interface OnDateSetListener {
         public void onDateSet(DatePicker view, int year, int month, int day);
@@ -23,7 +23,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
      */
     public static DatePickerFragment newInstance(OnDateSetListener onDateListener) {
         DatePickerFragment frg = new DatePickerFragment();
-        frg.aCallback = onDateListener;
+        frg.mCallback = onDateListener;
         return frg;
     }
 
@@ -46,8 +46,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
      * set, the pick is dropped.
      */
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        if (aCallback != null) {
-            aCallback.onDateSet(view, year, month, day);
+        if (mCallback != null) {
+            mCallback.onDateSet(view, year, month, day);
         }
     }
 }

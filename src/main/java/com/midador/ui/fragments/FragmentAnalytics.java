@@ -22,7 +22,7 @@ import com.midador.ui.utils.VerticalSpaceItemDecoration;
  */
 public class FragmentAnalytics extends Fragment {
 
-    private RecyclerView mPDDataRecylerView;
+    private RecyclerView mAnalyticsRecyclerView;
     private USCISDataSource mDataSource;
 
     public FragmentAnalytics() {
@@ -32,16 +32,16 @@ public class FragmentAnalytics extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View  mView = inflater.inflate(R.layout.fragment_analytics, container, false);
-        mPDDataRecylerView = (RecyclerView) mView.findViewById(R.id.fragment_analytics_list_view);
+        mAnalyticsRecyclerView = (RecyclerView) mView.findViewById(R.id.fragment_analytics_list_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        mPDDataRecylerView.setLayoutManager(linearLayoutManager);
+        mAnalyticsRecyclerView.setLayoutManager(linearLayoutManager);
         // getDimension returns pixels as a float. The cast truncates any fraction.
         RecyclerView.ItemDecoration itemDecoration = new VerticalSpaceItemDecoration((int) getResources().getDimension(R.dimen.size_15px));
-        mPDDataRecylerView.addItemDecoration(itemDecoration);
-        mPDDataRecylerView.setItemAnimator(new DefaultItemAnimator());
+        mAnalyticsRecyclerView.addItemDecoration(itemDecoration);
+        mAnalyticsRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // mDataSource is assigned in onAttach, which runs before onCreateView, so the adapter
         // receives the host activity.
-        mPDDataRecylerView.setAdapter(new AnalyticsDataListAdapter(this, mDataSource));
+        mAnalyticsRecyclerView.setAdapter(new AnalyticsDataListAdapter(this, mDataSource));
         AdView mAdView = (AdView) mView.findViewById(R.id.bottom_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);

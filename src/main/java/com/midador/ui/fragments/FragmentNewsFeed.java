@@ -79,12 +79,12 @@ public class FragmentNewsFeed extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View mBView = inflater.inflate(R.layout.fragment_news_feed, container, false);
-        mNewsRecyclerView = (RecyclerView) mBView.findViewById(R.id.fragment_news_feed_recycler_view);
-        AdView mAdView = (AdView) mBView.findViewById(R.id.bottom_adView);
+        View rootView = inflater.inflate(R.layout.fragment_news_feed, container, false);
+        mNewsRecyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_news_feed_recycler_view);
+        AdView mAdView = (AdView) rootView.findViewById(R.id.bottom_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        return mBView;
+        return rootView;
     }
 
     /**

@@ -70,7 +70,7 @@ public class FragmentSearch extends Fragment implements USCISDataChangeListeners
         USCISDataFragment.OnStatusChangeListener, CaseDataListAdapter.OnCaseDataClickListener, CaseDataListAdapter.OnHeaderViewListener{
 
     private USCISDataChangeNotifier mCaseDataChangeNotifier;
-    private RecyclerView mCaseDataRecclerView;
+    private RecyclerView mCaseDataRecyclerView;
     private CaseDataListAdapter mCaseDataListAdapter;
     private USCISDataSource mDataSource;
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -396,14 +396,14 @@ public class FragmentSearch extends Fragment implements USCISDataChangeListeners
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         mFloatingAddButton = (FloatingActionButton) view.findViewById(R.id.addcasebutton);
         mFloatingAddButton.setOnClickListener(mAddButtonClickListener);
-        mCaseDataRecclerView = (RecyclerView) view.findViewById(R.id.list_view);
+        mCaseDataRecyclerView = (RecyclerView) view.findViewById(R.id.list_view);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        mCaseDataRecclerView.setLayoutManager(llm);
+        mCaseDataRecyclerView.setLayoutManager(llm);
         // The dimension is truncated to whole pixels for the spacing between items.
         VerticalSpaceItemDecoration verticalSpacing = new VerticalSpaceItemDecoration((int)getResources().getDimension(R.dimen.size_15px));
-        mCaseDataRecclerView.addItemDecoration(verticalSpacing);
+        mCaseDataRecyclerView.addItemDecoration(verticalSpacing);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        mCaseDataRecclerView.setItemAnimator(itemAnimator);
+        mCaseDataRecyclerView.setItemAnimator(itemAnimator);
 
 
         AnalyticsApplication.trackScreenView(AnalyticsApplication.USCISScreenNames.SEARCH_SCREEN);
@@ -434,7 +434,7 @@ public class FragmentSearch extends Fragment implements USCISDataChangeListeners
     private void setUIWithCaseData() {
         if(USCISDataFragment.Status.isCaseDataReady(mDataSource.getStatus())){
             mCaseDataListAdapter = new CaseDataListAdapter(this,mDataSource.getAllCaseData(),mDataSource);
-            mCaseDataRecclerView.setAdapter(mCaseDataListAdapter);
+            mCaseDataRecyclerView.setAdapter(mCaseDataListAdapter);
         }
     }
 
@@ -445,7 +445,7 @@ public class FragmentSearch extends Fragment implements USCISDataChangeListeners
     private void setUIWithCaseDataError(){
         DialogHelper.showToastMessage(getActivity(),"Could not load case data!",Toast.LENGTH_SHORT);
         mCaseDataListAdapter = new CaseDataListAdapter(this,mDataSource.getAllCaseData(),mDataSource);
-        mCaseDataRecclerView.setAdapter(mCaseDataListAdapter);
+        mCaseDataRecyclerView.setAdapter(mCaseDataListAdapter);
     }
 
     /**
