@@ -511,19 +511,6 @@ public class DialogAddCase extends DialogBaseAddUpdateFragment {
             new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(
                         AdapterView<?> parent, View view, int pos, long id) {
-                    // Each constant is the same as the index used only to bridge the prefix string
-                    // to an array resource; they are local and never leave this method.
-                    final int I_129 = 0;
-                    final int I_129F = 1;
-                    final int I_130 = 2;
-                    final int I_131 = 3;
-                    final int I_140 = 4;
-                    final int I_360 = 5;
-                    final int I_539 = 6;
-                    final int I_765 = 7;
-                    final int I_821 = 8;
-                    final int I_821D = 9;
-                    final int I_485 = 10;
                     String selectedData = (String) parent.getItemAtPosition(pos);
                     // Position 0 is the hint entry, so the text turns dark only for a real choice;
                     // child 0 is the view the spinner currently shows.
@@ -543,7 +530,6 @@ public class DialogAddCase extends DialogBaseAddUpdateFragment {
                         List<String> vals = Arrays.asList(getContext().getResources().getStringArray(R.array.case_subclassification_array));
 
                         String foundValue = null;
-                        int adapterType = -1;
                         // The last matching prefix wins, so a longer code such as "I-129F" must
                         // follow its shorter prefix "I-129" in the array to be picked for a
                         // selection starting "I-129F".
@@ -556,79 +542,41 @@ public class DialogAddCase extends DialogBaseAddUpdateFragment {
                         // sub-spinner is hidden, and validateData then skips its check because it
                         // only tests a visible sub-spinner.
                         if (StringUtils.isNotEmpty(foundValue)) {
+                            // A prefix that matches the array but has no case below leaves the
+                            // sub-spinner on the I_129 list instead of hidden.
+                            int subClassificationArrayId = R.array.I_129;
                             switch (foundValue) {
                                 case "I-129":
-                                    adapterType = I_129;
-                                    break;
-                                case "I-129F":
-                                    adapterType = I_129F;
-                                    break;
-                                case "I-130":
-                                    adapterType = I_130;
-                                    break;
-                                case "I-131":
-                                    adapterType = I_131;
-                                    break;
-                                case "I-140":
-                                    adapterType = I_140;
-                                    break;
-                                case "I-360":
-                                    adapterType = I_360;
-                                    break;
-                                case "I-539":
-                                    adapterType = I_539;
-                                    break;
-                                case "I-765":
-                                    adapterType = I_765;
-                                    break;
-                                case "I-821":
-                                    adapterType = I_821;
-                                    break;
-                                case "I-821D":
-                                    adapterType = I_821D;
-                                    break;
-                                case "I-485":
-                                    adapterType = I_485;
-                                    break;
-                                default:
-                                    break;
-                            }
-                            // A prefix that matches the array but has no case below leaves
-                            // adapterType at -1, so the sub-spinner falls back to the I_129 list
-                            // instead of staying hidden.
-                            int subClassificationArrayId = R.array.I_129;
-                            switch (adapterType) {
-                                case I_129:
                                     subClassificationArrayId = R.array.I_129;
                                     break;
-                                case I_129F:
+                                case "I-129F":
                                     subClassificationArrayId = R.array.I_129F;
                                     break;
-                                case I_130:
+                                case "I-130":
                                     subClassificationArrayId = R.array.I_130;
                                     break;
-                                case I_131:
+                                case "I-131":
                                     subClassificationArrayId = R.array.I_131;
                                     break;
-                                case I_140:
+                                case "I-140":
                                     subClassificationArrayId = R.array.I_140;
                                     break;
-                                case I_360:
+                                case "I-360":
                                     subClassificationArrayId = R.array.I_360;
                                     break;
-                                case I_539:
+                                case "I-539":
                                     subClassificationArrayId = R.array.I_539;
                                     break;
-                                case I_765:
+                                case "I-765":
                                     subClassificationArrayId = R.array.I_765;
                                     break;
-                                case I_821:
+                                case "I-821":
                                     subClassificationArrayId = R.array.I_821;
                                     break;
-                                case I_821D:
+                                case "I-821D":
                                     subClassificationArrayId = R.array.I_821D;
                                     break;
-                                case I_485:
+                                case "I-485":
                                     subClassificationArrayId = R.array.I_485;
                                     break;
                                 default:

@@ -269,81 +269,40 @@ public class DialogEditCase extends DialogBaseAddUpdateFragment {
                     }
                 }
                 if (StringUtils.isNotEmpty(subClassification)) {
-                    // The form code maps first to an index and then to a string-array resource. A
-                    // code missing from the first switch gives -1, which no case in the second
-                    // switch matches, so the I_129 list stays in use.
-                    int subclassificationResource = 8;
+                    // A code with no case below keeps the I_129 list in use.
+                    int spinnerResourceId = R.array.I_129;
                     switch (subClassification) {
                         case "I-129":
-                            subclassificationResource = 0;
-                            break;
-                        case "I-129F":
-                            subclassificationResource = 1;
-                            break;
-                        case "I-130":
-                            subclassificationResource = 2;
-                            break;
-                        case "I-131":
-                            subclassificationResource = 3;
-                            break;
-                        case "I-140":
-                            subclassificationResource = 4;
-                            break;
-                        case "I-360":
-                            subclassificationResource = 5;
-                            break;
-                        case "I-539":
-                            subclassificationResource = 6;
-                            break;
-                        case "I-765":
-                            subclassificationResource = 7;
-                            break;
-                        case "I-821":
-                            subclassificationResource = 8;
-                            break;
-                        case "I-821D":
-                            subclassificationResource = 9;
-                            break;
-                        case "I-485":
-                            subclassificationResource = 10;
-                            break;
-                        default:
-                            subclassificationResource = -1;
-                            break;
-                    }
-                    int spinnerResourceId = R.array.I_129;
-                    switch (subclassificationResource) {
-                        case 0:
                             spinnerResourceId = R.array.I_129;
                             break;
-                        case 1:
+                        case "I-129F":
                             spinnerResourceId = R.array.I_129F;
                             break;
-                        case 2:
+                        case "I-130":
                             spinnerResourceId = R.array.I_130;
                             break;
-                        case 3:
+                        case "I-131":
                             spinnerResourceId = R.array.I_131;
                             break;
-                        case 4:
+                        case "I-140":
                             spinnerResourceId = R.array.I_140;
                             break;
-                        case 5:
+                        case "I-360":
                             spinnerResourceId = R.array.I_360;
                             break;
-                        case 6:
+                        case "I-539":
                             spinnerResourceId = R.array.I_539;
                             break;
-                        case 7:
+                        case "I-765":
                             spinnerResourceId = R.array.I_765;
                             break;
-                        case 8:
+                        case "I-821":
                             spinnerResourceId = R.array.I_821;
                             break;
-                        case 9:
+                        case "I-821D":
                             spinnerResourceId = R.array.I_821D;
                             break;
-                        case 10:
+                        case "I-485":
                             spinnerResourceId = R.array.I_485;
                             break;
                     }
