@@ -89,7 +89,7 @@ public class DialogBaseAddUpdateFragment extends DialogFragment {
             // If storage permission or camera permission is not given then request for External Storage Permission
             requestCameraAndStoragePermission();
 
-        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
             // The click handler matches on index: 0 opens the camera, 1 opens the gallery.
             final CharSequence[] items = {"Take photo", "Choose from Gallery"};
@@ -326,7 +326,7 @@ public class DialogBaseAddUpdateFragment extends DialogFragment {
         photoButton.getLayoutParams().width=ViewGroup.LayoutParams.MATCH_PARENT;
 
         // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             photoButton.setBackground(Drawable.createFromPath(photoPath.getPath()));
         } else {
             photoButton.setBackgroundDrawable(Drawable.createFromPath(photoPath.getPath()));
@@ -426,7 +426,7 @@ public class DialogBaseAddUpdateFragment extends DialogFragment {
      */
     protected void setupCircularReveal(View view) {
         // The reveal animation exists only from API 21. Below that the layout simply appears.
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {

@@ -328,7 +328,7 @@ public class DialogResult extends DialogFragment {
      * the larger side: 1080x1920 gives 960.
      */
     protected void setupCircularReveal(final View lMainView) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             lMainView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {

@@ -73,7 +73,7 @@ public class DialogSimilarCases extends DialogFragment{
         // With no arguments, mCaseData is not set here. Only a saved state read in onCreateView
         // can supply it then.
         if(args!=null){
-            mCaseData = (CaseData) args.getParcelable(USCISBundleTags.CASE_DATA.name());
+            mCaseData = args.getParcelable(USCISBundleTags.CASE_DATA.name());
         }
     }
 
@@ -107,7 +107,7 @@ public class DialogSimilarCases extends DialogFragment{
 
         // Maintain the case data
         if(savedInstanceState!=null && savedInstanceState.getParcelable(USCISBundleTags.CASE_DATA.name())!=null)
-            mCaseData = (CaseData) savedInstanceState.getParcelable(USCISBundleTags.CASE_DATA.name());
+            mCaseData = savedInstanceState.getParcelable(USCISBundleTags.CASE_DATA.name());
 
         // Populate Dialog ToolBar
         TextView toolBarTitle = (TextView)mDialogToolBar.findViewById(R.id.toolbar_title);
