@@ -45,7 +45,7 @@ public class DialogNotificationSettings extends DialogFragment {
         // any, 1 = 3 days, 2 = 30 days. A missing key reads as 1.
         int type = sharedPreferences.getInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_TYPE, 1);
         int ctry = sharedPreferences.getInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_COUNTRY, 1);
-        int date_range = sharedPreferences.getInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_DATE_RANGE, 1);
+        int dateRange = sharedPreferences.getInt(USCISPreferencesKey.NOTIFICATION_SETTINGS_DATE_RANGE, 1);
         final RadioGroup typeRadioGrp = (RadioGroup) view.findViewById(R.id.fragment_settings_radio_group_type);
         // One typeface loaded from assets is shared by all three groups. Only direct RadioButton
         // children of each group get it.
@@ -132,9 +132,9 @@ public class DialogNotificationSettings extends DialogFragment {
             ctryGrp.check(R.id.fragment_settings_ctry_specific);
         }
 
-        if (date_range == 0) {
+        if (dateRange == 0) {
             dateRangeGrp.check(R.id.notification_settings_date_range_any);
-        } else if (date_range == 1) {
+        } else if (dateRange == 1) {
             dateRangeGrp.check(R.id.notification_settings_date_range_3_days);
         } else {
             dateRangeGrp.check(R.id.notification_settings_date_range_30_days);

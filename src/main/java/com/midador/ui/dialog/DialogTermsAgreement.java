@@ -132,11 +132,11 @@ public class DialogTermsAgreement extends DialogFragment{
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // This is the same preference key that both listeners write. It reads false until the
         // terms have been accepted once.
-        boolean terms_accepted = prefs.getBoolean(USCISPreferencesKey.TERMS_AGREEMENT_ACCEPT, false);
+        boolean termsAccepted = prefs.getBoolean(USCISPreferencesKey.TERMS_AGREEMENT_ACCEPT, false);
         // The checkbox listener is already attached at this point. If setChecked changes the box's
         // state, the listener runs, and outside "showprivacy" mode it rewrites the button text
         // just set.
-        if(terms_accepted){
+        if(termsAccepted){
             mButton.setText("Signout USCISApp");
             mAgreeCheckbox.setChecked(true);
         }else{
