@@ -491,8 +491,8 @@ public class FragmentSearch extends Fragment implements USCISDataChangeListeners
             // A cancelled scan leaves contents and formatName null. The PDF_417 check then fails
             // and the user sees "Wrong Barcode".
             if (result.getContents() != null) {
-                contents = result.getContents().toString();
-                formatName = result.getFormatName().toString();
+                contents = result.getContents();
+                formatName = result.getFormatName();
             }
             // Only PDF417 barcodes carrying a <barcode origsyskey="..."> element hold the case number
             Element barcodeElement = null;
