@@ -119,7 +119,7 @@ public class DialogBaseAddUpdateFragment extends DialogFragment {
      * Launches camera to take the a photo.
      */
     protected void launchCamera() {
-        Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Ensure that there's a camera activity to handle the intent
         if (captureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 
@@ -230,8 +230,8 @@ public class DialogBaseAddUpdateFragment extends DialogFragment {
                 String scanFormat = null;
 
                 if (scanResult.getContents() != null) {
-                    scanContent = scanResult.getContents().toString();
-                    scanFormat = scanResult.getFormatName().toString();
+                    scanContent = scanResult.getContents();
+                    scanFormat = scanResult.getFormatName();
                 }
 
                 // Only PDF_417 is accepted. When nothing was scanned the format stays null and
@@ -262,11 +262,11 @@ public class DialogBaseAddUpdateFragment extends DialogFragment {
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
-                    Bitmap bb = getThumbnail(mCurrentPhotoPath);
+                    Bitmap thumbnail = getThumbnail(mCurrentPhotoPath);
 
                     // saveImage recycles the bitmap and points mCurrentPhotoPath at a newly
                     // created file. The crop then reads from that new Uri and writes back into it.
-                    saveImage(bb);
+                    saveImage(thumbnail);
                     beginCrop(mCurrentPhotoPath);
                 } catch (Exception e) {
                     DialogHelper.showToastMessage(getActivity().getApplicationContext(), "Sorry! Failed to load image", Toast.LENGTH_SHORT);
@@ -285,8 +285,8 @@ public class DialogBaseAddUpdateFragment extends DialogFragment {
 
             Uri selectedImageUri = data.getData();
             try {
-                Bitmap bbb = getThumbnail(selectedImageUri);
-                saveImage(bbb);
+                Bitmap thumbnail = getThumbnail(selectedImageUri);
+                saveImage(thumbnail);
                 beginCrop(mCurrentPhotoPath);
             } catch (Exception e) {
                 DialogHelper.showToastMessage(getActivity().getApplicationContext(), "Sorry! Failed to load image", Toast.LENGTH_SHORT);
