@@ -77,7 +77,7 @@ public class DialogAddPriority extends DialogFragment {
      * Opens the date picker and writes the chosen date into the date field as M/D/YYYY without
      * zero padding.
      */
-    private void lauchDatepicker() {
+    private void launchDatepicker() {
         DatePickerFragment newDialog = DatePickerFragment.newInstance(new DatePickerFragment.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int yearSelected, int month, int day) {
@@ -138,13 +138,13 @@ public class DialogAddPriority extends DialogFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus)
-                    lauchDatepicker();
+                    launchDatepicker();
             }
         });
         mDatePickerButtonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lauchDatepicker();
+                launchDatepicker();
             }
         });
 

@@ -67,11 +67,11 @@ public class DialogEditPriority extends DialogFragment
         DatePickerFragment mDatePickerFragment = DatePickerFragment.newInstance(new DatePickerFragment.OnDateSetListener()
         {
             @Override
-            public void onDateSet(DatePicker datePicker, int year, int month, int day_month)
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth)
             {
                 // DatePicker months are zero-based, so 1 is added. For example, month 0 and day 5
                 // give "1/5/" followed by the year.
-                mDatePickerButtonView.setText(month + 1 + "/" + day_month + "/" + year);
+                mDatePickerButtonView.setText(month + 1 + "/" + dayOfMonth + "/" + year);
                 // The date field is an EditText that has just taken focus, so the soft keyboard is
                 // hidden once a date is set.
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -318,7 +318,6 @@ public class DialogEditPriority extends DialogFragment
             // The host is notified before the dialogs close. An open result dialog is found by its
             // tag and dismissed along with this one.
             mCaseDataChangeNotifier.notifyPDUpdated(mPriorityData);
-            getActivity().getSupportFragmentManager().beginTransaction();
             DialogFragment resultDialog = (DialogPDResult) getActivity().getSupportFragmentManager()
                     .findFragmentByTag(USCISFragmentTags.PD_RESULT_FRAGMENT.name());
             if (resultDialog != null)
