@@ -38,10 +38,10 @@ public class DialogOlderBulletins extends DialogFragment {
      * The data is parcelled into the arguments so the framework can rebuild this dialog with it.
      */
     public static DialogOlderBulletins newInstance(VisaBulletinData data) {
-        DialogOlderBulletins fragmentSave = new DialogOlderBulletins();
+        DialogOlderBulletins fragment = new DialogOlderBulletins();
         Bundle args = createBundle(data);
-        fragmentSave.setArguments(args);
-        return fragmentSave;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     protected static Bundle createBundle(VisaBulletinData data) {

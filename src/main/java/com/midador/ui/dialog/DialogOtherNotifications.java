@@ -44,10 +44,10 @@ public class DialogOtherNotifications extends DialogFragment {
     private ImageView mImageView;
 
     public static DialogOtherNotifications newInstance(List<CaseNotificationData> caseNotificationDataList) {
-        DialogOtherNotifications fragmentSave = new DialogOtherNotifications();
+        DialogOtherNotifications fragment = new DialogOtherNotifications();
         Bundle args = createBundle(caseNotificationDataList);
-        fragmentSave.setArguments(args);
-        return fragmentSave;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**

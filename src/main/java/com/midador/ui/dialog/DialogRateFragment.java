@@ -1,6 +1,7 @@
 package com.midador.ui.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -87,7 +88,7 @@ public class DialogRateFragment extends DialogFragment {
             AnalyticsApplication.logButtonClick(AnalyticsApplication.USCISScreenNames.RATE_SCREEN,"Rate Never");
             // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the flag is stored before
             // the dialog is dismissed.
-            SharedPreferences prefs = getContext().getSharedPreferences("apprater", 0);
+            SharedPreferences prefs = getContext().getSharedPreferences("apprater", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putBoolean("dontshowagain", true);
