@@ -38,7 +38,6 @@ import com.veldebex.immigration.uscis.casestatus.AnalyticsApplication;
 import com.veldebex.immigration.uscis.casestatus.R;
 import com.midador.data.model.CaseData;
 import com.midador.data.model.UploadStatus;
-import com.midador.db.DatabaseHandler;
 import com.midador.helper.DialogHelper;
 import com.midador.helper.USCISDateUtil;
 import com.midador.helper.permissions.PermissionUtils;
@@ -240,7 +239,7 @@ public class DialogAddCase extends DialogBaseAddUpdateFragment {
         }
     }
 
-    private void lauchDatepicker() {
+    private void launchDatepicker() {
         // TYPE_NULL stops the soft keyboard from editing the field, so the date can only come from
         // the picker.
         mDatePickerButtonView.setInputType(InputType.TYPE_NULL);
@@ -307,7 +306,7 @@ public class DialogAddCase extends DialogBaseAddUpdateFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    lauchDatepicker();
+                    launchDatepicker();
                 }
             }
         });
@@ -315,7 +314,7 @@ public class DialogAddCase extends DialogBaseAddUpdateFragment {
         mDatePickerButtonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                lauchDatepicker();
+                launchDatepicker();
             }
         });
 
@@ -467,9 +466,8 @@ public class DialogAddCase extends DialogBaseAddUpdateFragment {
      */
     private void addCaseButtonClickHandler() {
         if (validateData()) {
-            new DatabaseHandler(getActivity());
             CaseData caseData = new CaseData(mCaseNumberView.getTextString());
-            caseData.setCaseName(mCaseLabelText.getTextString().toString().trim());
+            caseData.setCaseName(mCaseLabelText.getTextString().trim());
             caseData.setPhotoURL((mCurrentPhotoPath != null ? mCurrentPhotoPath.getPath() : ""));
             caseData.setAddTimeStamp(USCISDateUtil.getCurrentTimestamp());
             caseData.setUploadStatus(UploadStatus.NOT_UPLOADED.name());
@@ -651,7 +649,7 @@ public class DialogAddCase extends DialogBaseAddUpdateFragment {
         boolean caseNumberLengthCheck = (mCaseNumberView.getTextString().length() == 13);
         if (!caseNumberLengthCheck) {
             DialogHelper.showToastMessage(getActivity(), "Make sure 13 char case and at least 3 char name is entered!", Toast.LENGTH_SHORT);
-        } else if (StringUtils.isNotEmpty(mCaseLabelText.getTextString()) && mCaseLabelText.getTextString().toString().trim().length() < 3) {
+        } else if (StringUtils.isNotEmpty(mCaseLabelText.getTextString()) && mCaseLabelText.getTextString().trim().length() < 3) {
             DialogHelper.showToastMessage(getActivity(), "Make sure at least 3 chars are entered for friendly name!", Toast.LENGTH_SHORT);
         } else if (mCaseSpinner.getSelectedItemPosition() == 0) {
             DialogHelper.showToastMessage(getActivity(), "Case type not selected!", Toast.LENGTH_SHORT);
