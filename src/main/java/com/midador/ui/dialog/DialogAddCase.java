@@ -658,7 +658,7 @@ public class DialogAddCase extends DialogBaseAddUpdateFragment {
         } else if (mServiceCenterSpinner.getSelectedItemPosition() == 0) {
             DialogHelper.showToastMessage(getActivity(), "Service Center not entered!", Toast.LENGTH_SHORT);
         } else if(StringUtils.isNotEmpty(mOtherServiceCenterTextView.getTextString()) &&
-                mOtherServiceCenterTextView.getTextString().toString().trim().length() < 4) {
+                mOtherServiceCenterTextView.getTextString().trim().length() < 4) {
             DialogHelper.showToastMessage(getActivity(), "Service Center should be at least 4 char long!", Toast.LENGTH_SHORT);
         } else if (StringUtils.isEmpty(mCountryPickerView.getText())) {
             DialogHelper.showToastMessage(getActivity(), "Passport Country not selected!", Toast.LENGTH_SHORT);

@@ -40,7 +40,6 @@ import com.veldebex.immigration.uscis.casestatus.AnalyticsApplication;
 import com.veldebex.immigration.uscis.casestatus.R;
 import com.midador.data.model.CaseData;
 import com.midador.data.model.UploadStatus;
-import com.midador.db.DatabaseHandler;
 import com.midador.helper.DialogHelper;
 import com.midador.helper.USCISBundleTags;
 import com.midador.helper.USCISFragmentTags;
@@ -148,14 +147,14 @@ public class DialogEditCase extends DialogBaseAddUpdateFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    lauchDatepicker();
+                    launchDatepicker();
                 }
             }
         });
         mDatePickerButtonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lauchDatepicker();
+                launchDatepicker();
             }
         });
 
@@ -512,7 +511,7 @@ public class DialogEditCase extends DialogBaseAddUpdateFragment {
             // On this path the case number field is not read, so the stored number is kept even if
             // it was edited.
             if (CaseData.getCaseByCaseNumber(mOldCaseData.getCaseNumber(), getContext()) == null) {
-                mOldCaseData.setCaseName(mCaseLabelText.getTextString().toString().trim());
+                mOldCaseData.setCaseName(mCaseLabelText.getTextString().trim());
                 mOldCaseData.setUploadStatus(UploadStatus.UPLOAD_AGAIN.name());
                 mOldCaseData.setPassportCountry(mCountryPickerView.getText().toString());
                 mOldCaseData.setDateApplied(mDatePickerButtonView.getText().toString());
@@ -540,7 +539,7 @@ public class DialogEditCase extends DialogBaseAddUpdateFragment {
                 saveCaseToDBTask.execute(mOldCaseData);
             } else {
                 if (mOldCaseData.getCaseNumber().equals(mCaseNumberView.getTextString())) {
-                    mOldCaseData.setCaseName(mCaseLabelText.getTextString().toString().trim());
+                    mOldCaseData.setCaseName(mCaseLabelText.getTextString().trim());
                     // NOT_UPLOADED stays as it is. Any other status becomes UPLOAD_AGAIN, so an
                     // edited case that was already uploaded is marked to go up again.
                     if (!mOldCaseData.getUploadStatus().equalsIgnoreCase(UploadStatus.NOT_UPLOADED.name())) {
@@ -576,9 +575,8 @@ public class DialogEditCase extends DialogBaseAddUpdateFragment {
                     updateCaseToDBTask.execute(mOldCaseData);
                 } else {
                     // we have new case
-                    DatabaseHandler db = new DatabaseHandler(getActivity());
                     CaseData newCaseData = new CaseData(mCaseNumberView.getTextString());
-                    newCaseData.setCaseName(mCaseLabelText.getTextString().toString().trim());
+                    newCaseData.setCaseName(mCaseLabelText.getTextString().trim());
                     // A case whose number changed starts as NOT_UPLOADED, unlike the update path.
                     newCaseData.setUploadStatus(UploadStatus.NOT_UPLOADED.name());
                     newCaseData.setPassportCountry(mCountryPickerView.getText().toString());
@@ -637,7 +635,7 @@ public class DialogEditCase extends DialogBaseAddUpdateFragment {
         if (mCaseNumberView.getTextString().length() != 13) {
             DialogHelper.showToastMessage(getActivity(), "Make sure 13 char case and at least 3 char name is entered!", Toast.LENGTH_SHORT);
             return false;
-        } else if (StringUtils.isNotEmpty(mCaseLabelText.getTextString()) && (mCaseLabelText.getTextString().toString().trim().length() < 4)) {
+        } else if (StringUtils.isNotEmpty(mCaseLabelText.getTextString()) && (mCaseLabelText.getTextString().trim().length() < 4)) {
             DialogHelper.showToastMessage(getActivity(), "Make sure at least 3 chars are entered for friendly name!", Toast.LENGTH_SHORT);
             return false;
         } else if (mCaseSpinner.getSelectedItemPosition() == 0) {
@@ -649,7 +647,7 @@ public class DialogEditCase extends DialogBaseAddUpdateFragment {
         } else if (mServiceCenterSpinner.getSelectedItemPosition() == 0) {
             DialogHelper.showToastMessage(getActivity(), "Service Center not entered!", Toast.LENGTH_SHORT);
             return false;
-        } else if (StringUtils.isNotEmpty(mOtherServiceCenterTextView.getTextString()) && (mOtherServiceCenterTextView.getTextString().toString().trim().length() < 5)) {
+        } else if (StringUtils.isNotEmpty(mOtherServiceCenterTextView.getTextString()) && (mOtherServiceCenterTextView.getTextString().trim().length() < 5)) {
             DialogHelper.showToastMessage(getActivity(), "Service Center should be at least 4 char long!", Toast.LENGTH_SHORT);
             return false;
         } else if (StringUtils.isEmpty(mCountryPickerView.getText())) {
@@ -676,7 +674,7 @@ public class DialogEditCase extends DialogBaseAddUpdateFragment {
         }
     }
 
-    private void lauchDatepicker() {
+    private void launchDatepicker() {
         // TYPE_NULL stops the field from taking typed input, so focusing it does not bring up the
         // soft keyboard.
         mDatePickerButtonView.setInputType(InputType.TYPE_NULL);
