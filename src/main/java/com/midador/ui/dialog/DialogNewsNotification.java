@@ -35,10 +35,10 @@ public class DialogNewsNotification extends DialogFragment {
      * fragment being recreated.
      */
     public static DialogNewsNotification newInstance(String header, String detail) {
-        DialogNewsNotification fragmentSave = new DialogNewsNotification();
+        DialogNewsNotification fragment = new DialogNewsNotification();
         Bundle args = createBundle(header, detail);
-        fragmentSave.setArguments(args);
-        return fragmentSave;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     protected static Bundle createBundle(String header, String detail) {
