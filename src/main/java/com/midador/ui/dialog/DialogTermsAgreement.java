@@ -119,9 +119,9 @@ public class DialogTermsAgreement extends DialogFragment{
             // which checks the mode itself.
             mDialogToolBar.setNavigationIcon(R.drawable.ic_close_white_24dp);
             mDialogToolBar.setNavigationOnClickListener(mCancelNavigationListener);
-            mAgreeCheckbox.setOnCheckedChangeListener(mCheckboxchangeListener);
+            mAgreeCheckbox.setOnCheckedChangeListener(mCheckboxChangeListener);
         } else {
-            mAgreeCheckbox.setOnCheckedChangeListener(mCheckboxchangeListener);
+            mAgreeCheckbox.setOnCheckedChangeListener(mCheckboxChangeListener);
         }
 
         mButton.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class DialogTermsAgreement extends DialogFragment{
      * until the button is clicked. In "showprivacy" mode, unchecking immediately stores false and
      * calls reject, while checking does nothing.
      */
-    private CheckBox.OnCheckedChangeListener mCheckboxchangeListener = new CheckBox.OnCheckedChangeListener() {
+    private CheckBox.OnCheckedChangeListener mCheckboxChangeListener = new CheckBox.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (!"showprivacy".equalsIgnoreCase(mCallingFromText)) {
