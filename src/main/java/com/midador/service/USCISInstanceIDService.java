@@ -24,10 +24,10 @@ public class USCISInstanceIDService extends FirebaseInstanceIdService {
     private static final String TAG = "USCISInstanceIDService";
 
     /**
-     * These strings must stay equal to NotificationTopics and to the literals in subscribeTopics,
-     * or a topic is silently skipped.
+     * The topics subscribeTopics goes through, in this order.
      */
-    private static final String[] TOPICS = {"global", "test", "news", "vb", "similar_case"};
+    private static final String[] TOPICS = {NotificationTopics.GLOBAL, NotificationTopics.TEST, NotificationTopics.NEWS,
+            NotificationTopics.VISA_BULLETIN, NotificationTopics.SIMILAR_CASE};
 
     @Override
     public void onTokenRefresh() {
