@@ -540,46 +540,9 @@ public class DialogAddCase extends DialogBaseAddUpdateFragment {
                         // sub-spinner is hidden, and validateData then skips its check because it
                         // only tests a visible sub-spinner.
                         if (StringUtils.isNotEmpty(foundValue)) {
-                            // A prefix that matches the array but has no case below leaves the
-                            // sub-spinner on the I_129 list instead of hidden.
-                            int subClassificationArrayId = R.array.I_129;
-                            switch (foundValue) {
-                                case "I-129":
-                                    subClassificationArrayId = R.array.I_129;
-                                    break;
-                                case "I-129F":
-                                    subClassificationArrayId = R.array.I_129F;
-                                    break;
-                                case "I-130":
-                                    subClassificationArrayId = R.array.I_130;
-                                    break;
-                                case "I-131":
-                                    subClassificationArrayId = R.array.I_131;
-                                    break;
-                                case "I-140":
-                                    subClassificationArrayId = R.array.I_140;
-                                    break;
-                                case "I-360":
-                                    subClassificationArrayId = R.array.I_360;
-                                    break;
-                                case "I-539":
-                                    subClassificationArrayId = R.array.I_539;
-                                    break;
-                                case "I-765":
-                                    subClassificationArrayId = R.array.I_765;
-                                    break;
-                                case "I-821":
-                                    subClassificationArrayId = R.array.I_821;
-                                    break;
-                                case "I-821D":
-                                    subClassificationArrayId = R.array.I_821D;
-                                    break;
-                                case "I-485":
-                                    subClassificationArrayId = R.array.I_485;
-                                    break;
-                                default:
-                                    break;
-                            }
+                            // A prefix that matches the array but has no list of its own puts the
+                            // sub-spinner on the I_129 list instead of hiding it.
+                            int subClassificationArrayId = getSubClassificationArrayId(foundValue);
                             mSubSpinner.setVisibility(View.VISIBLE);
                             mSubSpinnerUnderline.setVisibility(View.VISIBLE);
                             ArrayAdapter subClassificationAdaper = ArrayAdapter.createFromResource(getActivity(),

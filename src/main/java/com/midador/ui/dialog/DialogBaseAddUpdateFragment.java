@@ -374,6 +374,37 @@ public class DialogBaseAddUpdateFragment extends DialogFragment {
     }
 
     /**
+     * The sub-classification string array for a form code such as "I-129F"; a code with no
+     * array of its own gets the I_129 list.
+     */
+    protected static int getSubClassificationArrayId(String formCode) {
+        switch (formCode) {
+            case "I-129F":
+                return R.array.I_129F;
+            case "I-130":
+                return R.array.I_130;
+            case "I-131":
+                return R.array.I_131;
+            case "I-140":
+                return R.array.I_140;
+            case "I-360":
+                return R.array.I_360;
+            case "I-539":
+                return R.array.I_539;
+            case "I-765":
+                return R.array.I_765;
+            case "I-821":
+                return R.array.I_821;
+            case "I-821D":
+                return R.array.I_821D;
+            case "I-485":
+                return R.array.I_485;
+            default:
+                return R.array.I_129;
+        }
+    }
+
+    /**
      * Rounds the ratio down, then down to a power of two: 2.5 becomes 2, 5.9 becomes 4. A ratio
      * below 1 gives 0 and so returns 1.
      */

@@ -268,43 +268,8 @@ public class DialogEditCase extends DialogBaseAddUpdateFragment {
                     }
                 }
                 if (StringUtils.isNotEmpty(subClassification)) {
-                    // A code with no case below keeps the I_129 list in use.
-                    int spinnerResourceId = R.array.I_129;
-                    switch (subClassification) {
-                        case "I-129":
-                            spinnerResourceId = R.array.I_129;
-                            break;
-                        case "I-129F":
-                            spinnerResourceId = R.array.I_129F;
-                            break;
-                        case "I-130":
-                            spinnerResourceId = R.array.I_130;
-                            break;
-                        case "I-131":
-                            spinnerResourceId = R.array.I_131;
-                            break;
-                        case "I-140":
-                            spinnerResourceId = R.array.I_140;
-                            break;
-                        case "I-360":
-                            spinnerResourceId = R.array.I_360;
-                            break;
-                        case "I-539":
-                            spinnerResourceId = R.array.I_539;
-                            break;
-                        case "I-765":
-                            spinnerResourceId = R.array.I_765;
-                            break;
-                        case "I-821":
-                            spinnerResourceId = R.array.I_821;
-                            break;
-                        case "I-821D":
-                            spinnerResourceId = R.array.I_821D;
-                            break;
-                        case "I-485":
-                            spinnerResourceId = R.array.I_485;
-                            break;
-                    }
+                    // A code with no list of its own keeps the I_129 list in use.
+                    int spinnerResourceId = getSubClassificationArrayId(subClassification);
                     mSubSpinnerAdapter = ArrayAdapter.createFromResource(getActivity(),
                             spinnerResourceId, R.layout.multiline_spinner_main);
                     mSubSpinner.setAdapter(mSubSpinnerAdapter);
@@ -358,7 +323,6 @@ public class DialogEditCase extends DialogBaseAddUpdateFragment {
 
     private void initializeSubspinnerAdapter(String caseTypeKey) {
         List<String> subclassifications = Arrays.asList(getContext().getResources().getStringArray(R.array.case_subclassification_array));
-        int spinnerResourceId = R.array.I_129;
         String subClassification = null;
         // This uses the same prefix rule as the case-type listener: the last matching entry in
         // case_subclassification_array wins.
@@ -370,41 +334,7 @@ public class DialogEditCase extends DialogBaseAddUpdateFragment {
         // When no code matches, mSubSpinnerAdapter and the sub spinner are left unchanged.
         // initializeData then reads mSubSpinnerAdapter straight after this call.
         if (StringUtils.isNotEmpty(subClassification)) {
-            switch (subClassification) {
-                case "I-129":
-                    spinnerResourceId = R.array.I_129;
-                    break;
-                case "I-129F":
-                    spinnerResourceId = R.array.I_129F;
-                    break;
-                case "I-130":
-                    spinnerResourceId = R.array.I_130;
-                    break;
-                case "I-131":
-                    spinnerResourceId = R.array.I_131;
-                    break;
-                case "I-140":
-                    spinnerResourceId = R.array.I_140;
-                    break;
-                case "I-360":
-                    spinnerResourceId = R.array.I_360;
-                    break;
-                case "I-539":
-                    spinnerResourceId = R.array.I_539;
-                    break;
-                case "I-765":
-                    spinnerResourceId = R.array.I_765;
-                    break;
-                case "I-821":
-                    spinnerResourceId = R.array.I_821;
-                    break;
-                case "I-821D":
-                    spinnerResourceId = R.array.I_821D;
-                    break;
-                case "I-485":
-                    spinnerResourceId = R.array.I_485;
-                    break;
-            }
+            int spinnerResourceId = getSubClassificationArrayId(subClassification);
             mSubSpinnerAdapter = ArrayAdapter.createFromResource(getActivity(),
                     spinnerResourceId, R.layout.multiline_spinner_main);
             mSubSpinnerAdapter.setDropDownViewResource(R.layout.multiline_spinner_item);
